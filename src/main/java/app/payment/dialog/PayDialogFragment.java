@@ -1,0 +1,761 @@
+package app.payment.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import c.b.h0;
+import c.b.i0;
+
+import com.candyme.talk.R;
+import com.weldalia.sweetmechat.application.MyApplication;
+
+import f.b.a.j_2;
+import f.f.a.c.e.b;
+import pay.channel.BasePayChannel;
+import pay.channel.PayChannel;
+import pay.channel.PayResultCallback;
+import pay.channel.ThirdPayManager;
+import analytics.TenjinTracker;
+import app.api.ApiResponse;
+import app.api.ApiService;
+import app.api.RetrofitClient;
+import app.config2.VerifyCodeConfig;
+import app.im.CacheClearer;
+import app.model.GooglePurchaseInfo;
+import app.model.RechargeProduct;
+import app.model.WalletInfo;
+import app.payment.model.RechargeStatus;
+import session.UserSession;
+import app.util.AdvertisingIdProvider;
+import app.util.BillingManager;
+import app.util.DensityUtils;
+
+import j.a.a.c_2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class PayDialogFragment extends b {
+    public static final String TAG = "PayDialog";
+    public static final String FROM_PAGE_KEY = "from_page";
+    public static final String TYPE_NORMAL = "type_normal";
+    public static final String TYPE_TRY = "type_try";
+    public static final int PAY_NONE = 0;
+    public static final int PAY_GOOGLE = 130;
+    public static final int PAY_PAYTM = 131;
+    public static final int CODE_WALLET_RESULT = 3301;
+    public RechargeProduct product;
+    public PayCallback payCallback;
+    public boolean awaitingPayment = false;
+    public String fromPage = "other";
+    public String dialogType = TYPE_NORMAL;
+    public Handler handler = new Handler();
+    public int payType;
+    public boolean dokyEnabled = false;
+    public PayChannel payProvider;
+    public boolean tryPayReady;
+    public boolean canTryPay;
+    public boolean paid;
+    public String statsSource;
+    public boolean payOnLoad;
+    public boolean compactMode = false;
+    public ImageView googleCheck;
+    public ImageView dokyCheck;
+    public GooglePurchaseInfo promo;
+
+    public static PayDialogFragment newInstance(RechargeProduct rechargeProduct, String str, PayCallback payCallback) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(RechargeProduct.class.getSimpleName(), rechargeProduct);
+        bundle.putString(FROM_PAGE_KEY, str);
+        PayDialogFragment payDialogFragment = new PayDialogFragment();
+        payDialogFragment.setArguments(bundle);
+        payDialogFragment.setCallback(payCallback);
+        return payDialogFragment;
+    }
+
+    private boolean hasActivePromo() {
+        RechargeProduct rechargeProduct = this.product;
+        return rechargeProduct != null && rechargeProduct.isSubsVip() && this.promo != null;
+    }
+
+    private void setPayOnLoad(boolean z) {
+        this.payOnLoad = z;
+    }
+
+    private void setPromo(GooglePurchaseInfo googlePurchaseInfo) {
+        this.promo = googlePurchaseInfo;
+    }
+
+    private void setDialogType(String str) {
+        this.dialogType = str;
+    }
+
+    private void setCallback(PayCallback payCallback) {
+        this.payCallback = payCallback;
+    }
+
+    public void setCanTryPay(boolean z) {
+        this.canTryPay = z;
+    }
+
+    private void showTryPayDialog() {
+        if (TYPE_NORMAL.equals(this.dialogType) && this.tryPayReady && this.canTryPay && getFragmentManager() != null && !this.paid) {
+            PayDialogFragment newInstance = newInstance(this.product, this.fromPage, this.payCallback);
+            newInstance.setDialogType(TYPE_TRY);
+            newInstance.show(getFragmentManager(), PayDialogFragment.class.getSimpleName());
+        }
+    }
+
+    public static void showPayDialog(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, PayCallback payCallback) {
+        showPayDialogOptional(fragmentActivity, rechargeProduct, null, payCallback, false);
+    }
+
+    public static void showPayDialogOptional(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String str, PayCallback payCallback, boolean z) {
+        PayDialogFragment newInstance = newInstance(rechargeProduct, str, payCallback);
+        newInstance.setCanTryPay(z);
+        newInstance.show(fragmentActivity.getSupportFragmentManager(), PayDialogFragment.class.getSimpleName());
+    }
+
+    public static void showPayDialogSimple(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String str, PayCallback payCallback) {
+        showPayDialogWithPage(fragmentActivity, rechargeProduct, str, payCallback, false);
+    }
+
+    public static void showPayDialogWithPage(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String str, PayCallback payCallback, boolean z) {
+        PayDialogFragment newInstance = newInstance(rechargeProduct, str, payCallback);
+        newInstance.setCanTryPay(true);
+        newInstance.setPayOnLoad(z);
+        newInstance.show(fragmentActivity.getSupportFragmentManager(), PayDialogFragment.class.getSimpleName());
+    }
+
+    public static void showPromoPayDialog(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, GooglePurchaseInfo googlePurchaseInfo, String str, PayCallback payCallback) {
+        PayDialogFragment newInstance = newInstance(rechargeProduct, str, payCallback);
+        newInstance.setPromo(googlePurchaseInfo);
+        newInstance.setCanTryPay(true);
+        newInstance.setPayOnLoad(true);
+        newInstance.show(fragmentActivity.getSupportFragmentManager(), PayDialogFragment.class.getSimpleName());
+    }
+
+    @Override
+    public void show(@h0 c.r.a.g_2 fragmentManager, @i0 String str) {
+        try {
+            super.show(fragmentManager, str);
+        } catch (Exception e2) {
+        }
+    }
+
+    @Override
+    public void dismissAllowingStateLoss() {
+        try {
+            super.dismissAllowingStateLoss();
+        } catch (Exception e2) {
+        }
+    }
+
+    @Override
+    public void onActivityCreated(@i0 Bundle bundle) {
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.requestFeature(1);
+                super.onActivityCreated(bundle);
+                window.setBackgroundDrawable(new ColorDrawable(0));
+                WindowManager.LayoutParams attributes = window.getAttributes();
+                DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+                attributes.dimAmount = compactMode ? 0.0f : 0.7f;
+                attributes.width = displayMetrics.widthPixels;
+                attributes.height = displayMetrics.heightPixels;
+                window.setAttributes(attributes);
+                return;
+            }
+            return;
+        }
+        super.onActivityCreated(bundle);
+    }
+
+    @Override
+    public void onCreate(@i0 Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle arguments = getArguments();
+        setStyle(0, R.style.BottomSheetDialog);
+        this.product = (RechargeProduct) arguments.getSerializable(RechargeProduct.class.getSimpleName());
+        if (!TextUtils.isEmpty(arguments.getString(FROM_PAGE_KEY))) {
+            this.fromPage = arguments.getString(FROM_PAGE_KEY);
+        }
+        c_2.f().e(this);
+        this.compactMode = 744 > VerifyCodeConfig.load().showGpVerify && !ThirdPayManager.INSTANCE.hasAvailableHandler();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    @i0
+    public View onCreateView(@h0 LayoutInflater layoutInflater, @i0 ViewGroup viewGroup, @i0 Bundle bundle) {
+        return compactMode ? layoutInflater.inflate(R.layout.empty_layout, null) : layoutInflater.inflate(R.layout.popu_select_recharge_type, null);
+    }
+
+    @Override
+    public void onViewCreated(@h0 View view, @i0 Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        this.payProvider = ThirdPayManager.INSTANCE.getCurrentHandler();
+        if (this.compactMode) {
+            TenjinTracker.obtain().trackEvent("click_gpay");
+            queryProducts();
+            return;
+        }
+        View findViewById = view.findViewById(R.id.layout_normal);
+        View findViewById2 = view.findViewById(R.id.try_pay_layout);
+        ImageView imageView;
+        if (TYPE_TRY.equals(this.dialogType)) {
+            findViewById2.setVisibility(View.VISIBLE);
+            findViewById.setVisibility(View.GONE);
+            findViewById2.findViewById(R.id.rl_another_pay).setOnClickListener(v -> startPayment(true));
+            imageView = (ImageView) findViewById2.findViewById(R.id.try_pay_ic);
+        } else {
+            imageView = (ImageView) findViewById.findViewById(R.id.pay_ic);
+            TextView textView = (TextView) view.findViewById(R.id.tv_popup_balance);
+            TextView textView3 = (TextView) view.findViewById(R.id.tv_given_doky);
+            TextView textView2 = (TextView) view.findViewById(R.id.tv_price);
+            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_given_doky);
+            this.googleCheck = (ImageView) view.findViewById(R.id.iv_check_google);
+            this.dokyCheck = (ImageView) view.findViewById(R.id.iv_check_doky);
+            Button button2 = (Button) view.findViewById(R.id.btn_pay);
+            RelativeLayout relativeLayout4 = (RelativeLayout) view.findViewById(R.id.rl_google_pay);
+            RelativeLayout relativeLayout5 = (RelativeLayout) view.findViewById(R.id.rl_doky_pay);
+            relativeLayout4.setOnClickListener(v -> selectPayType(PAY_GOOGLE));
+            relativeLayout5.setOnClickListener(v -> selectPayType(PAY_PAYTM));
+            button2.setOnClickListener(v -> {
+                String str;
+                int i2 = this.payType;
+                if (i2 == PAY_GOOGLE) {
+                    queryProducts();
+                    PayCallback payCallback = this.payCallback;
+                    if (payCallback != null) {
+                        payCallback.onGpaySelected();
+                    }
+                } else if (i2 == PAY_PAYTM) {
+                    startPayment(false);
+                    PayCallback payCallback2 = this.payCallback;
+                    if (payCallback2 != null) {
+                        payCallback2.onPurchasedPaytm();
+                    }
+                }
+                if (this.payType == PAY_GOOGLE) {
+                    str = "click_gpay";
+                } else {
+                    str = this.payType == PAY_PAYTM ? "click_paytm" : null;
+                }
+                if (str != null) {
+                    TenjinTracker.obtain().trackEvent("click_pay");
+                    TenjinTracker.obtain().trackEvent(str);
+                }
+            });
+            textView.setText("" + product.coin);
+            textView2.setText(product.getPrice());
+            textView.setText(String.valueOf(product.coin));
+            textView2.setText(product.getPrice());
+            this.dokyEnabled = ThirdPayManager.INSTANCE.hasAvailableHandler();
+            if (this.dokyEnabled) {
+                relativeLayout5.setVisibility(View.VISIBLE);
+                selectPayType(PAY_PAYTM);
+                this.tryPayReady = true;
+                PayCallback payCallback = this.payCallback;
+                if (payCallback != null) {
+                    payCallback.onDokyEnabled();
+                }
+                int i2 = product.give;
+                if (i2 > 0) {
+                    String str = String.valueOf(i2);
+                    textView3.setText(getString(R.string.meet_common_plus_format, str));
+                    linearLayout.setVisibility(View.VISIBLE);
+                }
+            } else {
+                selectPayType(PAY_GOOGLE);
+                relativeLayout5.setVisibility(View.GONE);
+                this.tryPayReady = false;
+            }
+            if (this.product.isSubsVip()) {
+                textView.setVisibility(View.GONE);
+                view.findViewById(R.id.iv_1).setVisibility(View.GONE);
+            }
+            if (744 <= VerifyCodeConfig.load().showGpVerify) {
+                relativeLayout4.setVisibility(View.GONE);
+                selectPayType(0);
+                if (this.dokyEnabled) {
+                    selectPayType(PAY_PAYTM);
+                }
+            }
+            if (this.tryPayReady) {
+                PayCallback payCallback2 = this.payCallback;
+                if (payCallback2 != null) {
+                    payCallback2.onPurchasedPaytm();
+                }
+            } else {
+                PayCallback payCallback3 = this.payCallback;
+                if (payCallback3 != null) {
+                    payCallback3.onGpaySelected();
+                }
+            }
+        }
+        if (this.payProvider != null) {
+            float widthDp = 100.0f;
+            int i4;
+            if ("INR".equals(this.product.priceCurrency)) {
+                i4 = R.drawable.paytm_icon;
+                widthDp = 70.0f;
+            } else {
+                i4 = this.payProvider.getIconRes();
+            }
+            imageView.getLayoutParams().width = DensityUtils.dpToPx(MyApplication.getAppContext(), widthDp);
+            ((j_2) f.b.a.b.a(this).a(ThirdPayManager.INSTANCE.getCurrencyIcon()).e(i4)).a(imageView);
+        }
+    }
+
+    private void queryProducts() {
+        this.statsSource = "cm_gppay";
+        if (this.product.isSubsVip()) {
+            GooglePurchaseInfo googlePurchaseInfo = this.promo;
+            if (googlePurchaseInfo != null) {
+                if (TextUtils.equals(this.product.productId, googlePurchaseInfo.productId)) {
+                    Toast.makeText(MyApplication.getAppContext(), R.string.already_vip_subscriping, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(MyApplication.getAppContext(), R.string.tip_for_has_gp_subs, Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+        }
+        Activity activity = getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            ThirdPayManager.setReady(true);
+            this.awaitingPayment = false;
+            List<String> arrayList = new ArrayList<>();
+            arrayList.add(this.product.productId);
+            BillingManager.getInstance().querySkuDetails(this.product.isSubsVip() ? "subs" : "inapp", arrayList, new ProductQueryCallback(this, this.product.productId, this.promo));
+        }
+    }
+
+    private void selectPayType(int i2) {
+        this.payType = i2;
+        this.googleCheck.setImageResource(this.payType == PAY_GOOGLE ? R.drawable.icon_checked : R.drawable.shape_bg_checkbox_uncheck);
+        this.dokyCheck.setImageResource(this.payType == PAY_PAYTM ? R.drawable.icon_checked : R.drawable.shape_bg_checkbox_uncheck);
+    }
+
+    private void startPayment(boolean z) {
+        if (this.payProvider != null) {
+            ThirdPayManager.setReady(true);
+            if (!z) {
+                if (this.payProvider.getChannelCode().equals("PAY_MIDDLE_EAST")) {
+                    Map<String, String> hashMap = new HashMap<>();
+                    hashMap.put("wk_k_from", this.fromPage);
+                    hashMap.put("wk_click_wallet", this.product.productId);
+                    hashMap.put("wk_paytype", "wk_payermax");
+                    f.d.a.c_2.b("wk_click_btn_wallet", hashMap);
+                } else if (this.payProvider.getChannelCode().equals("PAY_PAYSSION")) {
+                    Map<String, String> hashMap2 = new HashMap<>();
+                    hashMap2.put("wk_k_from", this.fromPage);
+                    hashMap2.put("wk_click_wallet", this.product.productId);
+                    hashMap2.put("wk_paytype", this.payProvider.getChannelCode());
+                    f.d.a.c_2.b("wk_click_btn_wallet", hashMap2);
+                }
+            }
+            if (this.payProvider.getChannelCode().equals("PAY_MIDDLE_EAST")) {
+                this.statsSource = "cm_payshare";
+            } else if (this.payProvider.getChannelCode().equals("PAY_PAYSSION")) {
+                this.statsSource = this.payProvider.getChannelCode();
+            }
+            this.awaitingPayment = true;
+            String advertisingId = AdvertisingIdProvider.getAdvertisingId(MyApplication.getAppContext());
+            BasePayChannel basePayChannel = this.payProvider;
+            FragmentActivity activity = getActivity();
+            RechargeProduct rechargeProduct = this.product;
+            basePayChannel.pay(activity, rechargeProduct.productId, rechargeProduct.priceCurrency, "", advertisingId, new PayResultCallback() {
+                @Override
+                public void onFailure() {
+                    PayDialogFragment.handleFailureStatic(PayDialogFragment.this, CODE_WALLET_RESULT);
+                }
+
+                @Override
+                public void onSuccess() {
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.dokyEnabled) {
+            showTryPayDialog();
+        }
+        BillingManager.getInstance().clearListener();
+        c_2.f().g(this);
+        this.payCallback = null;
+        this.handler.removeCallbacksAndMessages(null);
+        this.handler = null;
+        ThirdPayManager.setReady(false);
+    }
+
+    public void startPurchaseFlow(f.a.a.c.s skuDetails, GooglePurchaseInfo googlePurchaseInfo) {
+        Activity activity = getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            BillingManager.getInstance().launchPurchaseFlowWithOptions(activity, skuDetails, googlePurchaseInfo, new PurchaseListCallback(this));
+        }
+    }
+
+    public void onPurchasesLoaded(List<f.a.a.c.m> list) {
+        if (list == null || list.isEmpty()) {
+            if (hasActivePromo()) {
+                onPaySuccess();
+            } else {
+                this.handler.post(() -> {
+                    showToast(R.string.meet_pay_failed);
+                    handleFailure(-1);
+                });
+            }
+            return;
+        }
+        for (f.a.a.c.m next : list) {
+            if (TextUtils.equals(next.j(), this.product.productId)) {
+                if (this.product.isSubsVip()) {
+                    verifySubscriptionPurchase(next);
+                } else {
+                    verifyInAppPurchase(next);
+                }
+                return;
+            }
+        }
+    }
+
+    public void onPurchaseError(f.a.a.c.h_2 billingResult) {
+        this.handler.post(() -> {
+            showToast(R.string.meet_pay_failed);
+            handleFailure(billingResult.b());
+        });
+    }
+
+    public void verifyInAppPurchase(final f.a.a.c.m purchase) {
+        RetrofitClient.getInstance().getApiService(ApiService.class).postGooglePay(purchase.i(), purchase.d(), "", AdvertisingIdProvider.getAdvertisingId(MyApplication.getAppContext())).enqueue(new Callback<ApiResponse<WalletInfo>>() {
+            @Override
+            public void onResponse(Call<ApiResponse<WalletInfo>> call, Response<ApiResponse<WalletInfo>> response) {
+                Activity activity = PayDialogFragment.this.getActivity();
+                if (activity != null && !activity.isFinishing()) {
+                    ApiResponse<WalletInfo> apiResponse = response.body();
+                    if (apiResponse == null) {
+                        onFailure(call, new Throwable("server response fail "));
+                    } else if (apiResponse.getCode() == 5003) {
+                        PayDialogFragment.alreadyOwnedStatic(PayDialogFragment.this);
+                    } else if (apiResponse.isSuccess()) {
+                        PayDialogFragment.verifyPurchaseStatic(PayDialogFragment.this, purchase);
+                    } else {
+                        onFailure(call, new Exception(apiResponse.getMessage()));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ApiResponse<WalletInfo>> call, Throwable th) {
+                PayDialogFragment.handlerOf(PayDialogFragment.this).post(() -> {
+                    PayDialogFragment.toastStatic(PayDialogFragment.this, R.string.meet_pay_failed);
+                    PayDialogFragment.handleFailureStatic(PayDialogFragment.this, -1);
+                });
+            }
+        });
+    }
+
+    private void verifySubscriptionPurchase(final f.a.a.c.m purchase) {
+        String advertisingId = AdvertisingIdProvider.getAdvertisingId(MyApplication.getAppContext());
+        RetrofitClient.getInstance().getApiService(ApiService.class).subscribeGooglePay(purchase.i(), purchase.d(), "", advertisingId, advertisingId).enqueue(new Callback<ApiResponse<WalletInfo>>() {
+            @Override
+            public void onResponse(Call<ApiResponse<WalletInfo>> call, Response<ApiResponse<WalletInfo>> response) {
+                Activity activity = PayDialogFragment.this.getActivity();
+                if (activity != null && !activity.isFinishing()) {
+                    ApiResponse<WalletInfo> apiResponse = response.body();
+                    if (apiResponse == null) {
+                        onFailure(call, new Throwable("server response fail "));
+                    } else if (apiResponse.getCode() == 5003) {
+                        PayDialogFragment.alreadyOwnedStatic(PayDialogFragment.this);
+                    } else if (apiResponse.isSuccess()) {
+                        PayDialogFragment.verifyPurchaseStatic(PayDialogFragment.this, purchase);
+                    } else {
+                        onFailure(call, new Exception(apiResponse.getMessage()));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ApiResponse<WalletInfo>> call, Throwable th) {
+                PayDialogFragment.handlerOf(PayDialogFragment.this).post(() -> {
+                    PayDialogFragment.toastStatic(PayDialogFragment.this, R.string.meet_pay_failed);
+                    PayDialogFragment.handleFailureStatic(PayDialogFragment.this, -1);
+                });
+            }
+        });
+    }
+
+    private void onPaySuccess() {
+        notifyPaySuccess();
+        showToast(R.string.meet_pay_success);
+        dismissAllowingStateLoss();
+        c_2.f().c(Integer.valueOf(1110));
+        if (this.product.isSubsVip()) {
+            int i2 = this.payType;
+        }
+    }
+
+    private void notifyPaySuccess() {
+        this.paid = true;
+        PayCallback payCallback = this.payCallback;
+        if (payCallback != null) {
+            payCallback.onPaid(this.payType);
+        }
+        TenjinTracker.obtain().trackEvent("pay_success");
+        TenjinTracker.obtain().trackEvent("pay_success_" + this.statsSource);
+        CacheClearer.clear();
+        RechargeProduct rechargeProduct = this.product;
+        if (rechargeProduct != null && !rechargeProduct.isSubsVip()) {
+            c_2.f().c(new RechargeStatus(true));
+            UserSession.getInstance().setRecharged(true);
+        }
+    }
+
+    private void handleFailure(int i2) {
+        PayCallback payCallback = this.payCallback;
+        if (payCallback != null) {
+            payCallback.onFailed(i2);
+        }
+        if (TYPE_NORMAL.equals(this.dialogType)) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    private void showAlreadyOwned() {
+        this.handler.post(() -> {
+            showToast(R.string.meet_pay_item_already_owned);
+            notifyPaySuccess();
+            dismissAllowingStateLoss();
+            c_2.f().c(Integer.valueOf(1110));
+        });
+    }
+
+    private void verifyPurchase(f.a.a.c.m purchase) {
+        if (this.product.isSubsVip()) {
+            f.a.a.c.b acknowledgeParams = f.a.a.c.b.c().b(purchase.h()).a();
+            BillingManager.getInstance().acknowledgePurchase(acknowledgeParams, new PurchaseCallback(this, purchase));
+            return;
+        }
+        f.a.a.c.i_2 consumeParams = f.a.a.c.i_2.c().b(purchase.h()).a();
+        BillingManager.getInstance().consumeAsync(consumeParams, new InAppPurchaseCallback(this, purchase));
+    }
+
+    private void showToast(int i2) {
+        Toast.makeText(MyApplication.getAppContext(), i2, Toast.LENGTH_LONG).show();
+    }
+
+    private void ignoreMessage(String str) {
+    }
+
+    private void ignoreMessagePair(String str, String str2) {
+    }
+
+    @j.a.a.m(threadMode = ThreadMode.MAIN)
+    public void onEvent(Integer num) {
+        if (num.intValue() == 1110) {
+            if (this.awaitingPayment) {
+                notifyPaySuccess();
+                dismissAllowingStateLoss();
+            }
+        } else if (num.intValue() == 1111) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    public interface PayCallback {
+        void onDokyEnabled();
+
+        void onFailed(int i2);
+
+        void onGpaySelected();
+
+        void onPaid(int i2);
+
+        void onPurchasedPaytm();
+    }
+
+    public static class InAppPurchaseCallback implements f.a.a.c.j_2 {
+        public WeakReference<PayDialogFragment> dialogRef;
+        public f.a.a.c.m purchase;
+
+        public InAppPurchaseCallback(PayDialogFragment payDialogFragment, f.a.a.c.m purchase) {
+            this.dialogRef = new WeakReference<>(payDialogFragment);
+            this.purchase = purchase;
+        }
+
+        @Override
+        public void a(f.a.a.c.h_2 billingResult, String str) {
+            PayDialogFragment dialog = getDialog();
+            if (dialog != null && dialog.isAdded()) {
+                if (billingResult.b() == 0) {
+                    PayDialogFragment.paySuccessStatic(dialog);
+                } else {
+                    dialog.onPurchaseError(billingResult);
+                }
+            }
+        }
+
+        private PayDialogFragment getDialog() {
+            WeakReference<PayDialogFragment> weakReference = this.dialogRef;
+            if (weakReference != null) {
+                return weakReference.get();
+            }
+            return null;
+        }
+    }
+
+    public static class PurchaseCallback implements f.a.a.c.c_2 {
+        public WeakReference<PayDialogFragment> dialogRef;
+        public f.a.a.c.m purchase;
+
+        public PurchaseCallback(PayDialogFragment payDialogFragment, f.a.a.c.m purchase) {
+            this.dialogRef = new WeakReference<>(payDialogFragment);
+            this.purchase = purchase;
+        }
+
+        @Override
+        public void b(f.a.a.c.h_2 billingResult) {
+            PayDialogFragment dialog = getDialog();
+            if (dialog != null && dialog.isAdded()) {
+                if (billingResult.b() == 0 || this.purchase.k()) {
+                    PayDialogFragment.paySuccessStatic(dialog);
+                } else {
+                    dialog.onPurchaseError(billingResult);
+                }
+            }
+        }
+
+        private PayDialogFragment getDialog() {
+            WeakReference<PayDialogFragment> weakReference = this.dialogRef;
+            if (weakReference != null) {
+                return weakReference.get();
+            }
+            return null;
+        }
+    }
+
+    public static class PurchaseListCallback implements BillingManager.PurchaseListener {
+        public WeakReference<PayDialogFragment> dialogRef;
+
+        public PurchaseListCallback(PayDialogFragment payDialogFragment) {
+            this.dialogRef = new WeakReference<>(payDialogFragment);
+        }
+
+        @Override
+        public void onPurchasesQueried(List<f.a.a.c.m> list) {
+            if (this.dialogRef.get() != null && this.dialogRef.get().isAdded()) {
+                this.dialogRef.get().onPurchasesLoaded(list);
+            }
+        }
+
+        @Override
+        public void onPurchaseResult(f.a.a.c.h_2 billingResult) {
+            if (this.dialogRef.get() != null && this.dialogRef.get().isAdded()) {
+                this.dialogRef.get().onPurchaseError(billingResult);
+            }
+        }
+    }
+
+    public static class ProductQueryCallback implements f.a.a.c.u {
+        public WeakReference<PayDialogFragment> dialogRef;
+        public String productId;
+        public GooglePurchaseInfo promo;
+
+        public ProductQueryCallback(PayDialogFragment payDialogFragment, String str) {
+            this.dialogRef = new WeakReference<>(payDialogFragment);
+            this.productId = str;
+        }
+
+        public ProductQueryCallback(PayDialogFragment payDialogFragment, String str, GooglePurchaseInfo googlePurchaseInfo) {
+            this.dialogRef = new WeakReference<>(payDialogFragment);
+            this.productId = str;
+            this.promo = googlePurchaseInfo;
+        }
+
+        @Override
+        public void a(f.a.a.c.h_2 billingResult, List<f.a.a.c.s> list) {
+            if (this.dialogRef.get() != null && this.dialogRef.get().isAdded()) {
+                if (billingResult.b() == 0) {
+                    if (list == null || list.isEmpty()) {
+                        this.dialogRef.get().onPurchaseError(billingResult);
+                        return;
+                    }
+                    for (f.a.a.c.s next : list) {
+                        if (TextUtils.equals(next.n(), this.productId)) {
+                            this.dialogRef.get().startPurchaseFlow(next, this.promo);
+                            return;
+                        }
+                    }
+                    return;
+                }
+                this.dialogRef.get().onPurchaseError(billingResult);
+            }
+        }
+    }
+
+    public static void paySuccessStatic(PayDialogFragment payDialogFragment) {
+        payDialogFragment.onPaySuccess();
+    }
+
+    public static Handler handlerOf(PayDialogFragment payDialogFragment) {
+        return payDialogFragment.handler;
+    }
+
+    public static void verifyPurchaseStatic(PayDialogFragment payDialogFragment, f.a.a.c.m purchase) {
+        payDialogFragment.verifyPurchase(purchase);
+    }
+
+    public static void toastStatic(PayDialogFragment payDialogFragment, int i2) {
+        payDialogFragment.showToast(i2);
+    }
+
+    public static void alreadyOwnedStatic(PayDialogFragment payDialogFragment) {
+        payDialogFragment.showAlreadyOwned();
+    }
+
+    public static void handleFailureStatic(PayDialogFragment payDialogFragment, int i2) {
+        payDialogFragment.handleFailure(i2);
+    }
+}
