@@ -2,7 +2,7 @@ package analytics
 
 import app.config.AppConstants
 import com.weldalia.sweetmechat.application.MyApplication
-import f.m.a.f_2
+import com.tenjin.android.TenjinSDK
 
 /**
  * Analytics wrapper class for Tenjin SDK
@@ -14,14 +14,14 @@ class TenjinTracker {
      * The SDK handle is built from the application context and app id every time a tracker is
      * constructed.
      */
-    val tenjinSdk = f_2.a(MyApplication.getAppContext(), AppConstants.SDK.getTenjinAppId())
+    val tenjinSdk = TenjinSDK.getInstance(MyApplication.getAppContext(), AppConstants.SDK.getTenjinAppId())
 
     init {
-        tenjinSdk.a()
+        tenjinSdk.connect()
     }
 
     fun trackEvent(key: String) {
-        tenjinSdk.b(key)
+        tenjinSdk.eventWithName(key)
     }
 
     companion object {

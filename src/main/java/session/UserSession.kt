@@ -18,11 +18,11 @@ import app.prefs.UserScopedPrefs
 import app.prefs.UserStore
 import app.tornenix.TornenixManager
 import io.rong.imlib.RongIMClient
-import j.a.a.c_2
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Utility class for managing user storage and login state persistence.
@@ -35,7 +35,7 @@ object UserSession {
         .getSharedPreferences(AppConstants.StorageKeys.UserStorageKeys.USER_INFO_KEY, 0)
 
     /**
-     * settings and userInfoStore both wrap this same file, while getSettings wraps the separate
+     * settings and credentialPrefs both wrap this same file, while getSettings wraps the separate
      * prefs file.
      */
     private val lastPrefsUserInfo: SharedPreferences = MyApplication.getAppContext()
@@ -49,7 +49,7 @@ object UserSession {
         UserScopedPrefs(lastPrefsUserInfo)
     }
 
-    private val userInfoStore: CredentialPrefs by lazy {
+    private val credentialPrefs: CredentialPrefs by lazy {
         CredentialPrefs(lastPrefsUserInfo)
     }
 
@@ -60,7 +60,7 @@ object UserSession {
     @JvmStatic
     fun isLoggedIn(): Boolean {
         // A user counts as logged in only when the Rong token stored in getSettings is non-empty.
-        return getSettings().getRongToken().length > 0
+        return getSettings().rongToken.length > 0
     }
 
     /**
@@ -82,7 +82,7 @@ object UserSession {
      * Retrieve the current user score from cached settings.
      */
     fun getPoints(): Int {
-        return getSettings().getUserLevel()
+        return getSettings().userLevel
     }
 
     /**
@@ -91,15 +91,15 @@ object UserSession {
      */
     fun hasCredentials(): Boolean {
         // This returns true if either value is non-empty, and false when both are null or empty.
-        return !TextUtils.isEmpty(getSettings().getExtra())
-                || !TextUtils.isEmpty(getSettings().getAuxToken())
+        return !TextUtils.isEmpty(getSettings().extra)
+                || !TextUtils.isEmpty(getSettings().auxToken)
     }
 
     /**
      * Confirms whether the user authentication token exists locally.
      */
     fun hasToken(): Boolean {
-        return !TextUtils.isEmpty(getSettings().getAuthKey())
+        return !TextUtils.isEmpty(getSettings().authKey)
     }
 
     /**
@@ -112,7 +112,7 @@ object UserSession {
             .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancelAll()
 
-        c_2.f().c(BaseActivity.LogoutEvent())
+        EventBus.getDefault().post(BaseActivity.LogoutEvent())
         getSettings().clearAll()
         RongIMClient.getInstance().logout()
         PeriodicManager.getInstance().stopHeartWorker()
@@ -120,24 +120,24 @@ object UserSession {
     }
 
     /**
-     * Get the current user identifier from preferences.
+     * Get the current coin balance from preferences.
      */
-    fun getUserId(): Int {
-        return getSettings().getSessionType()
-    }
+    val coins: Int
+        get() = getSettings().coin
 
     /**
      * Verify whether the premium (VIP) period has not yet expired.
      */
     fun isVipActive(): Boolean {
-        // getSyncStamp is compared as epoch milliseconds and is written from getVip below. A
+        // vipExpireTime is compared as epoch milliseconds and is written from getVip below. A
         // stored 0 or any past time counts as inactive.
-        return getSettings().getSyncStamp() > System.currentTimeMillis()
+        return getSettings().vipExpireTime > System.currentTimeMillis()
     }
 
     /**
      * Waits [delayMs], then requests the coin and VIP balance and stores it.
      */
+    @JvmStatic
     fun fetchUserInfo(delayMs: Long): Job = runBlocking {
         // runBlocking returns only after this child finishes, so the calling thread waits at least
         // delayMs and the returned Job is already complete.
@@ -150,12 +150,11 @@ object UserSession {
                 .enqueue(object : ApiCallback2<CoinVipBalance>(){
                     override fun onSuccess(t: CoinVipBalance?) {
                         if (t != null){
-                            // The coin count is stored through setSessionType, which is the field
-                            // getUserId reads back.
+                            // The coin count is stored as coin, which coins reads back.
                             getSettings()
-                                .setSessionType(t.getCoin())
+                                .coin = t.getCoin()
                             getSettings()
-                                .setSyncStamp(t.getVip())
+                                .vipExpireTime = t.getVip()
                             // A guest IM login happens only when no Rong token is stored and
                             // getVip is positive.
                             if(!UserSession.isLoggedIn()){
@@ -168,11 +167,11 @@ object UserSession {
                     }
 
                     // Errors and failures leave every stored value unchanged.
-                    override fun onError(code: Int, errorMessage: String?) {
+                    override fun onApiError(code: Int, errorMessage: String?) {
 
                     }
 
-                    override fun onFailure(t: String?) {
+                    override fun onNetworkError(t: String?) {
 
                     }
 
@@ -195,6 +194,7 @@ object UserSession {
      *
      * @return UserStore instance with cached user information
      */
+    @JvmStatic
     fun getSettings(): UserStore {
         // The UserStore is created on the first call and reused after that.
         return userInfo
@@ -206,6 +206,7 @@ object UserSession {
      *
      * @return UserScopedPrefs instance with cached user settings
      */
+    @JvmStatic
     fun getSettingsStore(): UserScopedPrefs {
         return settings
     }
@@ -216,7 +217,8 @@ object UserSession {
      *
      * @return CredentialPrefs instance for user info operations
      */
+    @JvmStatic
     fun getUserInfoStore(): CredentialPrefs {
-        return userInfoStore
+        return credentialPrefs
     }
 }

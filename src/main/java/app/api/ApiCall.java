@@ -1,11 +1,11 @@
 package app.api;
 
-import h.a.b0;
+import io.reactivex.Observable;
 
 /**
  * Builds an API request from input t, with the reply kept wrapped in ApiResponse.
  */
 @FunctionalInterface
 public interface ApiCall<T, R> {
-    b0<ApiResponse<R>> apply(T t);
+    Observable<ApiResponse<R>> apply(T t);
 }

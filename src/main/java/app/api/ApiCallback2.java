@@ -12,7 +12,7 @@ import session.UserSession;
 import app.model.BaseResponse;
 import app.util.ToastUtils;
 
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import io.rong.imlib.RongIMClient;
 
@@ -70,7 +70,7 @@ public abstract class ApiCallback2<T> implements Callback<BaseResponse<T>> {
                 if (TextUtils.isEmpty(UserSession.getInstance().getToken())) return;
                 ToastUtils.showToastRes(R.string.verification_information_invalid);
                 // The logout event is posted before the session is cleared.
-                c_2.f().c(new BaseActivity.LogoutEvent());
+                EventBus.getDefault().post(new BaseActivity.LogoutEvent());
                 UserSession.getInstance().clear();
                 Intent intent = new Intent(MyApplication.getAppContext(), LoginActivity.class);
                 // The application context is not an activity, so the login screen must start in a

@@ -1,6 +1,9 @@
 package app.api;
 
-import h.a.i0;
+import io.reactivex.Observer;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 
@@ -55,14 +58,14 @@ public class ApiHelper {
     public static void prefetch(String self) {
         RetrofitClient.getInstance().getApiService(ApiService.class)
                 .likeMatch(self)
-                .subscribeOn(h.a.e1.b.b())
-                .subscribe(new i0<ApiResponse>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ApiResponse>() {
                     @Override
-                    public void onSubscribe(@h.a.t0.f_2 h.a.u0.c_2 d) {}
+                    public void onSubscribe(@NonNull Disposable d) {}
                     @Override
-                    public void onNext(@h.a.t0.f_2 ApiResponse response) {}
+                    public void onNext(@NonNull ApiResponse response) {}
                     @Override
-                    public void onError(@h.a.t0.f_2 Throwable e) {}
+                    public void onError(@NonNull Throwable e) {}
                     @Override
                     public void onComplete() {}
                 });

@@ -37,12 +37,12 @@ import app.model.VideoPriceResponse;
 import app.model.WalletInfo;
 import app.model.WalletResponse;
 
-import app.model.payment.PaymentOrder;
+import app.payment.model.PaymentOrder;
 
 import app.tornenix.FreeVideoInfo;
 import app.tornenix.TornenixUserInfo;
 
-import h.a.b0;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -83,19 +83,19 @@ public interface ApiService {
     Call<BaseResponse<List<UserSearchResponse.SearchUser>>> getBabyList(@QueryMap Map<String, String> params);
 
     @GET("sh/user/getMsg")
-    b0<ApiResponse<TornenixUserInfo>> getMessages(@Query("babyId") String babyId, @Query("originalVc") String originalVc);
+    Observable<ApiResponse<TornenixUserInfo>> getMessages(@Query("babyId") String babyId, @Query("originalVc") String originalVc);
 
     @GET("sh/user/recList")
-    b0<ApiResponse<List<UserProfile>>> getRecList();
+    Observable<ApiResponse<List<UserProfile>>> getRecList();
 
     @FormUrlEncoded
     @POST("sh/match/like")
-    b0<ApiResponse> likeMatch(@Field("babyId") String babyId);
+    Observable<ApiResponse> likeMatch(@Field("babyId") String babyId);
 
     @GET("sh/user/rec")
-    b0<ApiResponse<Object>> getRecommendations();
+    Observable<ApiResponse<Object>> getRecommendations();
     @GET("sh/user/fcvList")
-    b0<ApiResponse<List<FreeVideoInfo>>> getFcvList();
+    Observable<ApiResponse<List<FreeVideoInfo>>> getFcvList();
 
     @FormUrlEncoded
     @POST("sh/user/signOut")
@@ -266,7 +266,7 @@ public interface ApiService {
                                                         @Field("advertisingId") String advertisingId);
 
     /**
-     * Fully qualified because app.model.payment.PaymentOrder is already imported under the same
+     * Fully qualified because app.payment.model.PaymentOrder is already imported under the same
      * simple name.
      */
     @GET("sh/pay/payssion/order")

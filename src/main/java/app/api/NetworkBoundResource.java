@@ -1,29 +1,32 @@
 package app.api;
 
-import c.b.e0;
-import app.livedata.bridge.z;
+import androidx.annotation.MainThread;
+import androidx.lifecycle.MutableLiveData;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Emits LOADING on construction, then whatever fetchData writes.
  */
 public abstract class NetworkBoundResource<ResultType, RequestType> {
-    public z<Resource<ResultType>> result = new z<>();
+    public MutableLiveData<Resource<ResultType>> result = new MutableLiveData<>();
 
     public NetworkBoundResource() {
-        result.a(Resource.createLoading(null));
+        result.postValue(Resource.createLoading(null));
     }
 
     /**
      * 构造时已发出了一个loading状态，
      * 由子类实现fetchData()去具体的请求，并将结果写入 dbSource
      */
-    @e0
-    public abstract void fetchData(z<Resource<ResultType>> dbSource);
+    @MainThread
+    public abstract void fetchData(MutableLiveData<Resource<ResultType>> dbSource);
 
     /**
      * Each call starts a new request, which writes into the same result object.
      */
-    public z<Resource<ResultType>> getResult() {
+    public MutableLiveData<Resource<ResultType>> getResult() {
         fetchData(result);
         return result;
     }
@@ -32,7 +35,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
      * Uses the default check, under which success needs a non-null, successful response with
      * non-null data.
      */
-    public static <T, ResultType> z<Resource<ResultType>> fromApi(Class<T> serviceClass, ApiCall<T, ResultType> apiCall) {
+    public static <T, ResultType> MutableLiveData<Resource<ResultType>> fromApi(Class<T> serviceClass, ApiCall<T, ResultType> apiCall) {
         return fromApi(serviceClass, apiCall, null);
     }
 
@@ -44,19 +47,19 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
      * @param <ResultType> 返回body的结果类型
      * @return 返回请求的结果，Resource类型
      */
-    public static <T, ResultType> z<Resource<ResultType>> fromApi(Class<T> serviceClass, ApiCall<T, ResultType> apiCall, ResponsePredicate<ApiResponse> predicate) {
+    public static <T, ResultType> MutableLiveData<Resource<ResultType>> fromApi(Class<T> serviceClass, ApiCall<T, ResultType> apiCall, ResponsePredicate<ApiResponse> predicate) {
 
         return new NetworkBoundResource<ResultType, Void>() {
 
             @Override
-            public void fetchData(z<Resource<ResultType>> liveData) {
+            public void fetchData(MutableLiveData<Resource<ResultType>> liveData) {
                 //1.拿到对应的Http服务
                 T service = RetrofitClient.getInstance().getService(serviceClass);
                 //2.apiCall的使用者对应的service进行网络请求
                 //3.拿到 ApiResponse<ResultType> response
                 //将结果交付给LiveData
-                apiCall.apply(service).subscribeOn(h.a.e1.b.b())
-                        .observeOn(h.a.s0.d.a.a())
+                apiCall.apply(service).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResultObserver<ApiResponse<ResultType>>() {
                             @Override
                             public void onNext(ApiResponse<ResultType> response) {
@@ -75,14 +78,14 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
                                         return;
                                     }
                                 }
-                                liveData.b(Resource.createSuccess(response.data));
+                                liveData.setValue(Resource.createSuccess(response.data));
                             }
 
                             @Override
                             public void onError(Throwable throwable) {
                                 // Error resources carry no data, and the message is the
                                 // throwable's own, which may be null.
-                                liveData.b(Resource.createError(null, throwable.getMessage()));
+                                liveData.setValue(Resource.createError(null, throwable.getMessage()));
                             }
                         });
             }

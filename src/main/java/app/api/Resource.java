@@ -2,8 +2,8 @@ package app.api;
 
 import androidx.lifecycle.LiveData;
 
-import c.b.h0;
-import c.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Immutable holder that pairs a Status with optional data and a message. Success and loading
@@ -20,22 +20,22 @@ public class Resource<T> {
         this.message = message;
     }
 
-    public static <T> Resource<T> createError(@i0 T data, String msg) {
+    public static <T> Resource<T> createError(@Nullable T data, String msg) {
         return new Resource<>(Status.ERROR, data, msg);
     }
 
-    public static <T> Resource<T> createSuccess(@i0 T data) {
+    public static <T> Resource<T> createSuccess(@Nullable T data) {
         return new Resource<>(Status.SUCCESS, data, null);
     }
 
-    public static <T> Resource<T> createLoading(@i0 T data) {
+    public static <T> Resource<T> createLoading(@Nullable T data) {
         return new Resource<>(Status.LOADING, data, null);
     }
 
     /**
      * Shallow copy: the new Resource shares the same data reference.
      */
-    public static <T> Resource copyOf(@h0 Resource<T> newResource) {
+    public static <T> Resource copyOf(@NonNull Resource<T> newResource) {
         return new Resource<T>(newResource.status, newResource.data, newResource.message);
     }
 
@@ -67,7 +67,7 @@ public class Resource<T> {
      * Returns null both for a non-success status and for a success whose data is null, so callers
      * cannot tell these cases apart.
      */
-    @i0
+    @Nullable
     public static <T> T getDataIfSuccess(Resource<T> resource) {
         if (resource != null && Status.SUCCESS == resource.getStatus()) {
             return resource.getData();
@@ -78,7 +78,7 @@ public class Resource<T> {
     /**
      * 取 LiveData 当前的值，仅在状态为成功时返回其数据
      */
-    @i0
+    @Nullable
     public static <T> T fromLiveData(LiveData<Resource<T>> liveData) {
         if (liveData != null) {
             return getDataIfSuccess(liveData.getValue());

@@ -1,14 +1,14 @@
 package app.cloudconfig
 
-import app.api.NetService
-import app.api.OkHttpUtil
-import app.api.RetrofitManager
+import app.api.ApiService
+import app.api.RequestParams
+import app.api.RetrofitClient
 import app.config.AppConstants
 import app.net.parseJsonObject
-import app.net.runOnMainThread
+import app.net.runInBackground
 import app.prefs.PrefsHolder
 import app.util.DebugLog
-import app.util.ProcessUtil
+import app.util.VersionHelper
 import com.google.gson.Gson
 import org.json.JSONObject
 
@@ -24,40 +24,40 @@ object CloudConfig {
     fun refresh() {
         // Only the main process fetches, so the stored pipes and timestamps are written from one
         // process.
-        if (!ProcessUtil.isMainProcess())
+        if (!VersionHelper.isMainProcess())
             return
         if (!isCacheExpired())
             return
 
-        runOnMainThread {
+        runInBackground {
             val response = try {
-                RetrofitManager.getDefault().createService(NetService::class.java)
-                        .getCloudConfig(OkHttpUtil.getCommonParamMap()).execute()
+                RetrofitClient.getInstance().getService(ApiService::class.java)
+                        .getCloudConfig(RequestParams.create()).execute()
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
             }
             if (response == null)
-                return@runOnMainThread
+                return@runInBackground
 
             if (response.isSuccessful) {
-                response.body()?.data?.let {
+                response.body()?.result?.let {
                     parseConfig(it)
                 }
             }
             // Any response that arrived, even an unsuccessful one, restarts the interval; only an
-            // exception, giving a null response, leaves lastCheck alone so the next refresh
+            // exception, giving a null response, leaves lastTime alone so the next refresh
             // retries.
-            PrefsHolder.getPrefs().putLastCheck(System.currentTimeMillis())
+            PrefsHolder.prefs.lastTime = System.currentTimeMillis()
         }
     }
 
     private fun isCacheExpired(): Boolean {
-        // syncStamp is in seconds; e.g. 3600 gives a cache window of 3,600,000 ms.
-        val cacheDurationMs = PrefsHolder.getPrefs().syncStamp * 1000
+        // duration is in seconds; e.g. 3600 gives a cache window of 3,600,000 ms.
+        val cacheDurationMs = PrefsHolder.prefs.duration * 1000
         val now = System.currentTimeMillis()
-        val elapsed = (now - PrefsHolder.getPrefs().lastCheck)
-        // A negative elapsed time, with the clock now before lastCheck, counts as expired so the
+        val elapsed = (now - PrefsHolder.prefs.lastTime)
+        // A negative elapsed time, with the clock now before lastTime, counts as expired so the
         // config is fetched again.
         return elapsed < 0 || elapsed > cacheDurationMs
     }
@@ -73,7 +73,7 @@ object CloudConfig {
                 if (interval <= 0) {
                     interval = AppConstants.StorageKeys.ConfigStorageKeys.CONFIG_CACHE_SECONDS
                 }
-                PrefsHolder.getPrefs().putSyncStamp(interval)
+                PrefsHolder.prefs.duration = interval
             }
             if (has(dataKey)) {
                 optJSONObject(dataKey)?.let { data ->
@@ -84,7 +84,7 @@ object CloudConfig {
     }
 
     private fun storeData(data: JSONObject) {
-        val editor = PrefsHolder.getPrefs().edit()
+        val editor = PrefsHolder.prefs.editor
         for (key in data.keys()) {
             // Each value is stored as a string; nested objects are kept as JSON text that getPipe
             // parses later.
@@ -99,7 +99,7 @@ object CloudConfig {
 
     @JvmStatic
     fun <T> getPipe(pipeId: String, clss: Class<T>): T? {
-        val pipeConfig: String? = PrefsHolder.getPrefs().getString(pipeId)
+        val pipeConfig: String? = PrefsHolder.prefs.getString(pipeId)
         // A missing or unparsable pipe falls back to a default instance; null is returned only
         // when that instance cannot be created either.
         if (!pipeConfig.isNullOrEmpty()) {

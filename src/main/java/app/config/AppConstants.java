@@ -68,9 +68,10 @@ public final class AppConstants {
     public static final class ServerConfig {
         /**
          * These fields are mutable and only start equal to BuildInfo.BASE_URL and SERVICE_NAME.
-         * Changing either side does not update the other.
+         * Changing either side does not update the other. The system property sweetme.baseUrl,
+         * when set, replaces the default base URL (e.g. a local test server).
          */
-        public static String baseUrl = "https://live.samplechat.example/";
+        public static String baseUrl = System.getProperty("sweetme.baseUrl", "https://live.samplechat.example/");
         public static String serviceName = "samplechat";
     }
 
@@ -120,6 +121,15 @@ public final class AppConstants {
     }
 
     /**
+     * Third-party SDK ids, decrypted like the SecretKeys.
+     */
+    public static final class SDK {
+        public static String getTenjinAppId() {
+            return SecretKeys.getTokenSecret();
+        }
+    }
+
+    /**
      * Storage Configuration Constants
      */
     public static final class StorageKeys {
@@ -133,14 +143,14 @@ public final class AppConstants {
              * ConfigStorageKeys, so the groups stay apart only if they are stored separately.
              */
             public static String USER_INFO_KEY = "user_info";
-            public static String USER_KEY_B = "a";
-            public static String USER_KEY_C = "b";
-            public static String USER_KEY_D = "c";
-            public static String USER_KEY_E = "d";
-            public static String USER_KEY_F = "e";
-            public static String USER_KEY_G = "f";
-            public static String USER_KEY_H = "g";
-            public static String USER_KEY_I = "h";
+            public static String KEY_AUTH_KEY = "a";
+            public static String KEY_RONG_TOKEN = "b";
+            public static String KEY_USER_COUNTRY = "c";
+            public static String KEY_USER_ID = "d";
+            public static String KEY_USER_NAME = "e";
+            public static String KEY_USER_PHOTO = "f";
+            public static String KEY_USER_PWD = "g";
+            public static String KEY_USER_TYPE = "h";
             public static String USER_KEY_J = "i";
             public static String SHARED_USER_KEY = "s_h";
             public static String USER_KEY_L = "k";
@@ -148,10 +158,12 @@ public final class AppConstants {
             public static String USER_KEY_N = "m";
             public static String USER_KEY_O = "p";
             public static String USER_KEY_P = "s";
-            public static String USER_KEY_Q = "t";
+            public static String FIRST_LAUNCH_KEY = "t";
             public static String USER_GG_KEY = "ugg";
             public static String USER_FB_KEY = "ufb";
             public static String USER_BALANCE_KEY = "k_balance";
+            public static String USER_PAID_KEY = "k_paid";
+            public static String USER_PRICE_KEY = "k_price";
 
 
         }
@@ -205,4 +217,8 @@ public final class AppConstants {
      * extra parts.
      */
     public static final String SPLIT_DELIMITER = "&==&";
+    /**
+     * Name of the one query parameter that carries the encrypted request parameters.
+     */
+    public static final String HTTP_COMMON_PARAMS_KEY = "params";
 }

@@ -10,50 +10,50 @@ public class MessageBean {
      */
     public Long id;
 
-    //Content
-    public String content = "";
+    //Target id
+    public String targetId = "";
 
-    //sessionID
-    public String sessionId = "";
+    //Message type
+    public String msgType = "";
 
 
-    //is self?
-    public boolean self = false;
+    //is top?
+    public boolean isTop = false;
 
 
     //is read?
-    public boolean read = false;
-
-
-    //Sending time
-    public long sendTime = 0;
+    public boolean isRead = false;
 
 
     //Receiving time
-    public long receiveTime = 0;
+    public long receivedTime = 0;
 
 
-    //isRemoved
-    public boolean deleted = false;
+    //Sending time
+    public long sentTime = 0;
 
 
-    //Extra
-    public String extra = "";
+    //is sent by me?
+    public boolean isSend = false;
+
+
+    //Message JSON
+    public String messageJson = "";
 
 /**
  * Arguments are not checked, so a null string replaces the empty-string default.
  */
-public MessageBean(Long id, String content, String sessionId, boolean self, boolean read,
-                   long sendTime, long receiveTime, boolean deleted, String extra) {
+public MessageBean(Long id, String targetId, String msgType, boolean isTop, boolean isRead,
+                   long receivedTime, long sentTime, boolean isSend, String messageJson) {
     this.id = id;
-    this.content = content;
-    this.sessionId = sessionId;
-    this.self = self;
-    this.read = read;
-    this.sendTime = sendTime;
-    this.receiveTime = receiveTime;
-    this.deleted = deleted;
-    this.extra = extra;
+    this.targetId = targetId;
+    this.msgType = msgType;
+    this.isTop = isTop;
+    this.isRead = isRead;
+    this.receivedTime = receivedTime;
+    this.sentTime = sentTime;
+    this.isSend = isSend;
+    this.messageJson = messageJson;
 }
 
 /**
@@ -66,42 +66,42 @@ public Long getId() {
     return this.id;
 }
 
-public void setSessionId(String sessionId) {
-    this.sessionId = sessionId;
+public void setMsgType(String msgType) {
+    this.msgType = msgType;
 }
 
-public void setContent(String content) {
-    this.content = content;
-}
-
-
-public boolean isSelf() {
-    return this.self;
+public void setTargetId(String targetId) {
+    this.targetId = targetId;
 }
 
 
-public String getExtra() {
-    return this.extra;
+public boolean getIsTop() {
+    return this.isTop;
 }
 
 
-public String getSessionId() {
-    return this.sessionId;
+public String getMessageJson() {
+    return this.messageJson;
 }
 
 
-public long getSendTime() {
-    return this.sendTime;
+public String getMsgType() {
+    return this.msgType;
 }
 
 
-public long getReceiveTime() {
-    return this.receiveTime;
+public long getReceivedTime() {
+    return this.receivedTime;
 }
 
 
-public String getContent() {
-    return this.content;
+public long getSentTime() {
+    return this.sentTime;
+}
+
+
+public String getTargetId() {
+    return this.targetId;
 }
 
 
@@ -110,43 +110,43 @@ public void setId(Long id) {
 }
 
 
-public boolean isRead() {
-    return this.read;
+public boolean getIsRead() {
+    return this.isRead;
 }
 
 
-public boolean isDeleted() {
-   return this.deleted;
+public boolean getIsSend() {
+   return this.isSend;
 }
 
 
-public void setRead(boolean read) {
-    this.read = read;
+public void setIsRead(boolean isRead) {
+    this.isRead = isRead;
 }
 
 
-public void setReceiveTime(long receiveTime) {
-    this.receiveTime = receiveTime;
+public void setSentTime(long sentTime) {
+    this.sentTime = sentTime;
 }
 
 
-public void setSelf(boolean self) {
-    this.self = self;
+public void setIsTop(boolean isTop) {
+    this.isTop = isTop;
 }
 
 
-public void setDeleted(boolean deleted) {
-    this.deleted = deleted;
+public void setIsSend(boolean isSend) {
+    this.isSend = isSend;
 }
 
 
-public void setSendTime(long sendTime) {
-    this.sendTime = sendTime;
+public void setReceivedTime(long receivedTime) {
+    this.receivedTime = receivedTime;
 }
 
 
-public void setExtra(String extra) {
-    this.extra = extra;
+public void setMessageJson(String messageJson) {
+    this.messageJson = messageJson;
 }
 
 }

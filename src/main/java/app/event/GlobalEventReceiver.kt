@@ -2,9 +2,10 @@ package app.event
 
 import com.weldalia.sweetmechat.application.MyApplication
 import app.cloudconfig.CloudConfig
+import app.prefs.PrefsHolder
 import session.UserSession
-import j.a.a.c_2
-import j.a.a.m
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Application-wide event receiver bound to the message bus.
@@ -14,22 +15,22 @@ class GlobalEventReceiver private constructor() {
     private val tag = ""
 
     init {
-        c_2.f().e(this)
+        EventBus.getDefault().register(this)
     }
 
     private fun refreshSession() {
         // This is reset to -1 before CloudConfig.refresh runs, so the refresh already sees the
         // cleared value.
-        UserSession.getSettings().setLastCheck(-1L)
+        PrefsHolder.prefs.lastTime = -1L
         CloudConfig.refresh()
-        MyApplication.getInstance().fetchUserInfo(UserSession.getSettings().getUserId())
+        MyApplication.getInstance().fetchUserInfo(UserSession.getSettings().userId)
     }
 
     /**
      * Handle incoming events from the event bus.
      * @param msg the event type descriptor
      */
-    @m
+    @Subscribe
     fun onEvent(msg: EventType) {
         when (msg) {
             EventType.LOGIN_SUCCESS -> refreshSession()

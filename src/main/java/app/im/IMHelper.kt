@@ -1,11 +1,12 @@
 package app.im
 
 import android.text.TextUtils
-import app.api.NetService
-import app.api.RetrofitManager
-import app.db.GreenDaoManager
+import app.api.ApiService
+import app.api.RetrofitClient
+import app.db.DatabaseManager
 import app.db.MessageBean
 import app.model.UserInfoResponse
+import app.util.PrefsUtil
 import com.weldalia.sweetmechat.bean.custommessage.IMMessage
 import com.weldalia.sweetmechat.greendao.MessageBeanDao
 import com.weldalia.sweetmechat.im.BaseConversation
@@ -39,7 +40,7 @@ object IMHelper {
             // Rows are walked from the last returned to the first, so the last row for each target
             // supplies its conversation fields, and conversations keep that order.
             val map = LinkedHashMap<String, BaseConversation>()
-            val session = GreenDaoManager.getSession()
+            val session = DatabaseManager.getDaoSession()
             val messageBeans = session.messageBeanDao.queryBuilder()
                     .where(MessageBeanDao.Properties.targetId.like("%" + userSuffix())).list()
             for (i in messageBeans.indices.reversed()) {
@@ -47,15 +48,15 @@ object IMHelper {
                 val conversion = map[messageBean.targetId]
                 if (conversion == null) {
                     val message = LocalConversation()
-                    message.sentTime = messageBean.receiveTime
-                    message.receivedTime = messageBean.sendTime
+                    message.sentTime = messageBean.sentTime
+                    message.receivedTime = messageBean.receivedTime
                     // Strips the suffix so callers get the plain target id.
                     message.targetId = messageBean.targetId.replace(userSuffix(), "")
-                    message.isTop = messageBean.isSelf
+                    message.isTop = messageBean.isTop
                     if (!messageBean.isRead) {
                         // Unread count covers every unread row of the target, not just the one
                         // shown.
-                        message.unreadMessageCount++
+                        message.unreadCount++
                     }
                     val content = buildContent(messageBean.msgType, messageBean.messageJson)
                     message.objectName = content?.userInfo?.userId ?: ""
@@ -64,7 +65,7 @@ object IMHelper {
                 } else {
                     // 同一个人
                     if (!messageBean.isRead) {
-                        conversion.unreadMessageCount++
+                        conversion.unreadCount++
                     }
                 }
             }
@@ -87,11 +88,11 @@ object IMHelper {
     }
 
     fun deleteMessages(targetId: String?) {
-        val session = GreenDaoManager.getSession()
+        val session = DatabaseManager.getDaoSession()
         val messageList = session.messageBeanDao.queryBuilder()
                 .where(MessageBeanDao.Properties.targetId.eq(withUserSuffix(targetId!!))).list()
         // All matching rows are removed in one transaction.
-        GreenDaoManager.getSession().messageBeanDao.deleteInTx(messageList)
+        DatabaseManager.getDaoSession().messageBeanDao.deleteInTx(messageList)
     }
 
     @JvmStatic
@@ -108,7 +109,7 @@ object IMHelper {
     }
 
     fun saveLocalMessage(localMsgType: MessageType, isDeleted: Boolean, targetId: String, content: String) {
-        val session = GreenDaoManager.getSession()
+        val session = DatabaseManager.getDaoSession()
         // The new row copies isSelf from an existing row of the same target so the conversation
         // keeps one flag value.
         val oldMessageBean = session.messageBeanDao.queryBuilder()
@@ -116,26 +117,26 @@ object IMHelper {
                 .limit(1).unique()
         var isSelf = false
         if (oldMessageBean != null) {
-            isSelf = oldMessageBean.isSelf
+            isSelf = oldMessageBean.isTop
         }
         val messageBean = MessageBean()
-        messageBean.isDeleted = isDeleted
+        messageBean.isSend = isDeleted
         messageBean.targetId = withUserSuffix(targetId)
         val currentTimeMillis = System.currentTimeMillis()
-        messageBean.sendTime = currentTimeMillis
-        messageBean.receiveTime = currentTimeMillis
-        messageBean.isSelf = isSelf
+        messageBean.receivedTime = currentTimeMillis
+        messageBean.sentTime = currentTimeMillis
+        messageBean.isTop = isSelf
         // Outgoing rows (isDeleted true) start read; incoming rows start unread.
         messageBean.isRead = isDeleted
         messageBean.msgType = localMsgType.type
         messageBean.messageJson = content
-        GreenDaoManager.getSession().messageBeanDao.insert(messageBean)
+        DatabaseManager.getDaoSession().messageBeanDao.insert(messageBean)
     }
 
     @JvmStatic
     fun getMessages(targetId: String): List<Message> {
         val list = ArrayList<Message>()
-        val session = GreenDaoManager.getSession()
+        val session = DatabaseManager.getDaoSession()
         val messageListFirst = session.messageBeanDao.queryBuilder()
                 .where(MessageBeanDao.Properties.targetId.eq(withUserSuffix(targetId)))
                 .orderAsc(MessageBeanDao.Properties.sentTime).list()
@@ -145,11 +146,11 @@ object IMHelper {
                 message.targetId = targetId
                 // The local row id is negated; e.g. row 12 becomes messageId -12.
                 message.messageId = -messageBean.id.toInt()
-                // isDeleted marks rows the local user sent.
-                message.messageDirection = if (messageBean.isDeleted) Message.MessageDirection.SEND else Message.MessageDirection.RECEIVE
-                message.sentTime = messageBean.sendTime
-                message.receivedTime = messageBean.receiveTime
-                message.senderUserId = if (messageBean.isDeleted) UserSession.settings.userId else targetId
+                // isSend marks rows the local user sent.
+                message.messageDirection = if (messageBean.isSend) Message.MessageDirection.SEND else Message.MessageDirection.RECEIVE
+                message.sentTime = messageBean.receivedTime
+                message.receivedTime = messageBean.sentTime
+                message.senderUserId = if (messageBean.isSend) UserSession.getSettings().userId else targetId
                 message.content = buildContent(messageBean.msgType, messageBean.messageJson)
                 // objectName comes from the userInfo id that buildContent fills with the message
                 // type name.
@@ -199,24 +200,24 @@ object IMHelper {
     }
 
     fun markRead(targetId: String?) {
-        val session = GreenDaoManager.getSession()
+        val session = DatabaseManager.getDaoSession()
         val messageBeans = session.messageBeanDao.queryBuilder()
                 .where(MessageBeanDao.Properties.targetId.eq(withUserSuffix(targetId!!))).list()
         for (messageBean in messageBeans) {
             messageBean.isRead = true
         }
         // All rows of the target are written back in one transaction.
-        GreenDaoManager.getSession().messageBeanDao.updateInTx(messageBeans)
+        DatabaseManager.getDaoSession().messageBeanDao.updateInTx(messageBeans)
     }
 
     fun updateFlag(targetId: String?, isSelf: Boolean) {
-        val session = GreenDaoManager.getSession()
+        val session = DatabaseManager.getDaoSession()
         val messageBeans = session.messageBeanDao.queryBuilder()
                 .where(MessageBeanDao.Properties.targetId.eq(withUserSuffix(targetId!!))).list()
         for (messageBean in messageBeans) {
-            messageBean.isSelf = isSelf
+            messageBean.isTop = isSelf
         }
-        GreenDaoManager.getSession().messageBeanDao.updateInTx(messageBeans)
+        DatabaseManager.getDaoSession().messageBeanDao.updateInTx(messageBeans)
     }
 
     /**
@@ -226,7 +227,7 @@ object IMHelper {
         get() {
             var count = 0
             for (conversation in conversations) {
-                count += conversation.unreadMessageCount
+                count += conversation.unreadCount
             }
             return count
         }
@@ -238,7 +239,7 @@ object IMHelper {
             return
         }
         connecting = true
-        RetrofitManager.getDefault().getService(NetService::class.java).registerRongCloud()
+        RetrofitClient.getInstance().getService(ApiService::class.java).registerRongCloud()
                 .enqueue(object : Callback<UserInfoResponse> {
                     override fun onFailure(call: Call<UserInfoResponse>, t: Throwable) {
                         connecting = false
@@ -253,7 +254,7 @@ object IMHelper {
                                 val token = result.rongCloudTk
                                 // The token is stored before connecting, whatever the connect
                                 // result.
-                                UserSession.settings.rongToken = token
+                                UserSession.getSettings().rongToken = token
                                 reconnect(token)
                             }
                         }
@@ -280,6 +281,30 @@ object IMHelper {
         })
     }
 
+    /**
+     * Local caches of the IM side: a target's unread rows, a user's stored free-video lures and
+     * the DAO session's loaded entities.
+     */
+    object CacheClearer {
+        @JvmStatic
+        fun clear(targetId: String?) {
+            markRead(targetId)
+        }
+
+        /**
+         * Drops the user's stored free-video list, so the next lure start fetches a fresh one.
+         */
+        @JvmStatic
+        fun clean(userId: String) {
+            PrefsUtil.remove("k_free_video_$userId")
+        }
+
+        @JvmStatic
+        fun clear() {
+            DatabaseManager.getDaoSession()?.clearIdentityScope()
+        }
+    }
+
     private fun withUserSuffix(targetId: String): String {
         return targetId + userSuffix()
     }
@@ -287,6 +312,6 @@ object IMHelper {
     private fun userSuffix(): String {
         // Depends on the current userId, so after switching accounts the previous user's rows no
         // longer match.
-        return "_" + UserSession.settings.userId
+        return "_" + UserSession.getSettings().userId
     }
 }

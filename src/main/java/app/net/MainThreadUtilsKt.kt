@@ -1,3 +1,5 @@
+@file:JvmName("MainThreadUtilsKt")
+
 package app.net
 
 import app.util.BackgroundExecutor
@@ -5,7 +7,7 @@ import app.util.BackgroundExecutor
 /**
  * 主线程调度工具
  */
-fun runOnMainThread(action: () -> Unit) {
+fun runInBackground(action: () -> Unit) {
     BackgroundExecutor.execute(action)
 }
 

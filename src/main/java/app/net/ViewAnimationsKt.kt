@@ -1,3 +1,5 @@
+@file:JvmName("ViewAnimationsKt")
+
 package app.net
 
 import android.animation.ObjectAnimator

@@ -12,7 +12,7 @@ class AppPrefs {
     fun getString(key: String): String? = prefs.getString(key, null)
 
     var lastTime: Long
-        get() = prefs.getLong(AppConstants.StorageKeys.ConfigStorageKeys.CONFIG_KEY_C, System.currentTimeMillis())
+        get() = prefs.getLong(AppConstants.StorageKeys.ConfigStorageKeys.CONFIG_KEY_C, 0L)
         set(value) = prefs.edit().putLong(AppConstants.StorageKeys.ConfigStorageKeys.CONFIG_KEY_C, value).apply()
 
     var duration: Long

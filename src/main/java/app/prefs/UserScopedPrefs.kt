@@ -7,9 +7,9 @@ import session.UserSession
 class UserScopedPrefs(private val prefs: SharedPreferences) {
 
     // Every key is suffixed with the current user's id, so values are kept per user.
-    private val uid: String get() = UserSession.settings.userId
+    private val uid: String get() = UserSession.getSettings().userId
 
-    var firstTimestamp: Long
+    var newUserEndTime: Long
         get() = prefs.getLong("${AppConstants.StorageKeys.LastUserStorageKeys.LAST_KEY_D}_$uid", 0L)
         set(v) = prefs.edit().putLong("${AppConstants.StorageKeys.LastUserStorageKeys.LAST_KEY_D}_$uid", v).apply()
 

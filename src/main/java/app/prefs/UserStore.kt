@@ -9,7 +9,7 @@ import app.model.UserLoginResponse
 
 class UserStore(private val prefs: SharedPreferences) {
 
-    var sessionType: Int
+    var coin: Int
         get() = prefs.getInt(AppConstants.StorageKeys.UserStorageKeys.USER_BALANCE_KEY, 0)
         set(v) = prefs.edit().putInt(AppConstants.StorageKeys.UserStorageKeys.USER_BALANCE_KEY, v).apply()
 
@@ -65,9 +65,17 @@ class UserStore(private val prefs: SharedPreferences) {
         get() = prefs.getInt(AppConstants.StorageKeys.UserStorageKeys.USER_KEY_L, 0)
         set(v) = prefs.edit().putInt(AppConstants.StorageKeys.UserStorageKeys.USER_KEY_L, v).apply()
 
-    var syncStamp: Long
+    var vipExpireTime: Long
         get() = prefs.getLong(AppConstants.StorageKeys.UserStorageKeys.USER_KEY_N, 0L)
         set(v) = prefs.edit().putLong(AppConstants.StorageKeys.UserStorageKeys.USER_KEY_N, v).apply()
+
+    var isPaid: Boolean
+        get() = prefs.getBoolean(AppConstants.StorageKeys.UserStorageKeys.USER_PAID_KEY, false)
+        set(v) = prefs.edit().putBoolean(AppConstants.StorageKeys.UserStorageKeys.USER_PAID_KEY, v).apply()
+
+    var pricePerMin: Int
+        get() = prefs.getInt(AppConstants.StorageKeys.UserStorageKeys.USER_PRICE_KEY, 0)
+        set(v) = prefs.edit().putInt(AppConstants.StorageKeys.UserStorageKeys.USER_PRICE_KEY, v).apply()
 
     var extra: String?
         get() = prefs.getString(AppConstants.StorageKeys.UserStorageKeys.USER_FB_KEY, "")

@@ -22,6 +22,6 @@ internal class HandlerPropertyReference(receiver: TornenixManager.Companion) : M
     }
 
     override fun set(value: Any?) {
-        (receiver as TornenixManager.Companion).handler = value as Handler?
+        (receiver as TornenixManager.Companion).handler = value as Handler
     }
 }

@@ -23,6 +23,6 @@ internal class HandlerThreadPropertyReference(receiver: TornenixManager.Companio
     }
 
     override fun set(value: Any?) {
-        (receiver as TornenixManager.Companion).handlerThread = value as HandlerThread?
+        (receiver as TornenixManager.Companion).handlerThread = value as HandlerThread
     }
 }

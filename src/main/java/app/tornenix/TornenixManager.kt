@@ -26,8 +26,10 @@ import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import io.rong.imlib.model.MessageContent
+import io.reactivex.schedulers.Schedulers
 import io.rong.message.TextMessage
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -58,7 +60,7 @@ class TornenixManager {
         fun triggerTornenix() {
             if (sentCount < targetCount) return // 当前次未处理完
             handler.removeCallbacksAndMessages(null)
-            val config = TornenixConfig.current()
+            val config = TornenixConfig.getConfig()
             val eligible = isEligible()
             val seductionCount = PrefsUtil.getInt2("tornenix_msg_count", 0)
             val maxCount = if (eligible) {
@@ -70,7 +72,7 @@ class TornenixManager {
             if (seductionCount > maxCount) return
             val lastMsgTime = PrefsUtil.getLong2("lst_msg_time", 0)
             val diff = System.currentTimeMillis() - lastMsgTime
-            if (diff <= config.tornenixInterval * 60000L) return
+            if (diff <= config.interval * 60000L) return
             sentCount = 0 // 重置已发送数据
 
             val sameDay = isSameDay(lastMsgTime)
@@ -100,14 +102,14 @@ class TornenixManager {
         }
 
         fun scheduleSlowTornenix(time: Long) {
-            val likeMsgRandom = TornenixConfig.current().likeMsgRandom
+            val likeMsgRandom = TornenixConfig.getConfig().likeMsgRandom
             sendWithChance(time, likeMsgRandom)
         }
         fun scheduleFastTornenix(time: Long) {
             sendWithChance(time, 100)
         }
         fun scheduleWithTimeout(time: Long) {
-            val sayhiMsgRandom = TornenixConfig.current().sayhiMsgRandom
+            val sayhiMsgRandom = TornenixConfig.getConfig().sayhiMsgRandom
             sendWithChance(time, sayhiMsgRandom)
         }
 
@@ -116,14 +118,14 @@ class TornenixManager {
             if (r >= likeMsgRandom) return
             RetrofitClient.getInstance().getApiService(ApiService::class.java)
                 .getMessages(time.toString(), VersionHelper.getFirstInstallVersion().toString())
-                .subscribeOn(h.a.e1.b.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object: Observer<ApiResponse<TornenixUserInfo>> {
                     override fun onSubscribe(d: Disposable) {}
 
                     override fun onNext(crsp: ApiResponse<TornenixUserInfo>) {
-                        if (crsp.isSuccess && crsp.data != null) {
-                            dispatchTornenixMsgs(crsp.data)
+                        if (crsp.isSuccess && crsp.result != null) {
+                            dispatchTornenixMsgs(crsp.result)
                         } else {
                             onError(Throwable("server data response is not succes "))
                         }
@@ -137,7 +139,7 @@ class TornenixManager {
         }
 
         fun fetchTornenixMessage(eligible: Boolean) {
-            val config = TornenixConfig.current()
+            val config = TornenixConfig.getConfig()
             val seductionCount = PrefsUtil.getInt2("tornenix_msg_count", 0)
             val maxCount = if (eligible) {
                 config.payTornenixCount
@@ -150,7 +152,7 @@ class TornenixManager {
             val minute = config.msgIntervalMin + Random().nextInt(config.msgIntervalMax - config.msgIntervalMin + 1)
             RetrofitClient.getInstance().getApiService(ApiService::class.java)
                 .getMessages("", VersionHelper.getFirstInstallVersion().toString())
-                .subscribeOn(h.a.e1.b.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object: Observer<ApiResponse<TornenixUserInfo>> {
                     override fun onSubscribe(d: Disposable) {
@@ -158,9 +160,9 @@ class TornenixManager {
                     }
 
                     override fun onNext(crsp: ApiResponse<TornenixUserInfo>) {
-                        if (crsp.isSuccess && crsp.data != null) {
+                        if (crsp.isSuccess && crsp.result != null) {
                             sentCount++
-                            dispatchTornenixMsgs(crsp.data)
+                            dispatchTornenixMsgs(crsp.result)
                             PrefsUtil.putInt2("tornenix_msg_count", seductionCount + 1)
                             PrefsUtil.putLong2("lst_msg_time", System.currentTimeMillis())
                             handler.postDelayed({ fetchTornenixMessage(eligible) }, minute * 60000L)
@@ -184,7 +186,7 @@ class TornenixManager {
             }
             runBlocking {
                 for (msg in tornenixMsg.messages!!) {
-                    tornenixScope.launch(i.b.i1.e()) {
+                    tornenixScope.launch(Dispatchers.Main) {
                         delay(msg.rank * 1000L)
                         if (msg.type == TornenixMsgType.CALL.type) {
                             val videoMsg = VideoMessageBody()
@@ -214,7 +216,7 @@ class TornenixManager {
                 json = msg.content
             } else if (msg.type == TornenixMsgType.AUDIO.type) {
                 val messageBody = VoiceMessage2()
-                messageBody.url = msg.content
+                messageBody.content = msg.content
                 messageBody.duration = getVideoDuration(messageBody.url)
                 json = gson.toJson(messageBody)
                 message = IMMessage("TORNENIX", 7004, json)
@@ -222,8 +224,8 @@ class TornenixManager {
                 messageType = MessageType.TORNENIX_AUDIO
             } else if (msg.type == TornenixMsgType.VIDEO.type) {
                 val messageBody = VideoMessage()
-                messageBody.url = msg.content
-                messageBody.cover = msg.image
+                messageBody.content = msg.content
+                messageBody.image = msg.image
                 json = gson.toJson(messageBody)
                 message = IMMessage("TORNENIX", 7001, json)
                 objectName = "newmeet:im"
@@ -234,8 +236,8 @@ class TornenixManager {
                 messageType = MessageType.TORNENIX_IMAGE
                 json = msg.content
             } else if (msg.type == TornenixMsgType.CALL.type) {
-                val points = UserSession.points
-                if (UserSession.coins >= points || ThirdPayManager.isReady) return
+                val points = UserSession.getPoints()
+                if (UserSession.coins >= points || ThirdPayManager.isReady()) return
                 objectName = "newmeet:im"
                 messageType = MessageType.TORNENIX_CALL_CANCEL
                 json = msg.content
@@ -253,7 +255,7 @@ class TornenixManager {
             message2.messageDirection = Message.MessageDirection.RECEIVE
             message2.receivedStatus = Message.ReceivedStatus(0)
 
-            if (UserSession.isLoggedIn) {
+            if (UserSession.isLoggedIn()) {
                 RongIMClient.getInstance()
                     .insertIncomingMessage(
                         message2.conversationType,
@@ -282,10 +284,10 @@ class TornenixManager {
         }
 
         fun start2() {
-            if (!UserSession.hasToken() || UserSession.isDisabled) return
+            if (!UserSession.hasToken() || UserSession.isDisabled()) return
             this.sentCount = 0
             this.targetCount = 0
-            tornenixScope = CoroutineScope(SupervisorJob() + i.b.i1.g())
+            tornenixScope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
 
             handlerThread = HandlerThread("tornenixWork")
             handlerThread.start()
@@ -313,7 +315,7 @@ class TornenixManager {
         }
 
         fun isEligible(): Boolean {
-            return UserSession.isVipActive || UserSession.coins >= 30
+            return UserSession.isVipActive() || UserSession.coins >= 30
         }
 
         /*****************************************免费视频***********************************************/
@@ -326,7 +328,7 @@ class TornenixManager {
                 if (running) return
                 running = true
                 RetrofitClient.getInstance().getApiService(ApiService::class.java).getFcvList()
-                    .subscribeOn(h.a.e1.b.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object: Observer<ApiResponse<List<FreeVideoInfo>>> {
                         override fun onSubscribe(d: Disposable) {
@@ -335,14 +337,14 @@ class TornenixManager {
 
                         override fun onNext(crsp: ApiResponse<List<FreeVideoInfo>>) {
                             running = false
-                            if (crsp.isSuccess && crsp.data != null) {
-                                val list = crsp.data
+                            if (crsp.isSuccess && crsp.result != null) {
+                                val list = crsp.result
                                 if (list!!.isNotEmpty()) {
                                     val json = Gson().toJson(list)
                                     PrefsUtil.putString3("k_free_video_" + UserSession.getSettings().userId, json)
                                 }
                                 for (fcv in list) {
-                                    tornenixScope.launch(i.b.i1.e()) {
+                                    tornenixScope.launch(Dispatchers.Main) {
                                         delay(fcv.interval.toInt() * 1000L)
                                         removeFreeVideo(fcv)
                                     }
@@ -376,7 +378,7 @@ class TornenixManager {
                         } else {
                             delaySeconds = fcv.interval.toInt() - freeVideos[0].interval.toInt() + 60
                         }
-                        tornenixScope.launch(i.b.i1.e()) {
+                        tornenixScope.launch(Dispatchers.Main) {
                             delay(delaySeconds * 1000L)
                             removeFreeVideo(fcv)
                         }
@@ -388,12 +390,12 @@ class TornenixManager {
         }
 
         fun removeFreeVideo(freeVideoInfo: FreeVideoInfo) {
-            val isLogin = UserSession.isLoggedIn
+            val isLogin = UserSession.isLoggedIn()
             if (!isLogin) {
                 val msg = MyMessage("TORNENIX", 5201, Gson().toJson(freeVideoInfo))
-                val message = Message.obtain(freeVideoInfo.babyId, Conversation.ConversationType.PRIVATE, msg)
+                val message = Message.obtain(freeVideoInfo.userId, Conversation.ConversationType.PRIVATE, msg)
                 message.objectName = "newmeet:custom"
-                message.senderUserId = freeVideoInfo.babyId
+                message.senderUserId = freeVideoInfo.userId
                 message.messageDirection = Message.MessageDirection.RECEIVE
                 message.receivedStatus = Message.ReceivedStatus(0)
                 MyApplication.getInstance().onMessageReceived(message, 0, false, false)
@@ -405,7 +407,7 @@ class TornenixManager {
                     val freeVideos: MutableList<FreeVideoInfo> = Gson().fromJson(locals, type)
                     for (i in freeVideos.size-1 downTo 0) {
                         val fcv = freeVideos[i]
-                        if (fcv.id == freeVideoInfo.id) {
+                        if (fcv.chatId == freeVideoInfo.chatId) {
                             freeVideos.removeAt(i)
                         }
                     }

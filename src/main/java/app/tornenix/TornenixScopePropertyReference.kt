@@ -23,6 +23,6 @@ internal class TornenixScopePropertyReference(receiver: TornenixManager.Companio
     }
 
     override fun set(value: Any?) {
-        (receiver as TornenixManager.Companion).tornenixScope = value as CoroutineScope?
+        (receiver as TornenixManager.Companion).tornenixScope = value as CoroutineScope
     }
 }

@@ -49,7 +49,7 @@ public class ActivityTracker {
         decrementStarted();
     }
 
-    @c.b.i0
+    @androidx.annotation.Nullable
     public static Activity getCurrentActivity() {
         // Null when nothing is resumed or the activity has been collected.
         return resumedActivity != null ? (Activity) resumedActivity.get() : null;

@@ -10,19 +10,21 @@ import app.model.WalletInfo;
 
 import com.weldalia.sweetmechat.application.MyApplication;
 
-import f.a.a.c.b;
-import f.a.a.c.c_2;
-import f.a.a.c.d_2;
-import f.a.a.c.f_2;
-import f.a.a.c.g_2;
-import f.a.a.c.h_2;
-import f.a.a.c.i_2;
-import f.a.a.c.j_2;
-import f.a.a.c.m;
-import f.a.a.c.p;
-import f.a.a.c.s;
-import f.a.a.c.t;
-import f.a.a.c.u;
+import androidx.annotation.Nullable;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,7 +34,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class BillingManager implements p {
+public class BillingManager implements PurchasesUpdatedListener {
 
     public static final String TAG = "m";
 
@@ -41,13 +43,13 @@ public class BillingManager implements p {
          * called with the list of updated purchases.
          * @param purchases updated purchases
          */
-        void onPurchasesQueried(List<m> purchases);
+        void onPurchasesQueried(List<Purchase> purchases);
 
         /**
          * called when a purchase or the connection fails.
          * @param billingResult result of the failed request
          */
-        void onPurchaseResult(h_2 billingResult);
+        void onPurchaseResult(BillingResult billingResult);
     }
     public interface VerifyCallback {
         void onVerified();
@@ -73,20 +75,20 @@ public class BillingManager implements p {
     }
 
 
-    public d_2 billingClient;
+    public BillingClient billingClient;
     public boolean connected=false;
-    public final List<m> purchases = new ArrayList<>();
+    public final List<Purchase> purchases = new ArrayList<>();
 
     public int responseCode = CODE_NONE;
 
     public PurchaseListener listener;
 
-    private d_2 getBillingClient(){
+    private BillingClient getBillingClient(){
         if (this.billingClient == null){
-            this.billingClient = d_2.a(MyApplication.getAppContext())
-                    .a(this)
-                    .b()
-                    .a();
+            this.billingClient = BillingClient.newBuilder(MyApplication.getAppContext())
+                    .setListener(this)
+                    .enablePendingPurchases()
+                    .build();
         }
         return this.billingClient;
     }
@@ -97,8 +99,8 @@ public class BillingManager implements p {
 
     public void release() {
         clearListener();
-        if (billingClient != null && billingClient.b()) {
-            billingClient.a();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
@@ -120,17 +122,17 @@ public class BillingManager implements p {
      */
     public void queryAllPurchases() {
         Runnable query = () -> {
-            m.b inAppResult = getBillingClient().b("inapp");
-            if (inAppResult.c() == CODE_OK) {
-                List<m> purchases = inAppResult.b();
+            Purchase.PurchasesResult inAppResult = getBillingClient().queryPurchases("inapp");
+            if (inAppResult.getResponseCode() == CODE_OK) {
+                List<Purchase> purchases = inAppResult.getPurchasesList();
                 if (purchases != null) {
                     verifyNextPurchase(purchases, /* purchaseSubs */false);
                 }
             }
             if (isSubscriptionSupported()) {
-                m.b subsResult = getBillingClient().b("subs");
-                if (subsResult.c() == CODE_OK) {
-                    List<m> purchases = subsResult.b();
+                Purchase.PurchasesResult subsResult = getBillingClient().queryPurchases("subs");
+                if (subsResult.getResponseCode() == CODE_OK) {
+                    List<Purchase> purchases = subsResult.getPurchasesList();
                     if (purchases != null) {
                         verifyNextPurchase(purchases, /* purchaseSubs */true);
                     }
@@ -144,16 +146,16 @@ public class BillingManager implements p {
     public void queryMergedPurchases() {
 
         Runnable query = () -> {
-            m.b inAppResult = getBillingClient().b("inapp");
+            Purchase.PurchasesResult inAppResult = getBillingClient().queryPurchases("inapp");
             if (isSubscriptionSupported()) {
-                m.b subsResult = getBillingClient().b("subs");
-                List<m> purchases = subsResult.b();
-                if (subsResult.c() == CODE_OK && purchases != null
-                        && inAppResult.b() != null) {
-                    inAppResult.b().addAll(purchases);
+                Purchase.PurchasesResult subsResult = getBillingClient().queryPurchases("subs");
+                List<Purchase> purchases = subsResult.getPurchasesList();
+                if (subsResult.getResponseCode() == CODE_OK && purchases != null
+                        && inAppResult.getPurchasesList() != null) {
+                    inAppResult.getPurchasesList().addAll(purchases);
                 }
             } else {
-                inAppResult.c();
+                inAppResult.getResponseCode();
             }
 
             deliverPurchases(inAppResult);
@@ -162,25 +164,25 @@ public class BillingManager implements p {
     }
 
     // Handle a result from querying of purchases and report an updated list to the listener
-    private void deliverPurchases(m.b purchasesResult) {
+    private void deliverPurchases(Purchase.PurchasesResult purchasesResult) {
         // Have we been disposed of in the meantime? If so, or bad result code, then quit
-        if (billingClient == null || purchasesResult.c() != CODE_OK) {
+        if (billingClient == null || purchasesResult.getResponseCode() != CODE_OK) {
             return;
         }
         purchases.clear();
-        b(h_2.c().a(CODE_OK).a(), purchasesResult.b());
+        onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(CODE_OK).build(), purchasesResult.getPurchasesList());
     }
 
     private void connectThen(final Runnable onConnected, final Runnable onFailed) {
-        getBillingClient().a(new f_2() {
+        getBillingClient().startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 connected = false;
             }
 
             @Override
-            public void c(h_2 billingResult) {
-                if (billingResult.b() == CODE_OK) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == CODE_OK) {
                     connected = true;
                     if (onConnected != null) {
                         onConnected.run();
@@ -190,18 +192,18 @@ public class BillingManager implements p {
                         onFailed.run();
                     }
                 }
-                responseCode = billingResult.b();
+                responseCode = billingResult.getResponseCode();
                 AdvertisingIdProvider.getAdvertisingId(MyApplication.getAppContext());
             }
         });
     }
 
     public boolean isSubscriptionSupported() {
-        h_2 billingResult =
+        BillingResult billingResult =
                 getBillingClient()
-                        .a("subscriptions");
+                        .isFeatureSupported("subscriptions");
 
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
 
         return responseCode == CODE_OK;
     }
@@ -215,13 +217,13 @@ public class BillingManager implements p {
     }
 
     @Override
-    public void b(h_2 billingResult,  @c.b.i0 List<m> purchaseList) {
+    public void onPurchasesUpdated(BillingResult billingResult,  @Nullable List<Purchase> purchaseList) {
 
-        if (billingResult.b() == CODE_OK) {
+        if (billingResult.getResponseCode() == CODE_OK) {
             if (listener != null) {
                 listener.onPurchasesQueried(purchaseList);
             }
-        }else if (billingResult.b() == 7) {
+        }else if (billingResult.getResponseCode() == 7) {
             queryMergedPurchases();
         }else {
             if (listener != null) {
@@ -236,12 +238,12 @@ public class BillingManager implements p {
         listener = null;
     }
 
-    public void launchPurchaseFlow(Activity activity, s skuDetails,
+    public void launchPurchaseFlow(Activity activity, SkuDetails skuDetails,
                                    PurchaseListener listener) {
         launchPurchaseFlowWithOptions(activity, skuDetails, null, listener);
     }
 
-    public void launchPurchaseFlowWithOptions(Activity activity, s skuDetails,
+    public void launchPurchaseFlowWithOptions(Activity activity, SkuDetails skuDetails,
                                               GooglePurchaseInfo googlePurchaseInfos, PurchaseListener listener) {
         this.listener = listener;
 
@@ -252,15 +254,15 @@ public class BillingManager implements p {
                 if (activityRef.get() == null || activityRef.get().isFinishing()) {
                     return;
                 }
-                g_2.a flowParamsBuilder = g_2.m();
-                flowParamsBuilder.a(skuDetails);
+                BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder();
+                flowParamsBuilder.setSkuDetails(skuDetails);
                 if (googlePurchaseInfos!=null){
-                    flowParamsBuilder.a(googlePurchaseInfos.productId,googlePurchaseInfos.purchaseToken);
-                    flowParamsBuilder.a(4);
+                    flowParamsBuilder.setOldSku(googlePurchaseInfos.productId,googlePurchaseInfos.purchaseToken);
+                    flowParamsBuilder.setReplaceSkusProrationMode(4);
                 }
-                g_2 flowParams = flowParamsBuilder.a();
+                BillingFlowParams flowParams = flowParamsBuilder.build();
 
-                getBillingClient().a(activityRef.get(), flowParams);
+                getBillingClient().launchBillingFlow(activityRef.get(), flowParams);
 
             }
         };
@@ -270,26 +272,26 @@ public class BillingManager implements p {
             public void run() {
                 if (BillingManager.this.listener != null) {
                     BillingManager.this.listener.onPurchaseResult(
-                            h_2.c().a(CODE_NONE).a());
+                            BillingResult.newBuilder().setResponseCode(CODE_NONE).build());
                 }
             }
         };
         runWhenConnected(purchase, onFailed);
     }
 
-    public void querySkuDetails(String skuType, List<String> skuList,final u callback) {
+    public void querySkuDetails(String skuType, List<String> skuList,final SkuDetailsResponseListener callback) {
         Runnable query = new Runnable() {
             @Override
             public void run() {
-                t.a paramsBuilder = t.d().a(skuList).a(skuType);
-                getBillingClient().a(paramsBuilder.a(), callback);
+                SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(skuType);
+                getBillingClient().querySkuDetailsAsync(paramsBuilder.build(), callback);
             }
         };
         Runnable onFailed = new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.a(h_2.c().a(CODE_NONE).a(),
+                    callback.onSkuDetailsResponse(BillingResult.newBuilder().setResponseCode(CODE_NONE).build(),
                             new ArrayList<>());
                 }
             }
@@ -299,29 +301,29 @@ public class BillingManager implements p {
 
     }
 
-    public void queryPurchaseHistory(i_2  params,j_2 listener) {
-        Runnable task = () -> getBillingClient().a(params, listener);
+    public void consumeAsync(ConsumeParams  params,ConsumeResponseListener listener) {
+        Runnable task = () -> getBillingClient().consumeAsync(params, listener);
         Runnable onFailed = () -> {
             if (listener != null) {
-                listener.a(h_2.c().a(CODE_NONE).a(), "");
+                listener.onConsumeResponse(BillingResult.newBuilder().setResponseCode(CODE_NONE).build(), "");
             }
         };
         runWhenConnected(task, onFailed);
     }
 
-    public void consumeAsync(b params, final c_2 listener) {
-        Runnable task = () -> getBillingClient().a(params, listener);
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
+        Runnable task = () -> getBillingClient().acknowledgePurchase(params, listener);
         Runnable onFailed = () -> {
             if (listener != null) {
-                listener.b(h_2.c().a(CODE_NONE).a());
+                listener.onAcknowledgePurchaseResponse(BillingResult.newBuilder().setResponseCode(CODE_NONE).build());
             }
         };
         runWhenConnected(task, onFailed);
     }
 
-    public void verifyInAppPurchase(m purchase, VerifyCallback callback) {
+    public void verifyInAppPurchase(Purchase purchase, VerifyCallback callback) {
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
-        apiService.postGooglePay(purchase.i(), purchase.d(),"",AdvertisingIdProvider.getAdvertisingId(MyApplication.getAppContext())).enqueue(new Callback<ApiResponse<WalletInfo>>() {
+        apiService.postGooglePay(purchase.getSignature(), purchase.getOriginalJson(),"",AdvertisingIdProvider.getAdvertisingId(MyApplication.getAppContext())).enqueue(new Callback<ApiResponse<WalletInfo>>() {
             @Override
             public void onResponse(Call<ApiResponse<WalletInfo>> call, Response<ApiResponse<WalletInfo>> response) {
                 ApiResponse<WalletInfo> mtReponse = response.body();
@@ -342,10 +344,10 @@ public class BillingManager implements p {
             }
         });
     }
-    private void verifyNextPurchase(final List<m> purchases,
+    private void verifyNextPurchase(final List<Purchase> purchases,
                                     final boolean purchaseSubs) {
         // take the first non-null purchase off the list
-        m purchase = null;
+        Purchase purchase = null;
         while (purchase == null && !purchases.isEmpty()) {
             purchase = purchases.get(0);
             purchases.remove(0);
@@ -377,11 +379,11 @@ public class BillingManager implements p {
         }
     }
 
-    private void verifySubscription(m purchase,VerifyCallback callback) {
+    private void verifySubscription(Purchase purchase,VerifyCallback callback) {
 
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
         String advertisingId = AdvertisingIdProvider.getAdvertisingId(MyApplication.getAppContext());
-        apiService.subscribeGooglePay(purchase.i(), purchase.d(), "",advertisingId,advertisingId).enqueue(new Callback<ApiResponse<WalletInfo>>() {
+        apiService.subscribeGooglePay(purchase.getSignature(), purchase.getOriginalJson(), "",advertisingId,advertisingId).enqueue(new Callback<ApiResponse<WalletInfo>>() {
             @Override
             public void onResponse(Call<ApiResponse<WalletInfo>> call, Response<ApiResponse<WalletInfo>> response) {
                 ApiResponse<WalletInfo> mtReponse = response.body();
@@ -404,17 +406,17 @@ public class BillingManager implements p {
     }
 
 
-    private void processPurchase(m purchase, boolean inApp) {
+    private void processPurchase(Purchase purchase, boolean inApp) {
 
         if (inApp){
-            queryPurchaseHistory(i_2.c().b(purchase.h()).a(),(billingResult, token) -> {
-                billingResult.b();
+            consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),(billingResult, token) -> {
+                billingResult.getResponseCode();
             });
         } else {
-            b params1 = b.c().b(purchase.h()).a();
-            consumeAsync(params1, billingResult -> {
-                if (billingResult.b() != CODE_OK) {
-                    purchase.k();
+            AcknowledgePurchaseParams params1 = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+            acknowledgePurchase(params1, billingResult -> {
+                if (billingResult.getResponseCode() != CODE_OK) {
+                    purchase.isAcknowledged();
                 }
             });
         }

@@ -21,7 +21,7 @@ public class DensityUtils {
         return (int) (pxValue / scale + 0.5f);
     }
 
-    public static int dipToPx(@c.b.h0 Context context, float dpValue) {
+    public static int dipToPx(@androidx.annotation.NonNull Context context, float dpValue) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dpValue, context.getResources().getDisplayMetrics()) + 0.5f);
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 /**
  * 加载图片
  */
@@ -22,7 +24,7 @@ public class ImageLoader {
         if (isActivityDestroyed((Activity) context)) {
             return;
         }
-        f.b.a.b.e(context).a(url).a(imageView);
+        Glide.with(context).load(url).into(imageView);
     }
 
     /**
@@ -38,7 +40,7 @@ public class ImageLoader {
             return;
         }
 
-        f.b.a.b.e(context).a(url).e(defaultImage).a(imageView);
+        Glide.with(context).load(url).placeholder(defaultImage).into(imageView);
     }
 
     /**
@@ -52,8 +54,8 @@ public class ImageLoader {
         if (isActivityDestroyed((Activity) context)) {
             return;
         }
-        // Same chain as loadImage plus f() before the target.
-        f.b.a.b.e(context).a(imageId).f().a(imageView);
+        // Same chain as loadImage plus dontAnimate() before the target.
+        Glide.with(context).load(imageId).dontAnimate().into(imageView);
     }
 
     /**
@@ -69,11 +71,11 @@ public class ImageLoader {
             return;
         }
 
-        f.b.a.b.e(context)
-                .a(imageId)
-                .e(defaultImage)
-                .f()
-                .a(imageView);
+        Glide.with(context)
+                .load(imageId)
+                .placeholder(defaultImage)
+                .dontAnimate()
+                .into(imageView);
     }
 
     /**

@@ -1,17 +1,17 @@
 package app.util;
 
 /**
- * The two overrides pass fixed values: true from e(), false from f().
+ * The two overrides pass fixed values: true from onActive(), false from onInactive().
  */
-public class NetworkStateLiveData extends c.u.z<Boolean> {
+public class NetworkStateLiveData extends androidx.lifecycle.MutableLiveData<Boolean> {
 
     @Override
-    public void e() {
-        b(true);
+    public void onActive() {
+        setValue(true);
     }
 
     @Override
-    public void f() {
-        b(false);
+    public void onInactive() {
+        setValue(false);
     }
 }

@@ -1,6 +1,6 @@
 package app.util;
 
-import c.b.s0;
+import androidx.annotation.StringRes;
 
 import com.weldalia.sweetmechat.application.MyApplication;
 
@@ -21,7 +21,7 @@ public class ToastUtils {
      * Show app toast.
      * @param resId toast content
      */
-    public static void showToastRes(@s0 int resId){
+    public static void showToastRes(@StringRes int resId){
         CustomToast.createToast(MyApplication.getAppContext(), resId).show();
     }
 }

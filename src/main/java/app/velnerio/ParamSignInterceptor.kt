@@ -106,7 +106,7 @@ object ParamSignInterceptor : Interceptor {
         val displayParams = result.encryptedParams
         val url = result.builder.addQueryParameter(AppConstants.HTTP_COMMON_PARAMS_KEY, displayParams).build()
         val request2 = request.newBuilder()
-            .header(KEY_AUTH, UserSession.getSettings().getAuthKey())
+            .header(KEY_AUTH, UserSession.getSettings().authKey)
             .url(url).build()
         return chain.proceed(request2)
     }

@@ -28,8 +28,8 @@ object VelneRioInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val requestUrl = request.url()
-        val path = requestUrl.uri().path
+        val requestUrl = request.url
+        val path = requestUrl.toUri().path
         if (urlCounts.containsKey(path)) {
             val c = urlCounts[path]!!
             urlCounts[path] = c + 1

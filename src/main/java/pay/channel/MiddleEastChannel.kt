@@ -121,7 +121,7 @@ class MiddleEastChannel : BasePayChannel() {
     override fun queryOrder(orderId: String, callback: PayCallback) {
         val service = RetrofitClient.getInstance().getService(ApiService::class.java)
         val call = service.getMiddleEastOrder(orderId)
-        ApiHelper.enqueue(call, MiddleEastQueryCallback(callback))
+        ApiHelper.enqueueCall(call, MiddleEastQueryCallback(callback))
     }
 
     /**
@@ -138,7 +138,7 @@ class MiddleEastChannel : BasePayChannel() {
             }
         }
 
-        override fun onFailure(e: Throwable?) {
+        override fun onError(e: Throwable?) {
             callback.onFailure()
         }
     }

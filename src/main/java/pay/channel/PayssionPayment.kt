@@ -80,7 +80,7 @@ class PayssionPayment : BasePayChannel() {
                         return
                     }
 
-                    onFailure(call, ApiException2(apiResponse.code, apiResponse.msg))
+                    onFailure(call, ApiException2(apiResponse.code, apiResponse.message))
                 }
             })
     }

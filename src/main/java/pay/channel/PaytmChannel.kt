@@ -116,7 +116,7 @@ class PaytmChannel : BasePayChannel() {
     override fun queryOrder(orderId: String, callback: PayCallback) {
         val service = RetrofitClient.getInstance().getService(ApiService::class.java)
         val call = service.getCodaOrder(orderId)
-        ApiHelper.enqueue(call, PaytmOrderCallback(callback))
+        ApiHelper.enqueueCall(call, PaytmOrderCallback(callback))
     }
 
     /**
@@ -133,7 +133,7 @@ class PaytmChannel : BasePayChannel() {
             }
         }
 
-        override fun onFailure(e: Throwable?) {
+        override fun onError(e: Throwable?) {
             callback.onFailure()
         }
     }

@@ -56,14 +56,14 @@ object ThirdPayManager{
 
     fun getCurrencyIcon(): String {
         val currencyInfo = CurrencyInfo.load()
-        return currencyInfo.getIcon()
+        return currencyInfo.icon
     }
 
     fun getCurrentHandler(): BasePayChannel? {
         var payChannel: BasePayChannel? = null
         val currencyInfo: CurrencyInfo = CurrencyInfo.load()
-        if (!TextUtils.isEmpty(currencyInfo.getIcon())) {
-            payChannel = handlers.get(currencyInfo.getPayKind())
+        if (!TextUtils.isEmpty(currencyInfo.icon)) {
+            payChannel = handlers.get(currencyInfo.payKind)
         }
         return payChannel
     }
@@ -77,13 +77,13 @@ object ThirdPayManager{
                 flag = true
             }
         }
-        return flag && !info.getIcon().isNullOrEmpty()
+        return flag && !info.icon.isNullOrEmpty()
     }
 
     fun fetchCurrencyInfo() {
         ApiHelper.enqueueCall(
             RetrofitClient.getInstance()
-                .createService(ApiService::class.java)
+                .getService(ApiService::class.java)
                 .getPayConfig(""),
             CurrencyInfoCallback()
         )

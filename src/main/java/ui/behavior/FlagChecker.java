@@ -1,6 +1,6 @@
 package ui.behavior;
 
-import c.b.w;
+import androidx.annotation.IdRes;
 
 /**
  * 标志位检查接口
@@ -13,5 +13,5 @@ public interface FlagChecker {
      * @param flag 需要检查的标志位
      * @return 是否包含该标志位
      */
-    boolean hasFlags(@w int mask, @w int flag);
+    boolean hasFlags(@IdRes int mask, @IdRes int flag);
 }

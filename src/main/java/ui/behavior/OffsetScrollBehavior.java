@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.WindowInsetsCompat;
 
-import c.b.h0;
+import androidx.annotation.NonNull;
 
 /**
  * Base behavior that accumulates vertical nested-scroll distance and tracks its direction, then
@@ -167,7 +167,7 @@ public abstract class OffsetScrollBehavior<V extends View> extends CoordinatorLa
                                            int dy, int[] consumed, int direction);
 
     @Override
-    @h0
+    @NonNull
     public WindowInsetsCompat onApplyWindowInsets(CoordinatorLayout coordinatorLayout, V child, WindowInsetsCompat insets) {
         return super.onApplyWindowInsets(coordinatorLayout, child, insets);
     }

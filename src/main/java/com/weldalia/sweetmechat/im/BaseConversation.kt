@@ -6,7 +6,7 @@ import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.MessageContent
 
 /**
- * Parent of the local and Rong conversation wrappers. Only targetId, title, top, unreadCount,
+ * Parent of the local and Rong conversation wrappers. Only targetId, title, isTop, unreadCount,
  * receivedTime, sentTime and latestMessage are parcelled. objectName, conversationType and kind
  * come back as their defaults.
  */
@@ -19,7 +19,7 @@ abstract class BaseConversation : Parcelable {
 
     open var targetId: String = ""
     open var title: String = ""
-    open var top: Boolean = false
+    open var isTop: Boolean = false
     open var unreadCount: Int = 0
     open var receivedTime: Long = 0
     open var sentTime: Long = 0
@@ -37,7 +37,7 @@ abstract class BaseConversation : Parcelable {
     constructor(parcel: Parcel) : this() {
         targetId = parcel.readString().toString()
         title = parcel.readString().toString()
-        top = parcel.readByte() != 0.toByte()
+        isTop = parcel.readByte() != 0.toByte()
         unreadCount = parcel.readInt()
         receivedTime = parcel.readLong()
         sentTime = parcel.readLong()
@@ -62,7 +62,7 @@ abstract class BaseConversation : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(targetId)
         parcel.writeString(title)
-        parcel.writeByte(if (top) 1 else 0)
+        parcel.writeByte(if (isTop) 1 else 0)
         parcel.writeInt(unreadCount)
         parcel.writeLong(receivedTime)
         parcel.writeLong(sentTime)

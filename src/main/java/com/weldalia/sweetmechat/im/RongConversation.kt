@@ -88,7 +88,7 @@ class RongConversation : BaseConversation {
             unreadCount2 = value
         }
 
-    override var top: Boolean
+    override var isTop: Boolean
         get() = conversation?.isTop ?: false
         set(value) {
             conversation?.isTop = value

@@ -7,11 +7,13 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import c.b.h0;
-import c.i0.g_2;
-import c.i0.n;
-import c.i0.q;
-import c.i0.v;
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.weldalia.sweetmechat.application.MyApplication;
 
@@ -42,7 +44,7 @@ public class PeriodicManager {
 
     public PeriodicManager() {
         try {
-            v.a(MyApplication.getAppContext(), new c.i0.b.a().a());
+            WorkManager.initialize(MyApplication.getAppContext(), new Configuration.Builder().build());
         } catch (Exception ignored) {
 
         }
@@ -63,7 +65,7 @@ public class PeriodicManager {
         try {
             // The work name must match the one used in startHeartWorker, or the scheduled work is
             // not cancelled.
-            v.a(MyApplication.getAppContext()).a("HeartWorker");
+            WorkManager.getInstance(MyApplication.getAppContext()).cancelUniqueWork("HeartWorker");
         } catch (Exception ignored) {
 
         }
@@ -71,15 +73,15 @@ public class PeriodicManager {
 
     public void startHeartWorker() {
         try {
-            c.i0.c_2 constraints = new c.i0.c_2.a()
-                    .a(n.CONNECTED)
-                    .a();
+            Constraints constraints = new Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .build();
             // 900000 ms is 15 minutes. Each run of HeartWorker spreads its ticks across that
             // period.
-            q request = new q.a(HeartWorker.class, 900000, TimeUnit.MILLISECONDS)
-                    .a(constraints)
-                    .a();
-            v.a(MyApplication.getAppContext()).a("HeartWorker", g_2.REPLACE, request);
+            PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(HeartWorker.class, 900000, TimeUnit.MILLISECONDS)
+                    .setConstraints(constraints)
+                    .build();
+            WorkManager.getInstance(MyApplication.getAppContext()).enqueueUniquePeriodicWork("HeartWorker", ExistingPeriodicWorkPolicy.REPLACE, request);
         } catch (Exception ignored) {
 
         }
@@ -96,7 +98,7 @@ public class PeriodicManager {
         public Timer timer;
         public int runCount;
 
-        public HeartWorker(@h0 Context context, @h0 WorkerParameters workerParams) {
+        public HeartWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
             super(context, workerParams);
             this.timer = new Timer();
             this.runCount = 0;
@@ -104,10 +106,10 @@ public class PeriodicManager {
 
         // Reports the online status at a fixed rate, at most maxRuns times per run of the work.
         @Override
-        @h0
-        public ListenableWorker.a s() {
+        @NonNull
+        public ListenableWorker.Result doWork() {
             try {
-                // s() returns right after scheduling. The ticks then run on the Timer's own thread
+                // doWork() returns right after scheduling. The ticks then run on the Timer's own thread
                 // after the worker has already reported its result.
                 timer.scheduleAtFixedRate(new TimerTask() {
                     @Override
@@ -116,9 +118,9 @@ public class PeriodicManager {
                     }
                 }, 0, 128571);
             } catch (Exception e) {
-                return ListenableWorker.a.a();
+                return ListenableWorker.Result.failure();
             }
-            return ListenableWorker.a.c();
+            return ListenableWorker.Result.success();
         }
 
         public static void tick(HeartWorker worker) {
@@ -134,7 +136,7 @@ public class PeriodicManager {
                 return;
             }
 
-            long lastRequestTime = UserSession.INSTANCE.getSettings().getLastOnlineTime();
+            long lastRequestTime = UserSession.INSTANCE.getSettings().getLastCheck();
             boolean firstRun = true;
             // -1 means no earlier time is stored, so firstRun stays true.
             if (lastRequestTime != -1) {
@@ -144,7 +146,7 @@ public class PeriodicManager {
             }
             // Without a token this returns before runCount is incremented, so ticks without a
             // token don't use up the seven runs.
-            if (TextUtils.isEmpty(UserSession.INSTANCE.getSettings().getToken())) {
+            if (TextUtils.isEmpty(UserSession.INSTANCE.getSettings().getAuthKey())) {
                 return;
             }
             HashMap<String, Object> params = RequestParams.baseParams();
@@ -161,7 +163,7 @@ public class PeriodicManager {
                             // reply, error codes included. A failure stores nothing, so the next
                             // tick is sent as first again.
                             if (finalFirstRun) {
-                                UserSession.INSTANCE.getSettings().setLastOnlineTime(System.currentTimeMillis());
+                                UserSession.INSTANCE.getSettings().setLastCheck(System.currentTimeMillis());
                             }
                         }
 

@@ -2,9 +2,9 @@ package com.google.android.gms.internal.base;
 
 import android.graphics.drawable.Drawable;
 
-import c.i.g_2;
+import androidx.collection.LruCache;
 
-public final class zaj extends g_2<Object, Drawable> {
+public final class zaj extends LruCache<Object, Drawable> {
     public zaj() {
         // Keys are typed Object and values Drawable; 10 goes unchanged to the superclass
         // constructor.

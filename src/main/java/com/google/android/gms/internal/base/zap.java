@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.base;
 
-import c.b.h0;
+import androidx.annotation.NonNull;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -18,14 +18,14 @@ public final class zap implements zal {
     }
 
     @Override
-    @h0
+    @NonNull
     public final ExecutorService zaa(int i2, int i3) {
         // i2 is not read: this overload always asks for 4 threads and the default thread factory.
         return zaa(4, Executors.defaultThreadFactory(), i3);
     }
 
     @Override
-    @h0
+    @NonNull
     public final ExecutorService zaa(int i2, ThreadFactory threadFactory, int i3) {
         // Core and maximum are both i2, and the queue is unbounded, so extra tasks wait instead of
         // growing the pool.

@@ -1,0 +1,13 @@
+package tracking;
+
+import java.util.Map;
+
+/**
+ * Event reporting, as analytics.Analytics.
+ */
+public final class Analytics {
+
+    public static void track(String event, Map<String, String> params) {
+        analytics.Analytics.logEvent(event, params);
+    }
+}
