@@ -8,21 +8,21 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import c.b.i_2;
-import c.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import com.weldalia.sweetmechat.R;
 
 public class AboutActivity_ViewBinding implements Unbinder {
   public AboutActivity target;
 
-  @w0
+  @UiThread
   public AboutActivity_ViewBinding(AboutActivity target) {
     // Views are looked up from the window's decor view, so setContentView must already have run.
     this(target, target.getWindow().getDecorView());
   }
 
-  @w0
+  @UiThread
   public AboutActivity_ViewBinding(AboutActivity target, View source) {
     this.target = target;
 
@@ -37,7 +37,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i_2
+  @CallSuper
   public void unbind() {
     AboutActivity target = this.target;
     // A second unbind throws, because target is cleared before the fields are.

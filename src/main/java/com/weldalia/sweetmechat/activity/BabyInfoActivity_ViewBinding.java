@@ -9,8 +9,8 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import c.b.i_2;
-import c.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import com.weldalia.sweetmechat.R;
 import com.youth.banner.Banner;
@@ -22,13 +22,13 @@ import com.youth.banner.Banner;
 public class BabyInfoActivity_ViewBinding implements Unbinder {
   public BabyInfoActivity target;
 
-  @w0
+  @UiThread
   public BabyInfoActivity_ViewBinding(BabyInfoActivity target) {
     // Lookups start at the window's decor view, so the content view must already be set.
     this(target, target.getWindow().getDecorView());
   }
 
-  @w0
+  @UiThread
   public BabyInfoActivity_ViewBinding(BabyInfoActivity target, View source) {
     this.target = target;
 
@@ -55,7 +55,7 @@ public class BabyInfoActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i_2
+  @CallSuper
   public void unbind() {
     BabyInfoActivity target = this.target;
     // Calling unbind twice throws, because target is cleared first.

@@ -8,21 +8,21 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import c.b.i_2;
-import c.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import com.weldalia.sweetmechat.R;
 
 public class LoginActivity_ViewBinding implements Unbinder {
     public LoginActivity target;
 
-    @w0
+    @UiThread
     public LoginActivity_ViewBinding(LoginActivity loginActivity) {
         this(loginActivity, loginActivity.getWindow().getDecorView());
     }
 
     @Override // butterknife.Unbinder
-    @i_2
+    @CallSuper
     public void unbind() {
         LoginActivity loginActivity = this.target;
         if (loginActivity != null) {
@@ -42,7 +42,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
         throw new IllegalStateException("Bindings already cleared.");
     }
 
-    @w0
+    @UiThread
     public LoginActivity_ViewBinding(LoginActivity loginActivity, View view) {
         this.target = loginActivity;
         loginActivity.ivClose = Utils.findRequiredViewAsType(view, R.id.iv_close, "field 'ivClose'", ImageView.class);

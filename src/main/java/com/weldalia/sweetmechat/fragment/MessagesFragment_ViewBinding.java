@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import c.b.i_2;
-import c.b.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import com.weldalia.sweetmechat.R;
 
 public class MessagesFragment_ViewBinding implements Unbinder {
   public MessagesFragment target;
 
-  @w0
+  @UiThread
   public MessagesFragment_ViewBinding(MessagesFragment target, View source) {
     this.target = target;
 
@@ -29,7 +29,7 @@ public class MessagesFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i_2
+  @CallSuper
   public void unbind() {
     MessagesFragment target = this.target;
     // A second unbind throws. onDestroyView calls it once per bind.
