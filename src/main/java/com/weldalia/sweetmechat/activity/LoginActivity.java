@@ -25,6 +25,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -55,6 +56,8 @@ import app.util.ToastUtils;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -245,7 +248,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void onLoginSucceeded() {
-        j.a.a.c_2.f().c(EventType.LOGIN_SUCCESS);
+        EventBus.getDefault().post(EventType.LOGIN_SUCCESS);
         TornenixManager.Companion2.onLoginSuccess();
     }
 
@@ -265,11 +268,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().getStatus().getCode() == 200) {
                         cancelNotifications();
-                        j.a.a.c_2.f().c(new BaseActivity.LogoutEvent());
+                        EventBus.getDefault().post(new BaseActivity.LogoutEvent());
                         UserInfoResponse.UserInfo2 userInfo = response.body().getResult();
                         UserSession.INSTANCE.getSettings().saveUser(userInfo);
                         UserSession.INSTANCE.getUserInfoStore().saveCredentials("" + userInfo.getUserId(), userInfo.getPassword());
-                        f.d.a.c_2.e(String.valueOf(userInfo.getUserId()));
+                        FlurryAgent.setUserId(String.valueOf(userInfo.getUserId()));
                         IMHelper.instance.reconnect(userInfo.getRongCloudTk());
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         LoginActivity.this.startActivity(intent);
@@ -383,13 +386,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 LoginActivity.this.dismissLoading();
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().getStatus().getCode() == 200) {
-                        j.a.a.c_2.f().c(new BaseActivity.LogoutEvent());
+                        EventBus.getDefault().post(new BaseActivity.LogoutEvent());
                         cancelNotifications();
                         LoginResponse.UserInfo2 userInfo = response.body().getResult();
                         UserSession.INSTANCE.getUserInfoStore().saveCredentials("" + userInfo.getUserId(), userInfo.getPassword());
                         UserSession.INSTANCE.getSettings().saveUser(userInfo);
                         fetchUserInfo();
-                        f.d.a.c_2.e(String.valueOf(userInfo.getUserId()));
+                        FlurryAgent.setUserId(String.valueOf(userInfo.getUserId()));
                         IMHelper.instance.reconnect(userInfo.getRongCloudTk());
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         LoginActivity.this.startActivity(intent);
@@ -437,13 +440,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().getStatus().getCode() == 200) {
-                        j.a.a.c_2.f().c(new LogoutEvent());
+                        EventBus.getDefault().post(new LogoutEvent());
                         cancelNotifications();
                         UserAccountResponse.UserAccount userAccount = response.body().getResult();
                         UserSession.INSTANCE.getUserInfoStore().saveCredentials("" + userAccount.getUserId(), userAccount.getPassword());
                         UserSession.INSTANCE.getSettings().saveUser(userAccount);
                         fetchUserInfo();
-                        f.d.a.c_2.e(String.valueOf(userAccount.getUserId()));
+                        FlurryAgent.setUserId(String.valueOf(userAccount.getUserId()));
                         IMHelper.instance.reconnect(userAccount.getRongCloudTk());
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         startActivity(intent);
