@@ -36,6 +36,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
+import com.android.billingclient.api.SkuDetails;
 import com.weldalia.sweetmechat.R;
 import com.weldalia.sweetmechat.adpter.RechargeCoinAdapter;
 import com.weldalia.sweetmechat.bean.GetPayListBean;
@@ -46,7 +47,6 @@ import com.weldalia.sweetmechat.fragment.MessagesFragment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.a.a.c.s;
 import tracking.Analytics;
 import app.api.ApiCallback2;
 import app.api.ApiService;
@@ -81,8 +81,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
-import j.a.a.c_2;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,6 +88,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
@@ -1117,7 +1116,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                 // activities are closed and the main screen is opened. In every other case only
                 // this screen is closed.
                 if (TextUtils.isEmpty(chatId) && fromId != 0) {
-                    c_2.f().c(new BaseActivity.ActivityFinishEvent());
+                    EventBus.getDefault().post(new BaseActivity.ActivityFinishEvent());
                     Intent intent = new Intent(CallActivity.this, MainActivity.class);
                     startActivity(intent);
                 } else {
@@ -1139,7 +1138,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         // Store prices load asynchronously. They are applied only while the dialog is still
         // showing and the activity alive.
         BillingManager.getInstance().querySkuDetails("inapp", productIds, (result, skuDetailsList1) -> {
-            if (result.b() == 0) {
+            if (result.getResponseCode() == 0) {
                 if (isActivityDead(CallActivity.this)) {
                     return;
                 }
@@ -1150,13 +1149,13 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 
                 if (skuDetailsList1 != null && !skuDetailsList1.isEmpty()) {
                     for (RechargeProduct product : payList) {
-                        for (s skuDetail : skuDetailsList1) {
+                        for (SkuDetails skuDetail : skuDetailsList1) {
                             // Matches by product id and copies the store price fields onto that
                             // product. Products with no match keep the server values.
-                            if (TextUtils.equals(product.productId, skuDetail.n())) {
-                                product.gpPrice = skuDetail.k();
-                                product.priceAmount = skuDetail.l();
-                                product.priceCurrency = skuDetail.m();
+                            if (TextUtils.equals(product.productId, skuDetail.getSku())) {
+                                product.gpPrice = skuDetail.getPrice();
+                                product.priceAmount = skuDetail.getPriceAmountMicros();
+                                product.priceCurrency = skuDetail.getPriceCurrencyCode();
                                 break;
                             }
                         }
