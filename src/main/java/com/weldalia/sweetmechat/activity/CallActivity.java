@@ -35,8 +35,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.gson.Gson;
 import com.android.billingclient.api.SkuDetails;
+import com.google.gson.Gson;
 import com.weldalia.sweetmechat.R;
 import com.weldalia.sweetmechat.adpter.RechargeCoinAdapter;
 import com.weldalia.sweetmechat.bean.GetPayListBean;
@@ -87,8 +87,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;

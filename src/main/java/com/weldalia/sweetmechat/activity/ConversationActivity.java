@@ -26,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.flurry.android.FlurryAgent;
+import com.vanniktech.emoji.EmojiPopup;
 import com.weldalia.sweetmechat.R;
 import com.weldalia.sweetmechat.adpter.GiftAdapter;
 import com.weldalia.sweetmechat.bean.GetPayListBean;
@@ -59,7 +61,6 @@ import app.payment.dialog.NewUserRechargeDialog;
 import app.payment.dialog.PayDialogFragment;
 import app.payment.dialog.PayCallbackHelper;
 import app.payment.dialog.SpaceItemDecoration;
-import f.n.a.i_2;
 
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
@@ -184,7 +185,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
     public boolean needBackHome;
     //软键盘处理
-    public i_2 keyboardHelper;
+    public EmojiPopup keyboardHelper;
     public boolean keyboardShown = false;
     public String avatar;
 
@@ -295,8 +296,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         clearUnreadStatus();
         // Created only once, because initView runs again from onNewIntent.
         if (keyboardHelper == null) {
-            keyboardHelper = i_2.i_3.a(rlRoot)
-                    .a(etInput);
+            keyboardHelper = EmojiPopup.Builder.fromRootView(rlRoot)
+                    .build(etInput);
         }
         ivEmoji.setOnClickListener(this);
         ivGift.setOnClickListener(this);
@@ -583,7 +584,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             Map<String,String> paramss=new HashMap<>();
             paramss.put("wk_baby_id", String.valueOf(targetId));
             paramss.put("wk_k_from","wk_chat_fragment");
-            f.d.a.c_2.b("wk_show_vip",paramss);
+            FlurryAgent.logEvent("wk_show_vip",paramss);
             Intent intent = new Intent(this, VipActivity.class);
             intent.putExtra(FROM_KEY,"wk_m_im");
             intent.putExtra("baby_id", targetId);
@@ -984,14 +985,14 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 Map<String,String> params=new HashMap<>();
                 params.put("wk_baby_id", String.valueOf(targetId));
                 params.put("wk_k_from","wk_chat_fragment");
-                f.d.a.c_2.b("wk_click_im_video_btn",params);
+                FlurryAgent.logEvent("wk_click_im_video_btn",params);
                 //表情
                 ImageLoader.loadResourceImage(this, R.drawable.icon_emoji, ivEmoji);
                 //礼物
                 ImageLoader.loadResourceImage(this, R.drawable.icon_gift, ivGift);
                 //软键盘
-                if (keyboardHelper.b()) {
-                    keyboardHelper.a();
+                if (keyboardHelper.isShowing()) {
+                    keyboardHelper.dismiss();
                 }
                 // 是否显示礼物popup
                 if (giftPopup.isShowing()) {
@@ -1008,10 +1009,10 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 Map<String,String> paramss=new HashMap<>();
                 paramss.put("wk_baby_id", String.valueOf(targetId));
                 paramss.put("wk_k_from","wk_chat_fragment");
-                f.d.a.c_2.b("wk_click_im_btn",paramss);
+                FlurryAgent.logEvent("wk_click_im_btn",paramss);
                 break;
             case R.id.iv_gift:
-                keyboardHelper.a();
+                keyboardHelper.dismiss();
                 ImageLoader.loadResourceImage(this, R.drawable.icon_emoji, ivEmoji);
                 // 是否显示礼物popup
                 if (giftPopup.isShowing()) {
@@ -1043,17 +1044,17 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 giftPopup.dismiss();
                 ImageLoader.loadResourceImage(this, R.drawable.icon_gift, ivGift);
                 //软键盘是否激活，活为ture；不活为false
-                if (keyboardHelper.b()) {
-                    keyboardHelper.a();
+                if (keyboardHelper.isShowing()) {
+                    keyboardHelper.dismiss();
                     ImageLoader.loadResourceImage(this, R.drawable.icon_emoji, ivEmoji);
                 } else {
-                    keyboardHelper.g();
+                    keyboardHelper.toggle();
                     ImageLoader.loadResourceImage(this, R.drawable.icon_emoji_select, ivEmoji);
                 }
                 break;
             case R.id.et_input:
-                if (keyboardHelper != null && keyboardHelper.b()) {
-                    keyboardHelper.a();
+                if (keyboardHelper != null && keyboardHelper.isShowing()) {
+                    keyboardHelper.dismiss();
                     ImageLoader.loadResourceImage(this, R.drawable.icon_emoji, ivEmoji);
                 }
                 if (giftPopup != null && giftPopup.isShowing()) {
