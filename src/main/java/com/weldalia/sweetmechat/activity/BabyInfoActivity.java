@@ -11,9 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityOptionsCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.flurry.android.FlurryAgent;
 import com.weldalia.sweetmechat.R;
 import com.weldalia.sweetmechat.adpter.BabyInfoBannerAdapter;
 import com.youth.banner.Banner;
@@ -42,6 +45,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -315,14 +320,14 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                         intent.putExtra(KEY_IMAGES, userInfoResp.getAvatar().split(","));
                         intent.putExtra(KEY_CURRENT, index);
                         // Below LOLLIPOP the screen starts without an options bundle. From
-                        // LOLLIPOP on, c_2.a gets banner and TRANSITION_BANNER, and b() supplies
-                        // the Bundle.
+                        // LOLLIPOP on, makeSceneTransitionAnimation gets banner and
+                        // TRANSITION_BANNER, and toBundle() supplies the Bundle.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             startActivity(intent);
                         } else {
-                            c.m.c.c_2 options = c.m.c.c_2.
-                                    a(BabyInfoActivity.this, banner, TRANSITION_BANNER);
-                            startActivity(intent,options.b());
+                            ActivityOptionsCompat options = ActivityOptionsCompat.
+                                    makeSceneTransitionAnimation(BabyInfoActivity.this, banner, TRANSITION_BANNER);
+                            startActivity(intent,options.toBundle());
                         }
                         break;
                     case 1:
@@ -331,9 +336,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             startActivity(intent1);
                         } else {
-                            c.m.c.c_2 options1 = c.m.c.c_2.
-                                    a(BabyInfoActivity.this, banner, TRANSITION_BANNER);
-                            startActivity(intent1,options1.b());
+                            ActivityOptionsCompat options1 = ActivityOptionsCompat.
+                                    makeSceneTransitionAnimation(BabyInfoActivity.this, banner, TRANSITION_BANNER);
+                            startActivity(intent1,options1.toBundle());
                         }
                         break;
                 }
@@ -358,8 +363,8 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 // Both calls below receive this same map. A null userId is sent as "null".
                 messageEvent.put("wk_baby_id", String.valueOf(userId));
                 messageEvent.put("wk_k_from", "wk_baby_fragment");
-                f.d.a.c_2.b("wk_click_btn_bd_message", messageEvent);
-                f.d.a.c_2.b("wk_show_imchat_p", messageEvent);
+                FlurryAgent.logEvent("wk_click_btn_bd_message", messageEvent);
+                FlurryAgent.logEvent("wk_show_imchat_p", messageEvent);
 
                 // The chat is recorded before the greeting is sent, so a second tap opens the
                 // conversation instead of greeting again.
@@ -383,7 +388,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 Map<String, String> videoEvent = new HashMap<>();
                 videoEvent.put("wk_baby_id", String.valueOf(userId));
                 videoEvent.put("wk_k_from", "wk_baby_fragment");
-                f.d.a.c_2.b("wk_click_btn_bd_video", videoEvent);
+                FlurryAgent.logEvent("wk_click_btn_bd_video", videoEvent);
 
                 Intent vIntent = new Intent(BabyInfoActivity.this, CallActivity.class);
                 vIntent.putExtra(KEY_TO_USER_ID, userId);
@@ -408,7 +413,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         IMHelper.sendTextMessage(userId, TextMessage.obtain(hiStr), true);
         ToastUtils.showToast(hiStr);
 
-        j.a.a.c_2.f().c(new MainActivity.TabSelectEvent(2));
+        EventBus.getDefault().post(new MainActivity.TabSelectEvent(2));
     }
 
     public void loadOnlineStatus(){
