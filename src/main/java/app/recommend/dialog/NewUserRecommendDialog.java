@@ -27,10 +27,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.flurry.android.FlurryAgent;
 import com.candyme.talk.R;
 import com.weldalia.sweetmechat.view.GradientColorTextView;
 
-import f.d.a.c_2;
 import app.api.Resource;
 import app.model.UserProfile;
 import app.net.ViewAnimationsKt;
@@ -60,7 +60,7 @@ public class NewUserRecommendDialog extends DialogFragment {
     public TextView btn;
 
     private void onCancelClick(View view) {
-        c_2.c("wk_cancel_rec_list");
+        FlurryAgent.logEvent("wk_cancel_rec_list");
         dismissAllowingStateLoss();
     }
 
@@ -156,7 +156,7 @@ public class NewUserRecommendDialog extends DialogFragment {
         // The button stays disabled until a success or error status arrives, so repeated taps
         // cannot start overlapping submits.
         btnWrapper.setClickable(false);
-        c_2.c("wk_click_rec_list");
+        FlurryAgent.logEvent("wk_click_rec_list");
         // Every call adds another observer to the view model's shared status LiveData.
         viewModel.fetchStatus().observe(getViewLifecycleOwner(), status -> {
             if (status == Resource.Status.SUCCESS) {
@@ -221,7 +221,7 @@ public class NewUserRecommendDialog extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The show event is logged on every show, even when the caller passed no listener.
         dialog.setOnShowListener(dialog1 -> {
-            c_2.c("wk_show_rec_list");
+            FlurryAgent.logEvent("wk_show_rec_list");
             if (showListener != null) {
                 showListener.onShow(dialog1);
             }
@@ -272,9 +272,9 @@ public class NewUserRecommendDialog extends DialogFragment {
     }
 
     public static boolean canShow(FragmentActivity activity) {
-        // Requires a non-null activity that is not finishing, and the support manager's h() must
-        // return false.
-        return activity != null && !activity.isFinishing() && !activity.getSupportFragmentManager().h();
+        // Requires a non-null activity that is not finishing, and a support manager whose state
+        // is not saved yet.
+        return activity != null && !activity.isFinishing() && !activity.getSupportFragmentManager().isStateSaved();
     }
 
     public static void show2(FragmentActivity activity, FragmentManager manager,
@@ -320,8 +320,8 @@ public class NewUserRecommendDialog extends DialogFragment {
             UserProfile profile = items.get(position);
             Glide.with(holder.itemView)
                     .load(profile.getAvatar())
-                    .e(R.drawable.ic_loading_default)
-                    .b()
+                    .placeholder(R.drawable.ic_loading_default)
+                    .centerCrop()
                     .into(holder.avatarView);
         }
 

@@ -45,18 +45,18 @@ public class NewUserRecommendViewModel extends ViewModel {
         if (statusLiveData.getValue() != Resource.Status.SUCCESS) {
             requestLiveData = NetworkBoundResource.request(ApiService.class, ApiService::getRecommendations, (response)
                     -> response == null || !response.isSuccess());
-            requestLiveData.a(new Observer<Resource<Object>>() {
+            requestLiveData.observeForever(new Observer<Resource<Object>>() {
                 @Override
                 public void onChanged(Resource<Object> resource) {
                     // Only terminal success or error is acted on; loading values are ignored.
                     // Greetings are sent before SUCCESS is published.
                     if (Resource.isSuccess(resource)) {
                         sendGreetings(MyApplication.getAppContext());
-                        statusLiveData.b(resource.getStatus());
-                        requestLiveData.b(this);
+                        statusLiveData.setValue(resource.getStatus());
+                        requestLiveData.removeObserver(this);
                     } else if (Resource.isError(resource)) {
-                        statusLiveData.b(resource.getStatus());
-                        requestLiveData.b(this);
+                        statusLiveData.setValue(resource.getStatus());
+                        requestLiveData.removeObserver(this);
                     }
                 }
             });
