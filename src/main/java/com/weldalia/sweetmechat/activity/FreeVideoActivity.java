@@ -113,10 +113,10 @@ public class FreeVideoActivity extends BaseActivity {
         bundle.putString(EXTRA_VIDEO_URL, videoUrl);
         bundle.putString(EXTRA_CHAT_ID_2, chatId);
         videoFragment.setArguments(bundle);
-        getSupportFragmentManager().a()
-                .a(R.id.fl_content, videoFragment).c(videoFragment)
-                .a(R.id.fl_content, callFragment).f(callFragment)
-                .e();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_content, videoFragment).hide(videoFragment)
+                .add(R.id.fl_content, callFragment).show(callFragment)
+                .commit();
     }
 
     public void reportCallEnd(final String reason) {
@@ -300,7 +300,7 @@ public class FreeVideoActivity extends BaseActivity {
             case CallEvent.TYPE_ACCEPTED:
                 reportBabyCall();
                 timeoutHandler.removeCallbacksAndMessages(null);
-                getSupportFragmentManager().a().d(callFragment).f(videoFragment).e();
+                getSupportFragmentManager().beginTransaction().remove(callFragment).show(videoFragment).commit();
                 videoFragment.startVideo();
                 break;
             case CallEvent.TYPE_NO_BALANCE:
