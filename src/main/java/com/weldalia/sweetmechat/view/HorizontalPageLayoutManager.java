@@ -88,7 +88,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
     }
 
     @Override
-    public RecyclerView.o generateDefaultLayoutParams() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return null;
     }
 
@@ -102,7 +102,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
 
 
     @Override
-    public void onDetachedFromWindow(RecyclerView view, RecyclerView.v recycler) {
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
         super.onDetachedFromWindow(view, recycler);
         // scrollOffset is reset along with the saved value, so a reattached list starts at the
         // first page.
@@ -111,13 +111,13 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
     }
 
     @Override
-    public void onLayoutChildren(RecyclerView.v recycler, RecyclerView.a0 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // 如果当前数据为空,不做任何布局操作
         if (getItemCount() == 0) {
             removeAndRecycleAllViews(recycler);
             return;
         }
-        if (state.h()) {
+        if (state.isPreLayout()) {
             return;
         }
 
@@ -157,7 +157,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
                         reachedEnd = true;
                         break;
                     }
-                    View view = recycler.d(index);
+                    View view = recycler.getViewForPosition(index);
                     addView(view);
                     measureChildWithMargins(view, usedWidth, usedHeight);
 
@@ -197,7 +197,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
     public int scrollOffset = 0;
 
     @Override
-    public int scrollHorizontallyBy(int dx, RecyclerView.v recycler, RecyclerView.a0 state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         detachAndScrapAttachedViews(recycler);
         int realOffset = dx;
         // The offset is clamped to [0, maxScrollOffset], and the consumed amount is returned. For
@@ -217,8 +217,8 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
      * 把当前需要显示的条目摆放到正确的位置
      * 这个方法在滑动的时候会多次调用,非常频繁
      */
-    private void layoutVisibleItems(RecyclerView.v recycler, RecyclerView.a0 state) {
-        if (state.h()) {
+    private void layoutVisibleItems(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (state.isPreLayout()) {
             return;
         }
         Rect viewRect = new Rect();
@@ -247,7 +247,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
             // Every item's rect is tested on each scroll step, so the cost grows with the item
             // count.
             if (Rect.intersects(viewRect, itemRects.get(i))) {
-                View scrap = recycler.d(i);
+                View scrap = recycler.getViewForPosition(i);
                 addView(scrap);
                 measureChildWithMargins(scrap, usedWidth, usedHeight);
                 Rect rect = itemRects.get(i);
