@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
+import com.flurry.android.FlurryAgent;
 import com.weldalia.sweetmechat.R;
 import com.weldalia.sweetmechat.activity.BabyInfoActivity;
 import com.weldalia.sweetmechat.activity.MainActivity;
@@ -105,11 +106,11 @@ public class BabyFragment extends Fragment {
             // second call.
             Map<String, String> map = new HashMap<>();
             map.put("wk_baby_id",userId);
-            f.d.a.c_2.b("wk_click_baby_p", map);
+            FlurryAgent.logEvent("wk_click_baby_p", map);
 
             // Added after the first call, so only the second call sees this key.
             map.put("wk_k_from", "wk_baby_fragment");
-            f.d.a.c_2.b("wk_show_baby_detail_p", map);
+            FlurryAgent.logEvent("wk_show_baby_detail_p", map);
          }
       });
       this.rvBabys.setAdapter(this.adapter);
@@ -123,7 +124,7 @@ public class BabyFragment extends Fragment {
     */
    private void loadBabys() {
       Map<String, String> map = new HashMap<>();
-      f.d.a.c_2.b("wk_show_baby_p", map);
+      FlurryAgent.logEvent("wk_show_baby_p", map);
       if (this.srl != null) {
          this.srl.setRefreshing(true);
       }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
 import com.weldalia.sweetmechat.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -118,8 +119,8 @@ public class GiftItemLayout extends LinearLayout implements Animation.AnimationL
         countText.setText("x" + gift.group);
         try {
             // Image loading failures are only logged; the texts above are already set.
-            f.b.a.b.e(context).a(gift.getGiftImage()).a(giftImage);
-            f.b.a.b.e(context).a(gift.getUserAvatar()).a(avatarImage);
+            Glide.with(context).load(gift.getGiftImage()).into(giftImage);
+            Glide.with(context).load(gift.getUserAvatar()).into(avatarImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
