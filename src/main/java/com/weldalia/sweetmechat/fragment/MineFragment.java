@@ -23,8 +23,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.b.h0;
-import c.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -40,8 +40,7 @@ import com.weldalia.sweetmechat.activity.VipActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b.a.b;
-import f.b.a.j_2;
+import com.bumptech.glide.Glide;
 
 import app.api.ApiCallback2;
 import app.api.ApiService;
@@ -53,7 +52,7 @@ import com.chat.base.util.ImageLoader;
 import app.util.ToastUtils;
 import session.UserSession;
 
-import f.d.a.c_2;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,15 +88,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public static final String FROM = "from";
 
     @Override
-    public void onAttach(@h0 Context context) {
+    public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // The host context must be an Activity; anything else fails this cast.
         activity = (Activity) context;
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(activity, R.layout.fragment_mine, null);
         unbinder = ButterKnife.bind(this, view);
         bindListeners();
@@ -118,7 +117,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // defaults stay.
         if (!TextUtils.isEmpty(UserSession.INSTANCE.getSettings().getUserId())) {
             tvName.setText(UserSession.INSTANCE.getSettings().getNickname());
-            ((j_2) b.a(activity).a(UserSession.INSTANCE.getSettings().getAvatar()).e(R.drawable.icon_photo_defult)).a(ivPhoto);
+            Glide.with(activity).load(UserSession.INSTANCE.getSettings().getAvatar()).placeholder(R.drawable.icon_photo_defult).into(ivPhoto);
             tvId.setText("ID " + UserSession.INSTANCE.getSettings().getUserId());
         }
         // The expire time is compared with the current epoch milliseconds. When it is not ahead,
@@ -197,7 +196,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             case R.id.rl_vip:
                 Map<String, String> data = new HashMap<>();
                 data.put("wk_k_from", "wk_userinfo");
-                c_2.b("wk_show_vip", data);
+                FlurryAgent.logEvent("wk_show_vip", data);
                 Intent intent = new Intent(activity, VipActivity.class);
                 intent.putExtra(FROM, "wk_userinfo");
                 startActivity(intent);
