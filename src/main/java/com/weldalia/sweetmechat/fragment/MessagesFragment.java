@@ -22,9 +22,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.b.h0;
-import c.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
+import com.flurry.android.FlurryAgent;
 import com.weldalia.sweetmechat.R;
 import com.weldalia.sweetmechat.activity.ConversationActivity;
 import com.weldalia.sweetmechat.activity.MainActivity;
@@ -45,9 +46,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
-import j.a.a.c_2;
-import j.a.a.m;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -56,6 +54,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
@@ -80,23 +80,23 @@ public class MessagesFragment extends Fragment {
     public static final String UIDS = "uids";
 
     @Override
-    public void onAttach(@h0 Context context) {
+    public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // The host context must be an Activity; anything else fails this cast.
         activity = (Activity) context;
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with c_2.f().g(this) in onDestroy, so the @m handlers stay active from onCreate
-        // to onDestroy, across view recreation.
-        c_2.f().e(this);
+        // Paired with unregister(this) in onDestroy, so the @Subscribe handlers stay active from
+        // onCreate to onDestroy, across view recreation.
+        EventBus.getDefault().register(this);
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = View.inflate(activity, R.layout.fragment_messages, null);
         unbinder = ButterKnife.bind(this, v);
         setupList();
@@ -109,7 +109,7 @@ public class MessagesFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class MessagesFragment extends Fragment {
         unbinder.unbind();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         loadConversations(System.currentTimeMillis());
         // When logged in, the list is filled in a callback, so this size check and the scroll see
@@ -296,7 +296,7 @@ public class MessagesFragment extends Fragment {
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MainActivity.TabSelectEvent event) {
         // Reloads only for tab index 2, and only once setupList has created the adapter.
         if (event.tabIndex == 2) {
@@ -307,7 +307,7 @@ public class MessagesFragment extends Fragment {
     }
 
     private void setupList() {
-        f.d.a.c_2.c("wk_show_message_p");
+        FlurryAgent.logEvent("wk_show_message_p");
         rvConversations.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new ConversationListAdapter(conversations, activity);
         adapter.setOnItemClickListener(new ConversationListAdapter.ConversationItemListener() {
@@ -317,7 +317,7 @@ public class MessagesFragment extends Fragment {
                 Map<String, String> data = new HashMap<>();
                 data.put("wk_baby_id", String.valueOf(targetId));
                 data.put("wk_k_from", "wk_chat_fragment");
-                f.d.a.c_2.b("wk_show_imchat_p", data);
+                FlurryAgent.logEvent("wk_show_imchat_p", data);
                 Intent intent = new Intent(activity, ConversationActivity.class);
                 intent.putExtra(TARGET_ID, targetId);
                 intent.putExtra(TARGET_NAME, targetName);
