@@ -10,14 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.m.c.n;
+import androidx.core.app.NotificationCompat;
 
+import com.bumptech.glide.Glide;
+import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.ios.IosEmojiProvider;
 import com.weldalia.sweetmechat.R;
 import com.weldalia.sweetmechat.activity.CallActivity;
 import com.weldalia.sweetmechat.activity.ConversationActivity;
@@ -48,7 +51,6 @@ import app.util.VersionHelper;
 import analytics.TenjinTracker;
 import session.UserSession;
 import pay.channel.ThirdPayManager;
-import f.n.a.g_2;
 
 import io.rong.imlib.AnnotationNotFoundException;
 import io.rong.imlib.RongIMClient;
@@ -57,6 +59,7 @@ import io.rong.message.TextMessage;
 
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -110,7 +113,7 @@ public class MyApplication extends Application {
     }
 
     private void initImageLoader() {
-        g_2.a(new f.n.a.a0.b());
+        EmojiManager.install(new IosEmojiProvider());
     }
 
     private void registerLifecycleCallbacks() {
@@ -159,9 +162,9 @@ public class MyApplication extends Application {
     private void initThirdPartySdks() {
         DatabaseManager.init(this);
         TenjinTracker.initialize();
-        new f.d.a.c_2.a()
-                .d(true)
-                .a(this, AppConstants.SecretKeys.getSignKey());
+        new FlurryAgent.Builder()
+                .withLogEnabled(true)
+                .build(this, AppConstants.SecretKeys.getSignKey());
         GlobalEventReceiver.init();
     }
 
@@ -203,7 +206,7 @@ public class MyApplication extends Application {
 
     public void onMessageReceived(final Message message, int left, boolean hasPackage, boolean offline) {
         //融云接收到的消息
-        j.a.a.c_2.f().c(new MessagesFragment.MessageEvent(message));
+        EventBus.getDefault().post(new MessagesFragment.MessageEvent(message));
         //如果本地内存没有该用户的资料，访问接口获取一下用户的资料
         if (TextUtils.isEmpty(UserSession.INSTANCE.getSettings().getUserInfo(message.getTargetId()))) {
             fetchUserInfo(message.getTargetId());
@@ -212,7 +215,7 @@ public class MyApplication extends Application {
         switch (message.getObjectName()) {
             case "newmeet:custom":
                 MyMessage myMessage = (MyMessage) message.getContent();
-                j.a.a.c_2.f().c(myMessage);
+                EventBus.getDefault().post(myMessage);
                 String oriBody = myMessage.getBody();
                 int subType = myMessage.getSubType();
                 // Incoming call. CallActivity opens unless no activity has resumed yet, or the
@@ -315,7 +318,7 @@ public class MyApplication extends Application {
                 break;
             case "newmeet:im":
                 IMMessage iMMessage = (IMMessage) message.getContent();
-                j.a.a.c_2.f().c(iMMessage);
+                EventBus.getDefault().post(iMMessage);
                 oriBody = iMMessage.getBody();
                 subType = iMMessage.getSubType();
                 // Shown only while ThirdPayManager.isReady() is false and canShowCallScreen()
@@ -375,7 +378,7 @@ public class MyApplication extends Application {
             // Any exception while loading the avatar leaves bitmap null, and the launcher icon
             // below is used instead.
             try {
-                bitmap = f.b.a.b.e(this).a().a(strings[1]).f(100, 100).get();
+                bitmap = Glide.with(this).asBitmap().load(strings[1]).submit(100, 100).get();
             } catch (Exception e) {
 
             }
@@ -402,17 +405,17 @@ public class MyApplication extends Application {
         // throws here.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 Integer.valueOf(message.getTargetId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new n.g_2(this, KEY_CHANNEL_ID)
-                .c(name)
-                .b(content.getContent())
-                .c(Color.WHITE)
-                .a(255, 300, 300)//显示用户通知的3色指示灯
-                .a(headBitmap)
-                .g(R.mipmap.ic_launcher)
-                .h(Notification.PRIORITY_HIGH)
-                .a(pendingIntent)
-                .b(true)
-                .a();
+        Notification notification = new NotificationCompat.Builder(this, KEY_CHANNEL_ID)
+                .setContentTitle(name)
+                .setContentText(content.getContent())
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setLights(255, 300, 300)//显示用户通知的3色指示灯
+                .setLargeIcon(headBitmap)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .build();
         // Same id as the PendingIntent request code above. A later text from the same sender
         // replaces this notification instead of adding another.
         notificationManager.notify(Integer.valueOf(message.getTargetId()), notification);
