@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.candyme.talk.R;
+import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.weldalia.sweetmechat.activity.BabyInfoActivity;
 import com.weldalia.sweetmechat.activity.CallActivity;
@@ -140,12 +141,12 @@ public class ChatListAdapter extends
                 if (getItemViewType(position) == TYPE_TEXT_RIGHT) {
                     //  渲染右侧item的头像
                     Glide.with(context).load(headUrl)
-                            .e(R.drawable.icon_photo_defult)
+                            .placeholder(R.drawable.icon_photo_defult)
                             .into(textViewHolder.avatarView);
                 } else {
                     //  渲染左侧item的头像
                     Glide.with(context).load(headUrl)
-                            .e(R.drawable.icon_defult_photo)
+                            .placeholder(R.drawable.icon_defult_photo)
                             .into(textViewHolder.avatarView);
 
                     //点击左侧item的头像，进入小姐姐详情页面
@@ -155,7 +156,7 @@ public class ChatListAdapter extends
                             Map<String, String> params = new HashMap<>();
                             params.put("wk_baby_id", String.valueOf(message.getTargetId()));
                             params.put("wk_k_from", "wk_chat_fragment");
-                            f.d.a.c_2.b("wk_show_baby_detail_p", params);
+                            FlurryAgent.logEvent("wk_show_baby_detail_p", params);
 
                             Intent intent = new Intent(context, BabyInfoActivity.class);
                             intent.putExtra(KEY_USER_ID, message.getSenderUserId());
@@ -310,10 +311,10 @@ public class ChatListAdapter extends
                 }
                 final String finalImageUrl = imageUrl;
                 Glide.with(context).load(imageUrl)
-                        .f()
+                        .dontAnimate()
                         .into(imageViewHolder.imageView);
                 Glide.with(context).load(headUrl)
-                        .e(R.drawable.icon_defult_photo)
+                        .placeholder(R.drawable.icon_defult_photo)
                         .into(imageViewHolder.avatarView);
 
                 // 查看原图
@@ -344,11 +345,11 @@ public class ChatListAdapter extends
                 VideoMessage video = new Gson().fromJson(content1.getBody(), VideoMessage.class);
 
                 Glide.with(context).load(video.getCoverUrl())
-                        .f()
+                        .dontAnimate()
                         .into(imageViewHolder_1.imageView);
 
                 Glide.with(context).load(headUrl)
-                        .e(R.drawable.icon_defult_photo)
+                        .placeholder(R.drawable.icon_defult_photo)
                         .into(imageViewHolder_1.avatarView);
 
                 imageViewHolder_1.imageView.setOnClickListener(new View.OnClickListener() {
@@ -375,7 +376,7 @@ public class ChatListAdapter extends
                 MessageBody m = gson.fromJson(imMessage.getBody(), MessageBody.class);
                 ImageLoader.loadImage(context, m.getGiftImage(), giftViewHolder.giftView);
                 Glide.with(context).load(headUrl)
-                        .e(R.drawable.icon_photo_defult)
+                        .placeholder(R.drawable.icon_photo_defult)
                         .into(giftViewHolder.avatarView);
 
                 // For example, gift name "Rose" gives "Send you a Rose".
