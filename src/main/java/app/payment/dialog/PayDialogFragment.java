@@ -19,16 +19,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
-import c.b.h0;
-import c.b.i0;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.bumptech.glide.Glide;
 import com.candyme.talk.R;
+import com.flurry.android.FlurryAgent;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.weldalia.sweetmechat.application.MyApplication;
 
-import f.b.a.j_2;
-import f.f.a.c.e.b;
 import pay.channel.BasePayChannel;
 import pay.channel.PayChannel;
 import pay.channel.PayResultCallback;
@@ -48,21 +57,21 @@ import app.util.AdvertisingIdProvider;
 import app.util.BillingManager;
 import app.util.DensityUtils;
 
-import j.a.a.c_2;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class PayDialogFragment extends b {
+public class PayDialogFragment extends BottomSheetDialogFragment {
     public static final String TAG = "PayDialog";
     public static final String FROM_PAGE_KEY = "from_page";
     public static final String TYPE_NORMAL = "type_normal";
@@ -163,7 +172,7 @@ public class PayDialogFragment extends b {
     }
 
     @Override
-    public void show(@h0 c.r.a.g_2 fragmentManager, @i0 String str) {
+    public void show(@NonNull FragmentManager fragmentManager, @Nullable String str) {
         try {
             super.show(fragmentManager, str);
         } catch (Exception e2) {
@@ -179,7 +188,7 @@ public class PayDialogFragment extends b {
     }
 
     @Override
-    public void onActivityCreated(@i0 Bundle bundle) {
+    public void onActivityCreated(@Nullable Bundle bundle) {
         Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
@@ -201,7 +210,7 @@ public class PayDialogFragment extends b {
     }
 
     @Override
-    public void onCreate(@i0 Bundle bundle) {
+    public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         Bundle arguments = getArguments();
         setStyle(0, R.style.BottomSheetDialog);
@@ -209,7 +218,7 @@ public class PayDialogFragment extends b {
         if (!TextUtils.isEmpty(arguments.getString(FROM_PAGE_KEY))) {
             this.fromPage = arguments.getString(FROM_PAGE_KEY);
         }
-        c_2.f().e(this);
+        EventBus.getDefault().register(this);
         this.compactMode = 744 > VerifyCodeConfig.load().showGpVerify && !ThirdPayManager.INSTANCE.hasAvailableHandler();
     }
 
@@ -224,13 +233,13 @@ public class PayDialogFragment extends b {
     }
 
     @Override
-    @i0
-    public View onCreateView(@h0 LayoutInflater layoutInflater, @i0 ViewGroup viewGroup, @i0 Bundle bundle) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         return compactMode ? layoutInflater.inflate(R.layout.empty_layout, null) : layoutInflater.inflate(R.layout.popu_select_recharge_type, null);
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle bundle) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
         this.payProvider = ThirdPayManager.INSTANCE.getCurrentHandler();
         if (this.compactMode) {
@@ -342,7 +351,7 @@ public class PayDialogFragment extends b {
                 i4 = this.payProvider.getIconRes();
             }
             imageView.getLayoutParams().width = DensityUtils.dpToPx(MyApplication.getAppContext(), widthDp);
-            ((j_2) f.b.a.b.a(this).a(ThirdPayManager.INSTANCE.getCurrencyIcon()).e(i4)).a(imageView);
+            Glide.with(this).load(ThirdPayManager.INSTANCE.getCurrencyIcon()).placeholder(i4).into(imageView);
         }
     }
 
@@ -384,13 +393,13 @@ public class PayDialogFragment extends b {
                     hashMap.put("wk_k_from", this.fromPage);
                     hashMap.put("wk_click_wallet", this.product.productId);
                     hashMap.put("wk_paytype", "wk_payermax");
-                    f.d.a.c_2.b("wk_click_btn_wallet", hashMap);
+                    FlurryAgent.logEvent("wk_click_btn_wallet", hashMap);
                 } else if (this.payProvider.getChannelCode().equals("PAY_PAYSSION")) {
                     Map<String, String> hashMap2 = new HashMap<>();
                     hashMap2.put("wk_k_from", this.fromPage);
                     hashMap2.put("wk_click_wallet", this.product.productId);
                     hashMap2.put("wk_paytype", this.payProvider.getChannelCode());
-                    f.d.a.c_2.b("wk_click_btn_wallet", hashMap2);
+                    FlurryAgent.logEvent("wk_click_btn_wallet", hashMap2);
                 }
             }
             if (this.payProvider.getChannelCode().equals("PAY_MIDDLE_EAST")) {
@@ -423,21 +432,21 @@ public class PayDialogFragment extends b {
             showTryPayDialog();
         }
         BillingManager.getInstance().clearListener();
-        c_2.f().g(this);
+        EventBus.getDefault().unregister(this);
         this.payCallback = null;
         this.handler.removeCallbacksAndMessages(null);
         this.handler = null;
         ThirdPayManager.setReady(false);
     }
 
-    public void startPurchaseFlow(f.a.a.c.s skuDetails, GooglePurchaseInfo googlePurchaseInfo) {
+    public void startPurchaseFlow(SkuDetails skuDetails, GooglePurchaseInfo googlePurchaseInfo) {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             BillingManager.getInstance().launchPurchaseFlowWithOptions(activity, skuDetails, googlePurchaseInfo, new PurchaseListCallback(this));
         }
     }
 
-    public void onPurchasesLoaded(List<f.a.a.c.m> list) {
+    public void onPurchasesLoaded(List<Purchase> list) {
         if (list == null || list.isEmpty()) {
             if (hasActivePromo()) {
                 onPaySuccess();
@@ -449,8 +458,8 @@ public class PayDialogFragment extends b {
             }
             return;
         }
-        for (f.a.a.c.m next : list) {
-            if (TextUtils.equals(next.j(), this.product.productId)) {
+        for (Purchase next : list) {
+            if (TextUtils.equals(next.getSku(), this.product.productId)) {
                 if (this.product.isSubsVip()) {
                     verifySubscriptionPurchase(next);
                 } else {
@@ -461,15 +470,15 @@ public class PayDialogFragment extends b {
         }
     }
 
-    public void onPurchaseError(f.a.a.c.h_2 billingResult) {
+    public void onPurchaseError(BillingResult billingResult) {
         this.handler.post(() -> {
             showToast(R.string.meet_pay_failed);
-            handleFailure(billingResult.b());
+            handleFailure(billingResult.getResponseCode());
         });
     }
 
-    public void verifyInAppPurchase(final f.a.a.c.m purchase) {
-        RetrofitClient.getInstance().getApiService(ApiService.class).postGooglePay(purchase.i(), purchase.d(), "", AdvertisingIdProvider.getAdvertisingId(MyApplication.getAppContext())).enqueue(new Callback<ApiResponse<WalletInfo>>() {
+    public void verifyInAppPurchase(final Purchase purchase) {
+        RetrofitClient.getInstance().getApiService(ApiService.class).postGooglePay(purchase.getSignature(), purchase.getOriginalJson(), "", AdvertisingIdProvider.getAdvertisingId(MyApplication.getAppContext())).enqueue(new Callback<ApiResponse<WalletInfo>>() {
             @Override
             public void onResponse(Call<ApiResponse<WalletInfo>> call, Response<ApiResponse<WalletInfo>> response) {
                 Activity activity = PayDialogFragment.this.getActivity();
@@ -497,9 +506,9 @@ public class PayDialogFragment extends b {
         });
     }
 
-    private void verifySubscriptionPurchase(final f.a.a.c.m purchase) {
+    private void verifySubscriptionPurchase(final Purchase purchase) {
         String advertisingId = AdvertisingIdProvider.getAdvertisingId(MyApplication.getAppContext());
-        RetrofitClient.getInstance().getApiService(ApiService.class).subscribeGooglePay(purchase.i(), purchase.d(), "", advertisingId, advertisingId).enqueue(new Callback<ApiResponse<WalletInfo>>() {
+        RetrofitClient.getInstance().getApiService(ApiService.class).subscribeGooglePay(purchase.getSignature(), purchase.getOriginalJson(), "", advertisingId, advertisingId).enqueue(new Callback<ApiResponse<WalletInfo>>() {
             @Override
             public void onResponse(Call<ApiResponse<WalletInfo>> call, Response<ApiResponse<WalletInfo>> response) {
                 Activity activity = PayDialogFragment.this.getActivity();
@@ -531,7 +540,7 @@ public class PayDialogFragment extends b {
         notifyPaySuccess();
         showToast(R.string.meet_pay_success);
         dismissAllowingStateLoss();
-        c_2.f().c(Integer.valueOf(1110));
+        EventBus.getDefault().post(Integer.valueOf(1110));
         if (this.product.isSubsVip()) {
             int i2 = this.payType;
         }
@@ -548,7 +557,7 @@ public class PayDialogFragment extends b {
         CacheClearer.clear();
         RechargeProduct rechargeProduct = this.product;
         if (rechargeProduct != null && !rechargeProduct.isSubsVip()) {
-            c_2.f().c(new RechargeStatus(true));
+            EventBus.getDefault().post(new RechargeStatus(true));
             UserSession.getInstance().setRecharged(true);
         }
     }
@@ -568,17 +577,17 @@ public class PayDialogFragment extends b {
             showToast(R.string.meet_pay_item_already_owned);
             notifyPaySuccess();
             dismissAllowingStateLoss();
-            c_2.f().c(Integer.valueOf(1110));
+            EventBus.getDefault().post(Integer.valueOf(1110));
         });
     }
 
-    private void verifyPurchase(f.a.a.c.m purchase) {
+    private void verifyPurchase(Purchase purchase) {
         if (this.product.isSubsVip()) {
-            f.a.a.c.b acknowledgeParams = f.a.a.c.b.c().b(purchase.h()).a();
+            AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
             BillingManager.getInstance().acknowledgePurchase(acknowledgeParams, new PurchaseCallback(this, purchase));
             return;
         }
-        f.a.a.c.i_2 consumeParams = f.a.a.c.i_2.c().b(purchase.h()).a();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
         BillingManager.getInstance().consumeAsync(consumeParams, new InAppPurchaseCallback(this, purchase));
     }
 
@@ -592,7 +601,7 @@ public class PayDialogFragment extends b {
     private void ignoreMessagePair(String str, String str2) {
     }
 
-    @j.a.a.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Integer num) {
         if (num.intValue() == 1110) {
             if (this.awaitingPayment) {
@@ -616,20 +625,20 @@ public class PayDialogFragment extends b {
         void onPurchasedPaytm();
     }
 
-    public static class InAppPurchaseCallback implements f.a.a.c.j_2 {
+    public static class InAppPurchaseCallback implements ConsumeResponseListener {
         public WeakReference<PayDialogFragment> dialogRef;
-        public f.a.a.c.m purchase;
+        public Purchase purchase;
 
-        public InAppPurchaseCallback(PayDialogFragment payDialogFragment, f.a.a.c.m purchase) {
+        public InAppPurchaseCallback(PayDialogFragment payDialogFragment, Purchase purchase) {
             this.dialogRef = new WeakReference<>(payDialogFragment);
             this.purchase = purchase;
         }
 
         @Override
-        public void a(f.a.a.c.h_2 billingResult, String str) {
+        public void onConsumeResponse(BillingResult billingResult, String str) {
             PayDialogFragment dialog = getDialog();
             if (dialog != null && dialog.isAdded()) {
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     PayDialogFragment.paySuccessStatic(dialog);
                 } else {
                     dialog.onPurchaseError(billingResult);
@@ -646,20 +655,20 @@ public class PayDialogFragment extends b {
         }
     }
 
-    public static class PurchaseCallback implements f.a.a.c.c_2 {
+    public static class PurchaseCallback implements AcknowledgePurchaseResponseListener {
         public WeakReference<PayDialogFragment> dialogRef;
-        public f.a.a.c.m purchase;
+        public Purchase purchase;
 
-        public PurchaseCallback(PayDialogFragment payDialogFragment, f.a.a.c.m purchase) {
+        public PurchaseCallback(PayDialogFragment payDialogFragment, Purchase purchase) {
             this.dialogRef = new WeakReference<>(payDialogFragment);
             this.purchase = purchase;
         }
 
         @Override
-        public void b(f.a.a.c.h_2 billingResult) {
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
             PayDialogFragment dialog = getDialog();
             if (dialog != null && dialog.isAdded()) {
-                if (billingResult.b() == 0 || this.purchase.k()) {
+                if (billingResult.getResponseCode() == 0 || this.purchase.isAcknowledged()) {
                     PayDialogFragment.paySuccessStatic(dialog);
                 } else {
                     dialog.onPurchaseError(billingResult);
@@ -684,21 +693,21 @@ public class PayDialogFragment extends b {
         }
 
         @Override
-        public void onPurchasesQueried(List<f.a.a.c.m> list) {
+        public void onPurchasesQueried(List<Purchase> list) {
             if (this.dialogRef.get() != null && this.dialogRef.get().isAdded()) {
                 this.dialogRef.get().onPurchasesLoaded(list);
             }
         }
 
         @Override
-        public void onPurchaseResult(f.a.a.c.h_2 billingResult) {
+        public void onPurchaseResult(BillingResult billingResult) {
             if (this.dialogRef.get() != null && this.dialogRef.get().isAdded()) {
                 this.dialogRef.get().onPurchaseError(billingResult);
             }
         }
     }
 
-    public static class ProductQueryCallback implements f.a.a.c.u {
+    public static class ProductQueryCallback implements SkuDetailsResponseListener {
         public WeakReference<PayDialogFragment> dialogRef;
         public String productId;
         public GooglePurchaseInfo promo;
@@ -715,15 +724,15 @@ public class PayDialogFragment extends b {
         }
 
         @Override
-        public void a(f.a.a.c.h_2 billingResult, List<f.a.a.c.s> list) {
+        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
             if (this.dialogRef.get() != null && this.dialogRef.get().isAdded()) {
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     if (list == null || list.isEmpty()) {
                         this.dialogRef.get().onPurchaseError(billingResult);
                         return;
                     }
-                    for (f.a.a.c.s next : list) {
-                        if (TextUtils.equals(next.n(), this.productId)) {
+                    for (SkuDetails next : list) {
+                        if (TextUtils.equals(next.getSku(), this.productId)) {
                             this.dialogRef.get().startPurchaseFlow(next, this.promo);
                             return;
                         }
@@ -743,7 +752,7 @@ public class PayDialogFragment extends b {
         return payDialogFragment.handler;
     }
 
-    public static void verifyPurchaseStatic(PayDialogFragment payDialogFragment, f.a.a.c.m purchase) {
+    public static void verifyPurchaseStatic(PayDialogFragment payDialogFragment, Purchase purchase) {
         payDialogFragment.verifyPurchase(purchase);
     }
 
