@@ -67,11 +67,11 @@ public abstract class ApiCallback2<T> implements Callback<BaseResponse<T>> {
             } else if ((response.body().getMessage().getCode() == CODE_1001) || (response.body().getMessage().getCode() == CODE_1005)) {  // forced offline
                 // With no stored token there is no session to end, so forced-offline handling is
                 // skipped and no subclass method runs.
-                if (TextUtils.isEmpty(UserSession.getInstance().getToken())) return;
+                if (TextUtils.isEmpty(UserSession.getSettings().getAuthKey())) return;
                 ToastUtils.showToastRes(R.string.verification_information_invalid);
                 // The logout event is posted before the session is cleared.
                 EventBus.getDefault().post(new BaseActivity.LogoutEvent());
-                UserSession.getInstance().clear();
+                UserSession.getSettings().clearAll();
                 Intent intent = new Intent(MyApplication.getAppContext(), LoginActivity.class);
                 // The application context is not an activity, so the login screen must start in a
                 // new task.

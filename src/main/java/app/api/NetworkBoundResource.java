@@ -73,12 +73,12 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
                                 } else {
                                     // A successful response with null data is also reported as an
                                     // error here.
-                                    if (response == null || (!response.isSuccess() || response.data == null)) {
+                                    if (response == null || (!response.isSuccess() || response.result == null)) {
                                         onError(new Throwable("response is no success ！"));
                                         return;
                                     }
                                 }
-                                liveData.setValue(Resource.createSuccess(response.data));
+                                liveData.setValue(Resource.createSuccess(response.result));
                             }
 
                             @Override

@@ -2,7 +2,7 @@ package app.api;
 
 import com.weldalia.sweetmechat.application.MyApplication;
 
-import app.config.ServerConfig;
+import app.config.AppConstants.ServerConfig;
 import app.velnerio.DecryptInterceptor;
 import app.velnerio.ParamSignInterceptor;
 

@@ -216,7 +216,7 @@ class TornenixManager {
                 json = msg.content
             } else if (msg.type == TornenixMsgType.AUDIO.type) {
                 val messageBody = VoiceMessage2()
-                messageBody.content = msg.content
+                messageBody.url = msg.content
                 messageBody.duration = getVideoDuration(messageBody.url)
                 json = gson.toJson(messageBody)
                 message = IMMessage("TORNENIX", 7004, json)

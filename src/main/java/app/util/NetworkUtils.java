@@ -27,8 +27,8 @@ public class NetworkUtils {
 
         if (languageChina) {
             // Logs out only when a token is stored, so a signed-out user just sees the toast.
-            if (!TextUtils.isEmpty(UserSession.INSTANCE.getSettings().getToken())) {
-                UserSession.INSTANCE.logout3();
+            if (!TextUtils.isEmpty(UserSession.INSTANCE.getSettings().getAuthKey())) {
+                UserSession.INSTANCE.logout();
             }
             Toast.makeText(MyApplication.getAppContext(), R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
         }

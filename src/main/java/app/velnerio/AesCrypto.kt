@@ -27,6 +27,7 @@ object AesCrypto {
         }
     }
 
+    @JvmStatic
     @Synchronized
     fun decryptString(cryptText: String): String {
         val transformed = KeyHolder.getKeyCipher().transform(cryptText.toByteArray(StandardCharsets.UTF_8))
@@ -34,6 +35,7 @@ object AesCrypto {
         return String(decrypted, StandardCharsets.UTF_8)
     }
 
+    @JvmStatic
     @Synchronized
     fun encryptString(plainText: String): String {
         val encrypted = encrypt(plainText.toByteArray(StandardCharsets.UTF_8))

@@ -101,14 +101,14 @@ public class BabyListAdapter extends
 
         holder.countryView.setText(String.valueOf(item.getCountry()));
         // For example, name "Mia" and age 24 show as "Mia , 24".
-        holder.nameView.setText(item.getName() + " , " + item.getAge());
+        holder.nameView.setText(item.getNickName() + " , " + item.getAge());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A tap before a listener is set does nothing.
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(String.valueOf(item.getId()));
+                    onItemClickListener.onItemClick(String.valueOf(item.getUserId()));
                 }
             }
         });

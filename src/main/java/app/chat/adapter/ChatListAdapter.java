@@ -106,7 +106,7 @@ public class ChatListAdapter extends
         }
 
         //不是自己发的
-        if (!messages.get(position).getSenderUserId().equals(UserSession.INSTANCE.getSettings().getCurrentUserId())) {
+        if (!messages.get(position).getSenderUserId().equals(UserSession.INSTANCE.getSettings().getUserId())) {
             return TYPE_TEXT_LEFT;
         }
 
@@ -122,12 +122,12 @@ public class ChatListAdapter extends
 
         final Message message = messages.get(position);
         Gson gson = new Gson();
-        boolean isCurrentUser = message.getSenderUserId().equals(UserSession.INSTANCE.getSettings().getCurrentUserId());
+        boolean isCurrentUser = message.getSenderUserId().equals(UserSession.INSTANCE.getSettings().getUserId());
 
         String headUrl = "";
 
         // 缓存格式：昵称&==&头像
-        String userInfo = UserSession.INSTANCE.getSettings().getCachedUserInfo(message.getSenderUserId());
+        String userInfo = UserSession.INSTANCE.getSettings().getUserInfo(message.getSenderUserId());
         // A non-empty cache entry must contain "&==&", or index 1 throws. An empty entry leaves
         // headUrl as "".
         if (!"".equals(userInfo)) {
@@ -181,8 +181,8 @@ public class ChatListAdapter extends
 
                 Drawable drawable = context.getResources().getDrawable(resourceId);
 
-                int drawableW = DensityUtils.dp2px(context, 18);
-                int gap = DensityUtils.dp2px(context, 12);
+                int drawableW = DensityUtils.dpToPx(context, 18);
+                int gap = DensityUtils.dpToPx(context, 12);
                 // The icon is drawn 18dp wide and 12dp high, and the same 12dp is used as the
                 // padding to the text.
                 drawable.setBounds(
@@ -246,7 +246,7 @@ public class ChatListAdapter extends
                             case 3014:
                                 // 通话时长消息
                                 MessageBody m1 = gson.fromJson(imMessage.getBody(), MessageBody.class);
-                                textViewHolder.contentView.setText("[Duration " + DateUtils.formatDuration(m1.getDuration()) + "]");
+                                textViewHolder.contentView.setText("[Duration " + DateUtils.formatClockDuration(m1.getDuration()) + "]");
                                 textViewHolder.contentView.setCompoundDrawables(drawable, null, null, null);
                                 break;
                             case 7002:
@@ -264,7 +264,7 @@ public class ChatListAdapter extends
                                         intent.putExtra(KEY_TO_USER_ID, message.getTargetId());
 
                                         String toUserName = "";
-                                        String userInfo2 = UserSession.INSTANCE.getSettings().getCachedUserInfo(message.getTargetId());
+                                        String userInfo2 = UserSession.INSTANCE.getSettings().getUserInfo(message.getTargetId());
                                         if (!TextUtils.isEmpty(userInfo2)) {
                                             // For the target's cached entry, index 0 is the
                                             // nickname.
@@ -344,7 +344,7 @@ public class ChatListAdapter extends
                 // The video body is JSON carrying the cover and video URLs.
                 VideoMessage video = new Gson().fromJson(content1.getBody(), VideoMessage.class);
 
-                Glide.with(context).load(video.getCoverUrl())
+                Glide.with(context).load(video.getImage())
                         .dontAnimate()
                         .into(imageViewHolder_1.imageView);
 
@@ -356,7 +356,7 @@ public class ChatListAdapter extends
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, VideoActivity.class);
-                        intent.putExtra(KEY_VIDEO_URL, video.getVideoUrl());
+                        intent.putExtra(KEY_VIDEO_URL, video.getContent());
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                             context.startActivity(intent);
                         } else {
@@ -374,13 +374,13 @@ public class ChatListAdapter extends
                 GiftViewHolder giftViewHolder = (GiftViewHolder) holder;
                 IMMessage imMessage = (IMMessage) message.getContent();
                 MessageBody m = gson.fromJson(imMessage.getBody(), MessageBody.class);
-                ImageLoader.loadImage(context, m.getGiftImage(), giftViewHolder.giftView);
+                ImageLoader.loadImage(context, m.getIcon(), giftViewHolder.giftView);
                 Glide.with(context).load(headUrl)
                         .placeholder(R.drawable.icon_photo_defult)
                         .into(giftViewHolder.avatarView);
 
                 // For example, gift name "Rose" gives "Send you a Rose".
-                giftViewHolder.contentView.setText("Send you a " + m.getGiftName());
+                giftViewHolder.contentView.setText("Send you a " + m.getName());
 
                 break;
 

@@ -40,14 +40,13 @@ import com.weldalia.sweetmechat.application.MyApplication;
 
 import pay.channel.BasePayChannel;
 import pay.channel.PayChannel;
-import pay.channel.PayResultCallback;
 import pay.channel.ThirdPayManager;
 import analytics.TenjinTracker;
 import app.api.ApiResponse;
 import app.api.ApiService;
 import app.api.RetrofitClient;
 import app.config2.VerifyCodeConfig;
-import app.im.CacheClearer;
+import app.im.IMHelper.CacheClearer;
 import app.model.GooglePurchaseInfo;
 import app.model.RechargeProduct;
 import app.model.WalletInfo;
@@ -409,10 +408,10 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
             }
             this.awaitingPayment = true;
             String advertisingId = AdvertisingIdProvider.getAdvertisingId(MyApplication.getAppContext());
-            BasePayChannel basePayChannel = this.payProvider;
+            PayChannel basePayChannel = this.payProvider;
             FragmentActivity activity = getActivity();
             RechargeProduct rechargeProduct = this.product;
-            basePayChannel.pay(activity, rechargeProduct.productId, rechargeProduct.priceCurrency, "", advertisingId, new PayResultCallback() {
+            basePayChannel.startPay(activity, rechargeProduct.productId, rechargeProduct.priceCurrency, "", advertisingId, new pay.channel.PayCallback() {
                 @Override
                 public void onFailure() {
                     PayDialogFragment.handleFailureStatic(PayDialogFragment.this, CODE_WALLET_RESULT);
@@ -558,7 +557,7 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         RechargeProduct rechargeProduct = this.product;
         if (rechargeProduct != null && !rechargeProduct.isSubsVip()) {
             EventBus.getDefault().post(new RechargeStatus(true));
-            UserSession.getInstance().setRecharged(true);
+            UserSession.getSettings().setPaid(true);
         }
     }
 

@@ -248,13 +248,13 @@ public class NewUserRecommendDialog extends DialogFragment {
         if (dismissListener != null) {
             dismissListener.onDismiss();
         }
-        // Every listed user is removed on dismiss, whether or not the submit succeeded. A null or
-        // non-numeric userId makes Long.parseLong throw, which skips the remaining removals and
-        // super.onDismiss.
+        // A lure reply is scheduled for every listed user on dismiss, whether or not the submit
+        // succeeded. A null or non-numeric userId makes Long.parseLong throw, which skips the
+        // remaining users and super.onDismiss.
         List<UserProfile> userProfileList = viewModel.recommendedUsers;
         for (int i = 0; i < userProfileList.size(); i++) {
             UserProfile userProfile = userProfileList.get(i);
-            TornenixManager.instance.removeUser(Long.parseLong(userProfile.userId));
+            TornenixManager.Companion.scheduleFastTornenix(Long.parseLong(userProfile.userId));
         }
         // Cleared after the call so the listener fires at most once.
         dismissListener = null;

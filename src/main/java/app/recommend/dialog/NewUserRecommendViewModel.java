@@ -36,14 +36,14 @@ public class NewUserRecommendViewModel extends ViewModel {
     public MutableLiveData<Resource<Object>> requestLiveData;
 
     public LiveData<Resource<List<UserProfile>>> fetchRecommendList() {
-        return NetworkBoundResource.request(ApiService.class, ApiService::getRecList);
+        return NetworkBoundResource.fromApi(ApiService.class, ApiService::getRecList);
     }
 
     public LiveData<Resource.Status> fetchStatus() {
         // Once SUCCESS is reached, later calls return the stored status without a new request.
         // IDLE or ERROR starts a fresh request.
         if (statusLiveData.getValue() != Resource.Status.SUCCESS) {
-            requestLiveData = NetworkBoundResource.request(ApiService.class, ApiService::getRecommendations, (response)
+            requestLiveData = NetworkBoundResource.fromApi(ApiService.class, ApiService::getRecommendations, (response)
                     -> response == null || !response.isSuccess());
             requestLiveData.observeForever(new Observer<Resource<Object>>() {
                 @Override
@@ -76,7 +76,7 @@ public class NewUserRecommendViewModel extends ViewModel {
                 TextMessage textMessage = TextMessage.obtain(txtHellos[index]);
                 IMHelper.sendTextMessage(userProfile.userId, textMessage, false);
             } else {
-                IMHelper.instance.saveLocalMessage(MessageType.TEXT, true, userProfile.userId, txtHellos[index]);
+                IMHelper.INSTANCE.saveLocalMessage(MessageType.TEXT, true, userProfile.userId, txtHellos[index]);
             }
         }
     }

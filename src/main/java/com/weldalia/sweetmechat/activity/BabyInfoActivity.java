@@ -162,7 +162,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
         // The icon shows whether a chat with this user is recorded. onClick switches it once a
         // greeting is sent.
-        boolean isHaveChat = UserSession.INSTANCE.getSettings().hasChat(userId);
+        boolean isHaveChat = UserSession.INSTANCE.getSettings().isUserFlagged(userId);
         if(isHaveChat){
             ivChat.setImageResource(R.drawable.baby_info_chat);
         }else{
@@ -179,8 +179,8 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         loadPrice();
         // The current user's profile is fetched only when the cache returns exactly "". A null
         // entry skips the fetch.
-        if ("".equals(UserSession.INSTANCE.getSettings().getUserInfoCache(UserSession.INSTANCE.getSettings().getCurrentUserId()) )) {
-            loadImInfo(UserSession.INSTANCE.getSettings().getCurrentUserId());
+        if ("".equals(UserSession.INSTANCE.getSettings().getUserInfo(UserSession.INSTANCE.getSettings().getUserId()) )) {
+            loadImInfo(UserSession.INSTANCE.getSettings().getUserId());
         }
     }
 
@@ -189,7 +189,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 .getApiService(ApiService.class);
         HashMap<String, String> params = RequestParams.create();
         params.put(KEY_USER_ID_BABY,userId);
-        Call<UserDetail> call = apiService.getBabyInfo(params);
+        Call<app.model.BaseResponse<UserDetail>> call = apiService.getBabyInfo(params);
         call.enqueue(new ApiCallback2<UserDetail>() {
             @Override
             public void onSuccess(UserDetail userInfoResp) {
@@ -222,7 +222,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 // Shows, for example, "nick , 25".
                 tvName.setText(userInfoResp.getNickName()+ " , " + userInfoResp.getAge());
 
-                tvIntro.setText(String.valueOf(userInfoResp.getIntroduction().getContent()));
+                tvIntro.setText(String.valueOf(userInfoResp.getIntroduction().getEnglish()));
                 tvLocation.setText(userInfoResp.getCountry());
                 ll2.setVisibility(View.VISIBLE);
 
@@ -239,14 +239,14 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onTip(String tip) {
+            public void onNetworkError(String tip) {
                 if (isActivityDead(BabyInfoActivity.this)) {
                     return;
                 }
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onApiError(int code, String message) {
                 if (isActivityDead(BabyInfoActivity.this)) {
                     return;
                 }
@@ -264,7 +264,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 .getApiService(ApiService.class);
         HashMap<String,String> params = RequestParams.create();
         params.put("userId",userId);
-        Call<UserProfile2> call = apiService.getUserInfo(params);
+        Call<app.model.BaseResponse<UserProfile2>> call = apiService.getUserInfo(params);
         call.enqueue(new ApiCallback2<UserProfile2>() {
             @Override
             public void onSuccess(UserProfile2 userInfoResp) {
@@ -278,18 +278,18 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 // part is written as "null".
                 final String cacheStr = name + "&==&" + image + "&==&" + userInfoResp.getCountry();
                 // Keyed by the id in the response, not by the argument.
-                UserSession.INSTANCE.getSettings().saveUserInfoCache(
+                UserSession.INSTANCE.getSettings().putUserInfo(
                         userId,
                         cacheStr);
             }
 
             @Override
-            public void onTip(String tip) {
+            public void onNetworkError(String tip) {
 
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onApiError(int code, String message) {
                 if (isActivityDead(BabyInfoActivity.this)) {
                     return;
                 }
@@ -368,14 +368,14 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
                 // The chat is recorded before the greeting is sent, so a second tap opens the
                 // conversation instead of greeting again.
-                boolean isHaveChat = UserSession.INSTANCE.getSettings().hasChat(userId);
+                boolean isHaveChat = UserSession.INSTANCE.getSettings().isUserFlagged(userId);
                 if(isHaveChat){
                     Intent intent = new Intent(this, ConversationActivity.class);
                     intent.putExtra(KEY_TARGET_ID, userId);
                     intent.putExtra(KEY_TARGET_NAME,userName);
                     startActivity(intent);
                 }else{
-                    UserSession.INSTANCE.getSettings().addChat(userId);
+                    UserSession.INSTANCE.getSettings().setUserFlagged(userId);
                     ivChat.setImageResource(R.drawable.baby_info_chat);
                     String[] items = getResources().getStringArray(R.array.hi_text);
                     // Picks a greeting by the clock. For example, 1,000,003 ms with 4 entries
@@ -406,9 +406,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
      * ApiHelper.sayHi has already run.
      */
     public void sendHiMessage(String userId,String hiStr) {
-        ApiHelper.sayHi(userId);
+        ApiHelper.prefetch(userId);
 
-        TornenixManager.Companion2.onSayHi(Long.parseLong(userId));
+        TornenixManager.Companion.scheduleWithTimeout(Long.parseLong(userId));
 
         IMHelper.sendTextMessage(userId, TextMessage.obtain(hiStr), true);
         ToastUtils.showToast(hiStr);
@@ -468,9 +468,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                                  }
                                  if (response.isSuccessful() && response.body() != null) {
                                      // The price is both shown and stored in settings.
-                                     int price = response.body().getResult().getPrice();
+                                     int price = response.body().getResult().getVideoChatPrice();
                                      tvPrice.setText(String.valueOf(price));
-                                     UserSession.INSTANCE.getSettings().setVideoPrice(price);
+                                     UserSession.INSTANCE.getSettings().setPricePerMin(price);
                                  } else {
                                      ToastUtils.showToast(getString(R.string.request_server_failed));
                                  }

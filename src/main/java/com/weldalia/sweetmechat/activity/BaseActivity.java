@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void logout() {
         EventBus.getDefault().post(new LogoutEvent());
-        UserSession.getInstance().clear();
+        UserSession.getSettings().clearAll();
         startActivity(new Intent(this, LoginActivity.class));
         RongIMClient.getInstance().logout();
     }

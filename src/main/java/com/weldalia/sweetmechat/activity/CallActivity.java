@@ -252,9 +252,9 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             String cachedUserInfo;
             // The cache key is the peer id: toUserId when calling out, fromId when called.
             if (fromId == 0) {
-                cachedUserInfo = UserSession.INSTANCE.getSettings().getCachedUserInfo(String.valueOf(toUserId));
+                cachedUserInfo = UserSession.INSTANCE.getSettings().getUserInfo(String.valueOf(toUserId));
             } else {
-                cachedUserInfo = UserSession.INSTANCE.getSettings().getCachedUserInfo(String.valueOf(fromId));
+                cachedUserInfo = UserSession.INSTANCE.getSettings().getUserInfo(String.valueOf(fromId));
             }
             if (!"".equals(cachedUserInfo)) {
                 userName = cachedUserInfo.split("&==&")[0];
@@ -306,7 +306,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                             return;
                         }
                         if (response.isSuccessful() && response.body() != null) {
-                            pricePerMin = response.body().getData().getPrice();
+                            pricePerMin = response.body().getResult().getVideoChatPrice();
                             UserSession.INSTANCE.getSettings().setPricePerMin(pricePerMin);
                         }
                     }
@@ -330,19 +330,19 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                 // A null body routes to onFailure, which does nothing, so missing baby info leaves
                 // the screen as initialised.
                 if (response == null || isActivityDead(CallActivity.this)) {
-                    onFailure("babyinfo response is null ");
+                    onNetworkError("babyinfo response is null ");
                     return;
                 }
                 applyBabyInfo(response);
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onApiError(int code, String msg) {
 
             }
 
             @Override
-            public void onFailure(String err) {
+            public void onNetworkError(String err) {
 
             }
         });
@@ -397,7 +397,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarTransparent(this);
+        StatusBarUtils.setTranslucent(this);
         // Lets an incoming call wake the device and show above the lock screen, and keeps the
         // screen on while ringing.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
@@ -558,7 +558,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             mVideoOverLayer.setVisibility(View.VISIBLE);
 
             textureVideoPlayer.play(
-                    Uri.parse(babyInfo.getVideoUrl()),
+                    Uri.parse(babyInfo.getVideoIntroduction()),
                     true,
                     true
             );
@@ -835,12 +835,12 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onApiError(int code, String msg) {
 
             }
 
             @Override
-            public void onFailure(String err) {
+            public void onNetworkError(String err) {
 
             }
         });
@@ -932,7 +932,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 
                     switch (chatRoomResponse.getMessage().getCode()) {
                         case CODE_CALL_ERROR:
-                            ToastUtils.showToast(String.valueOf(chatRoomResponse.getMessage().getMessage()));
+                            ToastUtils.showToast(String.valueOf(chatRoomResponse.getMessage().getMessageInfo()));
                             finish();
                             break;
                         case 200:
@@ -945,7 +945,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                             if (chatId.contains(":")) {
                                 CallActivity.this.chatId = chatId;
                             } else {
-                                switch (chatRoomResponse.getResult().getStatus()) {
+                                switch (chatRoomResponse.getResult().getPeerStatus()) {
                                     case STATUS_ONLINE:
                                         CallActivity.this.chatId = chatId;
                                         break;
@@ -1005,7 +1005,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         return VerifyCodeConfig.load().showCallingVideo
                 && !UserSession.INSTANCE.isDisabled()
                 && detail != null
-                && !TextUtils.isEmpty(detail.getVideoUrl());
+                && !TextUtils.isEmpty(detail.getVideoIntroduction());
     }
 
     public void sendBabyChat(String chatId, String babyId) {
@@ -1090,20 +1090,20 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 final ChargeLimitConfig gateConfig = ChargeLimitConfig.load();
-                int clickCount = UserSession.INSTANCE.getSettingsStore().getClickCount();
+                int clickCount = UserSession.INSTANCE.getSettingsStore().getRetryCount();
                 clickCount++;
-                UserSession.INSTANCE.getSettingsStore().setClickCount(clickCount);
+                UserSession.INSTANCE.getSettingsStore().setRetryCount(clickCount);
 
                 if (gateConfig.enabled && clickCount == gateConfig.getChargeIndex() &&
                         !UserSession.INSTANCE.getSettings().isPaid()) {
 
-                    final long lastTime = UserSession.INSTANCE.getSettingsStore().getLastTime();
+                    final long lastTime = UserSession.INSTANCE.getSettingsStore().getNewUserEndTime();
                     // The deadline is stored only the first time: a stored value of 0 means none
                     // was set yet. For example, with a time limit of 3600000 ms the stored value
                     // is now plus one hour, and later dismissals leave it untouched.
                     if (lastTime == 0) {
                         long t = System.currentTimeMillis() + gateConfig.getTimeLimitMillis();
-                        UserSession.INSTANCE.getSettingsStore().setLastTime(t);
+                        UserSession.INSTANCE.getSettingsStore().setNewUserEndTime(t);
                     }
 
                     loadGuidePayDialog();//加载充值弹窗

@@ -49,7 +49,7 @@ import app.api.RetrofitClient;
 import app.config2.ChargeLimitConfig;
 import app.im.IMHelper;
 import app.util.DebugLog;
-import app.chat.common.util.SizeUtils;
+import app.util.DensityUtils;
 import app.util.SoftKeyboardWatcher;
 import app.util.ToastUtils;
 import app.util.DateUtils;
@@ -200,7 +200,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             targetId = extras.getString(TARGET_ID_KEY, "");
             needBackHome = extras.getBoolean(NEED_BACK_HOME_KEY, false);
 
-            String userProfile = UserSession.INSTANCE.getSettings().getUserProfile(targetId);
+            String userProfile = UserSession.INSTANCE.getSettings().getUserInfo(targetId);
             if(!TextUtils.isEmpty(userProfile)){
                 // The profile is stored as name&==&avatar&==&country (see loadUserInfo). For
                 // example, "Ann&==&a.png&==&IN" gives name "Ann" and country "IN". split drops
@@ -230,7 +230,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             targetId = extras.getString(TARGET_ID_KEY, "");
             needBackHome = extras.getBoolean(NEED_BACK_HOME_KEY, false);
 
-            String userProfile = UserSession.INSTANCE.getSettings().getUserProfile(targetId);
+            String userProfile = UserSession.INSTANCE.getSettings().getUserInfo(targetId);
             if(!TextUtils.isEmpty(userProfile)){
                 targetName = userProfile.split("&==&")[0];
                 if(userProfile.split("&==&").length>2){
@@ -429,7 +429,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         // 获取recycleview对应的layoutParams
         ViewGroup.LayoutParams layoutParams = this.rvChatlist.getLayoutParams();
         // 更改其高度
-        layoutParams.height = SizeUtils.toPx(this, softkeyboardHeight);
+        layoutParams.height = DensityUtils.dpToPx(this, softkeyboardHeight);
         // 重新设置layoutParams
         this.rvChatlist.setLayoutParams(layoutParams);
     }
@@ -624,7 +624,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         ApiService service = RetrofitClient.getInstance().getApiService(ApiService.class);
         HashMap<String, String> params = RequestParams.create();
         params.put(USER_ID_KEY, targetId);
-        Call<UserProfile2> request = service.getUserInfo(params);
+        Call<app.model.BaseResponse<UserProfile2>> request = service.getUserInfo(params);
         request.enqueue(new ApiCallback2<UserProfile2>() {
             @Override
             public void onSuccess(UserProfile2 result) {
@@ -632,19 +632,19 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 avatar = result.getAvatar() == null ? " ":result.getAvatar();
-                userName = result.getUserName() == null ? " ":result.getUserName();
+                userName = result.getNickName() == null ? " ":result.getNickName();
                 country = result.getCountry() == null ? " ":result.getCountry();
                 // The cache is written in the same &==& order that onCreate and onNewIntent read
                 // back: name, avatar, country.
-                UserSession.INSTANCE.getSettings().saveUserProfile(result.getUserId(),result.getUserName() + "&==&" + result.getAvatar() + "&==&" + result.getCountry());
+                UserSession.INSTANCE.getSettings().putUserInfo(result.getUserId(),result.getNickName() + "&==&" + result.getAvatar() + "&==&" + result.getCountry());
                 tvName.setText(userName);
             }
             @Override
-            public void onMessage(String result) {
+            public void onNetworkError(String result) {
 
             }
             @Override
-            public void onError(int code, String message) {
+            public void onApiError(int code, String message) {
                 if (isActivityDead(ConversationActivity.this)) {
                     return;
                 }
@@ -681,7 +681,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 }
                 // 延迟刷新支付状态
                 handler.postDelayed(() -> {
-                    if (!UserSession.INSTANCE.getSettings().isRecharged()) {
+                    if (!UserSession.INSTANCE.getSettings().isPaid()) {
                         checkPaidStatus();
                     }
                 }, 1000);
@@ -752,15 +752,15 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     public void checkPaidStatus() {
         ApiService service = RetrofitClient.getInstance().getApiService(ApiService.class);
         HashMap<String, String> params = RequestParams.create();
-        Call<PayFlags> request = service.getPaidStatus(params);
+        Call<app.model.BaseResponse<PayFlags>> request = service.getPaidStatus(params);
         request.enqueue(new ApiCallback2<PayFlags>() {
             @Override
             public void onSuccess(PayFlags result) {
                 if (isActivityDead(ConversationActivity.this)) {
                     return;
                 }
-                if (result.isRecharged()) {
-                    UserSession.INSTANCE.getSettings().setRecharged(true);
+                if (result.getPaid()) {
+                    UserSession.INSTANCE.getSettings().setPaid(true);
                     rlNewUserBenefits.setVisibility(View.GONE);
                     if (payDialog != null && payDialog.isShowing()) {
                         payDialog.dismiss2();
@@ -775,7 +775,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onApiError(int code, String message) {
                 if (isActivityDead(ConversationActivity.this)) {
                     return;
                 }
@@ -783,7 +783,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onMessage(String result) {
+            public void onNetworkError(String result) {
 
             }
         });
@@ -926,13 +926,13 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        if (!UserSession.INSTANCE.getSettings().isRecharged()) {
+        if (!UserSession.INSTANCE.getSettings().isPaid()) {
             // 校验支付状态
             checkPaidStatus();
         }
         // The countdown runs only when the charge-limit config is on, the user has not recharged,
         // and the new-user end time is still in the future.
-        if (ChargeLimitConfig.getInstance().enabled && !UserSession.INSTANCE.getSettings().isRecharged()) {
+        if (ChargeLimitConfig.load().enabled && !UserSession.INSTANCE.getSettings().isPaid()) {
             // endTime is read once here, and the countdown loop uses that value for as long as it
             // runs.
             Long endTime = UserSession.INSTANCE.getSettingsStore().getNewUserEndTime();

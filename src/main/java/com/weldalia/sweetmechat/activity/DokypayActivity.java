@@ -148,7 +148,7 @@ public class DokypayActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         if (PAY_TYPE_DOKYPAY.equals(payType)) {
             String merOrderId = getIntent().getStringExtra(EXTRA_MER_TRANS_NO);
-            ApiHelper.request(RetrofitClient.getInstance().getApiService(ApiService.class).getPayOrder(merOrderId), new ApiCallback<PayOrderStatus>() {
+            ApiHelper.enqueueCall(RetrofitClient.getInstance().getApiService(ApiService.class).getPayOrder(merOrderId), new ApiCallback<PayOrderStatus>() {
                 @Override
                 public void onSuccess(@Nullable PayOrderStatus payOrderStatus) {
                     progressBar.setVisibility(View.GONE);
@@ -165,14 +165,14 @@ public class DokypayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(@Nullable Throwable exceptionFromServer) {
+                public void onError(@Nullable Throwable exceptionFromServer) {
                     progressBar.setVisibility(View.GONE);
                     finish();
                 }
             });
         } else if (PAY_TYPE_PAYERMAX.equals(payType)) {
             String merOrderId = getIntent().getStringExtra(EXTRA_MER_TRANS_NO);
-            ApiHelper.request(RetrofitClient.getInstance().getApiService(ApiService.class).getMiddleEastOrder(merOrderId), new ApiCallback<PaymentOrder>() {
+            ApiHelper.enqueueCall(RetrofitClient.getInstance().getApiService(ApiService.class).getMiddleEastOrder(merOrderId), new ApiCallback<PaymentOrder>() {
                 @Override
                 public void onSuccess(@Nullable PaymentOrder payOrderStatus) {
                     progressBar.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class DokypayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(@Nullable Throwable t) {
+                public void onError(@Nullable Throwable t) {
                     progressBar.setVisibility(View.GONE);
                     showToast(R.string.meet_pay_check_error);
                     finish();

@@ -217,8 +217,8 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
      * onClick.
      */
     private void initView() {
-        ImageLoader.loadImageWithPlaceholder(this, UserSession.INSTANCE.getSettings().getAvatar(), R.drawable.icon_defult_photo, ivPhoto);
-        tvName.setText(UserSession.INSTANCE.getSettings().getNickName());
+        ImageLoader.loadImageWithPlaceholder(this, UserSession.INSTANCE.getSettings().getUserPhoto(), R.drawable.icon_defult_photo, ivPhoto);
+        tvName.setText(UserSession.INSTANCE.getSettings().getUserName());
 
         rlName.setOnClickListener(this);
         rlPhoto.setOnClickListener(this);
@@ -372,7 +372,7 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(avatarPath)) {
             signUpData.put(AVATAR_KEY, avatarPath);
         } else {
-            signUpData.put(AVATAR_KEY, UserSession.INSTANCE.getSettings().getAvatar());
+            signUpData.put(AVATAR_KEY, UserSession.INSTANCE.getSettings().getUserPhoto());
         }
         RetrofitClient.getInstance().getApiService(ApiService.class).replaceUser(signUpData).enqueue(new Callback<UserLoginResponse>() {
             @Override
@@ -395,7 +395,7 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                         UserLoginResponse.UserInfo2 userInfo = userLoginResponse.getResult();
                         // The session is updated first so other screens see the new info. The
                         // views then show the values the server returned, not the local input.
-                        UserSession.INSTANCE.getSettings().setUserInfo(userInfo);
+                        UserSession.INSTANCE.getSettings().saveLoginUser(userInfo);
 
                         ImageLoader.loadImage(EditMyInfoActivity.this, response.body().getResult().getAvatar(), ivPhoto);
                         tvName.setText(response.body().getResult().getNickName());

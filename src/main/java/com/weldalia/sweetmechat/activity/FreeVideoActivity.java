@@ -24,7 +24,7 @@ import app.api.RetrofitClient;
 import app.im.IMHelper;
 import app.im.MessageType;
 import app.model.MessageEnvelope;
-import app.model.MessageOnlyResponse;
+import app.model.MessageOnlyResponse2;
 import app.model.MessageWrapper;
 import app.util.StatusBarUtils;
 import app.util.ToastUtils;
@@ -141,7 +141,7 @@ public class FreeVideoActivity extends BaseActivity {
                 if (isActivityDead(FreeVideoActivity.this)) {
                     return;
                 }
-                ToastUtils.show(getString(R.string.network_is_not_available));
+                ToastUtils.showToast(getString(R.string.network_is_not_available));
             }
         });
     }
@@ -164,7 +164,7 @@ public class FreeVideoActivity extends BaseActivity {
                 if (isActivityDead(FreeVideoActivity.this)) {
                     return;
                 }
-                ToastUtils.show(getString(R.string.network_is_not_available));
+                ToastUtils.showToast(getString(R.string.network_is_not_available));
             }
         });
     }
@@ -180,11 +180,11 @@ public class FreeVideoActivity extends BaseActivity {
         message.setSenderUserId(String.valueOf(fromId));
         message.setMessageDirection(Message.MessageDirection.RECEIVE);
         message.setReceivedStatus(new Message.ReceivedStatus(0));
-        if (UserSession.isRongImEnabled()) {
+        if (UserSession.isLoggedIn()) {
             RongIMClient.getInstance().insertIncomingMessage(message.getConversationType(), message.getTargetId(), message.getSenderUserId(),
                     message.getReceivedStatus(), message.getContent(), null);
         } else {
-            IMHelper.instance.saveLocalMessage(MessageType.TORNENIX_CALL_CANCEL, false, String.valueOf(fromId), "");
+            IMHelper.INSTANCE.saveLocalMessage(MessageType.TORNENIX_CALL_CANCEL, false, String.valueOf(fromId), "");
         }
 
         // Posted in both storage branches so the message list refreshes either way.
@@ -198,14 +198,14 @@ public class FreeVideoActivity extends BaseActivity {
         Conversation.ConversationType conversationType = Conversation.ConversationType.PRIVATE;
         IMMessage content = new IMMessage("VIDEO_CHAT", 3012, "");
         Message message = Message.obtain(String.valueOf(fromId), conversationType, content);
-        message.setSenderUserId(UserSession.INSTANCE.getUser().getUserId());
+        message.setSenderUserId(UserSession.INSTANCE.getSettings().getUserId());
         message.setMessageDirection(Message.MessageDirection.SEND);
         message.setSentStatus(Message.SentStatus.SENT);
-        if (UserSession.isRongImEnabled()) {
+        if (UserSession.isLoggedIn()) {
             RongIMClient.getInstance().insertOutgoingMessage(message.getConversationType(), message.getTargetId(),
                     message.getSentStatus(), message.getContent(), null);
         } else {
-            IMHelper.instance.saveLocalMessage(MessageType.TORNENIX_CALL_REJECT, true, String.valueOf(fromId), "");
+            IMHelper.INSTANCE.saveLocalMessage(MessageType.TORNENIX_CALL_REJECT, true, String.valueOf(fromId), "");
         }
 
         EventBus.getDefault().post(new MessagesFragment.MessageEvent(message));
@@ -220,9 +220,9 @@ public class FreeVideoActivity extends BaseActivity {
         ApiService service = RetrofitClient.getInstance().getApiService(ApiService.class);
         HashMap<String, String> params = RequestParams.newParams();
         params.put("chatId", chatId);
-        service.refuseChat(params).enqueue(new Callback<MessageOnlyResponse>() {
+        service.refuseChat(params).enqueue(new Callback<MessageOnlyResponse2>() {
             @Override
-            public void onResponse(Call<MessageOnlyResponse> call, Response<MessageOnlyResponse> response) {
+            public void onResponse(Call<MessageOnlyResponse2> call, Response<MessageOnlyResponse2> response) {
                 if (isActivityDead(FreeVideoActivity.this)) {
                     return;
                 }
@@ -230,11 +230,11 @@ public class FreeVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<MessageOnlyResponse> call, Throwable t) {
+            public void onFailure(Call<MessageOnlyResponse2> call, Throwable t) {
                 if (isActivityDead(FreeVideoActivity.this)) {
                     return;
                 }
-                ToastUtils.show(getString(R.string.network_is_not_available));
+                ToastUtils.showToast(getString(R.string.network_is_not_available));
             }
         });
     }
@@ -245,7 +245,7 @@ public class FreeVideoActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        StatusBarUtils.setup(this);
+        StatusBarUtils.setTranslucent(this);
         // keep screen on, show when locked, dismiss keyguard and turn the screen on
         getWindow().addFlags(6815872);
         setContentView(R.layout.activity_free_video_call);
@@ -301,7 +301,7 @@ public class FreeVideoActivity extends BaseActivity {
                 reportBabyCall();
                 timeoutHandler.removeCallbacksAndMessages(null);
                 getSupportFragmentManager().beginTransaction().remove(callFragment).show(videoFragment).commit();
-                videoFragment.startVideo();
+                videoFragment.startCall();
                 break;
             case CallEvent.TYPE_NO_BALANCE:
                 timeoutHandler.removeCallbacksAndMessages(null);

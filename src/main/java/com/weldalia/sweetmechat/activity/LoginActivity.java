@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        if (TextUtils.isEmpty(UserSession.INSTANCE.getSettings().getToken())) {
+        if (TextUtils.isEmpty(UserSession.INSTANCE.getSettings().getAuthKey())) {
             ivClose.setVisibility(View.GONE);
             llLoginVisiter.setVisibility(View.VISIBLE);
         } else {
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onApiError(int errorCode, String errorMsg) {
                 if (isActivityDead(LoginActivity.this)) {
                     return;
                 }
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onNetworkError(String message) {
             }
         });
     }
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public void onLoginSucceeded() {
         EventBus.getDefault().post(EventType.LOGIN_SUCCESS);
-        TornenixManager.Companion2.onLoginSuccess();
+        TornenixManager.Companion.start2();
     }
 
     private void loginAsVisitor() {
@@ -266,14 +266,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 LoginActivity.this.dismissLoading();
                 if (response.isSuccessful() && response.body() != null) {
-                    if (response.body().getStatus().getCode() == 200) {
+                    if (response.body().getMessage().getCode() == 200) {
                         cancelNotifications();
                         EventBus.getDefault().post(new BaseActivity.LogoutEvent());
                         UserInfoResponse.UserInfo2 userInfo = response.body().getResult();
-                        UserSession.INSTANCE.getSettings().saveUser(userInfo);
+                        UserSession.INSTANCE.getSettings().saveLoginUser(userInfo);
                         UserSession.INSTANCE.getUserInfoStore().saveCredentials("" + userInfo.getUserId(), userInfo.getPassword());
                         FlurryAgent.setUserId(String.valueOf(userInfo.getUserId()));
-                        IMHelper.instance.reconnect(userInfo.getRongCloudTk());
+                        IMHelper.INSTANCE.reconnect(userInfo.getRongCloudTk());
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         LoginActivity.this.startActivity(intent);
                         LoginActivity.this.finish();
@@ -385,15 +385,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 LoginActivity.this.dismissLoading();
                 if (response.isSuccessful() && response.body() != null) {
-                    if (response.body().getStatus().getCode() == 200) {
+                    if (response.body().getMessage().getCode() == 200) {
                         EventBus.getDefault().post(new BaseActivity.LogoutEvent());
                         cancelNotifications();
                         LoginResponse.UserInfo2 userInfo = response.body().getResult();
                         UserSession.INSTANCE.getUserInfoStore().saveCredentials("" + userInfo.getUserId(), userInfo.getPassword());
-                        UserSession.INSTANCE.getSettings().saveUser(userInfo);
+                        UserSession.INSTANCE.getSettings().saveLoginUser(userInfo);
                         fetchUserInfo();
                         FlurryAgent.setUserId(String.valueOf(userInfo.getUserId()));
-                        IMHelper.instance.reconnect(userInfo.getRongCloudTk());
+                        IMHelper.INSTANCE.reconnect(userInfo.getRongCloudTk());
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         LoginActivity.this.startActivity(intent);
                         LoginActivity.this.finish();
@@ -439,15 +439,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 if (response.isSuccessful() && response.body() != null) {
-                    if (response.body().getStatus().getCode() == 200) {
+                    if (response.body().getMessage().getCode() == 200) {
                         EventBus.getDefault().post(new LogoutEvent());
                         cancelNotifications();
                         UserAccountResponse.UserAccount userAccount = response.body().getResult();
                         UserSession.INSTANCE.getUserInfoStore().saveCredentials("" + userAccount.getUserId(), userAccount.getPassword());
-                        UserSession.INSTANCE.getSettings().saveUser(userAccount);
+                        UserSession.INSTANCE.getSettings().saveLoginUser(userAccount);
                         fetchUserInfo();
                         FlurryAgent.setUserId(String.valueOf(userAccount.getUserId()));
-                        IMHelper.instance.reconnect(userAccount.getRongCloudTk());
+                        IMHelper.INSTANCE.reconnect(userAccount.getRongCloudTk());
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();

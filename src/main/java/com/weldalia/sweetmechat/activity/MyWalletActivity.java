@@ -223,17 +223,17 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         ChargeLimitConfig mChargeLimitConfig = ChargeLimitConfig.load();
         // The counter is bumped on every call to finish(), including the back button, so the offer
         // fires only on the call where it equals getWalletIndex(); later exits skip it.
-        int appStartCount = UserSession.getSettingsStore().getAppStartCount() + 1;
-        UserSession.getSettingsStore().setAppStartCount(appStartCount);
+        int appStartCount = UserSession.getSettingsStore().getBadgeCount() + 1;
+        UserSession.getSettingsStore().setBadgeCount(appStartCount);
         if (mChargeLimitConfig.enabled
                 && appStartCount == mChargeLimitConfig.getWalletIndex() && !UserSession.getSettings().isPaid() && balance <= 0) {
-            long firstTime = UserSession.getSettingsStore().getFirstShowTime();
+            long firstTime = UserSession.getSettingsStore().getNewUserEndTime();
             // The deadline is written once, on the first qualifying exit: now plus
             // getTimeLimitMillis(), e.g. 86,400,000 ms puts it one day ahead. Zero means not set
             // yet.
             if (firstTime == 0) {
                 long time = System.currentTimeMillis() + mChargeLimitConfig.getTimeLimitMillis();
-                UserSession.getSettingsStore().setFirstShowTime(time);
+                UserSession.getSettingsStore().setNewUserEndTime(time);
             }
             // The activity stays open; the offer dialog is shown instead of closing.
             loadNewChargePay();
@@ -253,7 +253,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
      */
     public void fetchWalletInfo() {
         ApiService api = RetrofitClient.getInstance().getApiService(ApiService.class);
-        Call<PayFlags> call = api.getPaidStatus(RequestParams.commonParams());
+        Call<app.model.BaseResponse<PayFlags>> call = api.getPaidStatus(RequestParams.commonParams());
         call.enqueue(new ApiCallback2<PayFlags>() {
             @Override
             public void onSuccess(PayFlags data) {
@@ -280,7 +280,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
      */
     public void loadBalance() {
         ApiService api = RetrofitClient.getInstance().getApiService(ApiService.class);
-        Call<CoinVipBalance> call = api.getCoinLeft(RequestParams.commonParams());
+        Call<app.model.BaseResponse<CoinVipBalance>> call = api.getCoinLeft(RequestParams.commonParams());
 
         call.enqueue(new ApiCallback2<CoinVipBalance>() {
             @Override
@@ -290,7 +290,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 tvBalance.setText(String.valueOf(balance));
                 ImageLoader.loadResourceImage(MyWalletActivity.this, R.drawable.icon_coin_80, ivCoin);
                 UserSession.getSettings().setCoin(balance);
-                UserSession.getSettings().setVip(data.getVip());
+                UserSession.getSettings().setVipExpireTime(data.getVip());
             }
 
             @Override

@@ -30,7 +30,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setTransparent(this);
+        StatusBarUtils.setTranslucent(this);
         setContentView(R.layout.activity_photo);
         ButterKnife.bind(this);
         if (getIntent().getExtras() != null) {

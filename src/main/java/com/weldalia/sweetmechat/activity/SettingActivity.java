@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (result.getMessage().getCode() == 200) {
                     // The local session is cleared only after the server confirms; this activity
                     // is not finished when LoginActivity starts.
-                    UserSession.logout3();
+                    UserSession.INSTANCE.logout();
                     Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
                     startActivity(intent);
                 }

@@ -50,7 +50,7 @@ import app.api.ApiCallback2;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
-import app.config.SecretKeys;
+import app.config.AppConstants.SecretKeys;
 import session.UserSession;
 import app.model.CoinVipBalance;
 import app.model.ItemListResponse;
@@ -201,7 +201,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
     LinearLayout llCutDownTime;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_chat_view);
         ButterKnife.bind(this);
@@ -218,11 +218,11 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
             // A chatId with a colon carries the peer id after the first colon. For "a:b", the
             // cache key is "b".
             if (chatId.contains(":")) {
-                if (TextUtils.isEmpty(UserSession.getSettings().getUserInfoCache(chatId.split(":")[1]))) {
+                if (TextUtils.isEmpty(UserSession.getSettings().getUserInfo(chatId.split(":")[1]))) {
                     fetchUserInfo(chatId.split(":")[1]);
                 } else {
                     // The cache value is "nickname&==&avatar&==&extra", so index 1 is the avatar.
-                    peerAvatar = UserSession.getSettings().getUserInfoCache(chatId.split(":")[1]).split("&==&")[1];
+                    peerAvatar = UserSession.getSettings().getUserInfo(chatId.split(":")[1]).split("&==&")[1];
                 }
             }
             userCountry = extras.getString(EXTRA_USER_COUNTRY);
@@ -550,7 +550,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
     };
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // endCall must run before RtcEngine.destroy, because leaveChannel still needs the engine.
         endCall();
@@ -666,12 +666,12 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onMessage(String msg2) {
+                    public void onNetworkError(String msg2) {
 
                     }
 
                     @Override
-                    public void onError(int code2, String msg2) {
+                    public void onApiError(int code2, String msg2) {
                         if (isActivityDead(VideoChatViewActivity.this)) {
                             return;
                         }
@@ -906,13 +906,13 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
                             giftMessage.setGiftImage(item.getIcon());
                             giftMessage.setGiftName(item.getName());
                             giftMessage.setUserName(UserSession.getSettings().getUserName());
-                            giftMessage.setUserAvatar(UserSession.getSettings().getUserAvatar());
+                            giftMessage.setUserAvatar(UserSession.getSettings().getUserPhoto());
                             giftRoot.onGiftReceived(giftMessage);
                             logView.logI("Send a " + item.getName(), item.getIcon());
                             break;
                         // Shows the server's text for this code. Other codes show nothing.
                         case 7001:
-                            ToastUtils.showToast(walletResponse.getMessage().getText());
+                            ToastUtils.showToast(walletResponse.getMessage().getMessageInfo());
                             break;
                     }
                 } else {
@@ -953,7 +953,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
                         // send succeeds.
                         if (subType == 2001) {
                             etInput.setText("");
-                            logView.logI(script, UserSession.getSettings().getUserAvatar());
+                            logView.logI(script, UserSession.getSettings().getUserPhoto());
                         }
                     }
 
@@ -976,17 +976,17 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
                 }
                 // Stores the profile in the "nickname&==&avatar&==&extra" form that onCreate
                 // splits.
-                UserSession.getSettings().putUserInfoCache(userProfile2.getUserId(), userProfile2.getNickname() + "&==&" + userProfile2.getAvatar() + "&==&" + userProfile2.getExtra());
+                UserSession.getSettings().putUserInfo(userProfile2.getUserId(), userProfile2.getNickName() + "&==&" + userProfile2.getAvatar() + "&==&" + userProfile2.getCountry());
                 peerAvatar = userProfile2.getAvatar();
             }
 
             @Override
-            public void onMessage(String msg2) {
+            public void onNetworkError(String msg2) {
 
             }
 
             @Override
-            public void onError(int code2, String msg2) {
+            public void onApiError(int code2, String msg2) {
                 if (isActivityDead(VideoChatViewActivity.this)) {
                     return;
                 }

@@ -333,19 +333,19 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                         }
                         // A zero or negative expiry clears the label and leaves UserSession
                         // untouched, including the coin balance.
-                        if (object.getVipExpireTime() <= 0L) {
+                        if (object.getVip() <= 0L) {
                             tvVipExpire.setText("");
                         } else {
-                            UserSession.getInstance().setVipExpireTime(object.getVipExpireTime());
-                            UserSession.getInstance().setCoinBalance(object.getCoinBalance());
-                            String expireTime = DateUtils.formatTime(object.getVipExpireTime(), "yyyy-MM-dd");
+                            UserSession.getSettings().setVipExpireTime(object.getVip());
+                            UserSession.getSettings().setCoin(object.getCoin());
+                            String expireTime = DateUtils.formatTime(object.getVip(), "yyyy-MM-dd");
                             // The label is the formatted date followed by the vip_expire string.
                             tvVipExpire.setText(expireTime + VipActivity.this.getString(R.string.vip_expire));
                         }
                     }
 
                     @Override
-                    public void onError(int code, String status) {
+                    public void onApiError(int code, String status) {
                         if (isActivityDead((Activity) VipActivity.this)) {
                             return;
                         }
@@ -353,7 +353,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onMessage(String friendMsg) {
+                    public void onNetworkError(String friendMsg) {
 
                     }
                 });
@@ -380,8 +380,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                             // Only a body status of 200 with a non-empty list replaces the
                             // products. Any other code, or an empty list, keeps the current list
                             // and shows no toast.
-                            if (responseResult.getStatus().getCode() == 200) {
-                                List<RechargeProduct> rechargeProductList = responseResult.getProductList();
+                            if (responseResult.getMessage().getCode() == 200) {
+                                List<RechargeProduct> rechargeProductList = responseResult.getResult();
                                 if (rechargeProductList != null && rechargeProductList.size() > 0) {
                                     productList.clear();
                                     productList.addAll(rechargeProductList);
@@ -444,7 +444,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         selectedProduct = product;
         PayDialogFragment.showPromoPayDialog(this, product, vipConfig, from, new PayDialogFragment.PayCallback() {
             @Override
-            public void onPaytmClick() {
+            public void onPurchasedPaytm() {
                 Map<String, String> kibanaMap = new HashMap<>();
                 kibanaMap.put("wk_k_from", from);
                 kibanaMap.put("wk_paytype", "wk_paytm");
@@ -452,7 +452,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onGooglePayClick() {
+            public void onGpaySelected() {
                 Map<String, String> kibanaMap = new HashMap<>();
                 kibanaMap.put("wk_k_from", from);
                 kibanaMap.put("wk_paytype", "wk_gppay");
@@ -460,7 +460,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onPaySuccess(int payType) {
+            public void onPaid(int payType) {
                 Map<String, String> kibanaMap = new HashMap<>();
                 kibanaMap.put("wk_k_from", from);
                 // 131 = Paytm
@@ -485,7 +485,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onPayCompleted() {
+            public void onDokyEnabled() {
                 PayCallbackHelper.onPayCompleted(this);
             }
         });

@@ -127,7 +127,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         BaseConversation conversation = conversations.get(position);
         // An empty string sends the row down the fetch branch below.
-        String str = UserSession.INSTANCE.getSettings().get(conversation.getTargetId());
+        String str = UserSession.INSTANCE.getSettings().getUserInfo(conversation.getTargetId());
         // 根据mapString 设置小绿点状态
         if (statusMap != null && statusMap.containsKey(conversation.getTargetId())) {
             String status = statusMap.get(conversation.getTargetId());
@@ -221,11 +221,11 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                 break;
         }
         // The badge caps at "99+": 100 unread shows "99+", 42 shows "42".
-        if (conversation.getUnreadMessageCount() == 0) {
+        if (conversation.getUnreadCount() == 0) {
             holder.tvUnread.setVisibility(View.GONE);
         } else {
             holder.tvUnread.setVisibility(View.VISIBLE);
-            holder.tvUnread.setText(conversation.getUnreadMessageCount() > 99 ? "99+" : "" + conversation.getUnreadMessageCount());
+            holder.tvUnread.setText(conversation.getUnreadCount() > 99 ? "99+" : "" + conversation.getUnreadCount());
         }
         String personNickName = "";
         // Default avatar goes in before any load so a recycled row never keeps another user's
@@ -315,7 +315,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
 
                     // Raw getters are concatenated, so a null field is stored as "null" text.
                     // Later binds take the cached branch instead of fetching again.
-                    UserSession.INSTANCE.getSettings().put(userInfoResponse.getUserId(),  userInfoResponse.getNickName() + "&==&" +
+                    UserSession.INSTANCE.getSettings().putUserInfo(userInfoResponse.getUserId(),  userInfoResponse.getNickName() + "&==&" +
                             userInfoResponse.getAvatar() + "&==&" + userInfoResponse.getCountry());
                     holder.tvName.setText(personNickName);
                     ImageLoader.loadImageWithPlaceholder(context, personHeadUrl, R.drawable.icon_defult_photo, holder.ivPhoto );
@@ -323,12 +323,12 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onApiError(int code, String msg) {
 
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onNetworkError(String msg) {
             }
         });
     }

@@ -35,11 +35,11 @@ import com.weldalia.sweetmechat.fragment.MessagesFragment;
 import app.config.AppConstants;
 import app.videochat.model.UserProfile;
 import app.videochat.model.VideoMessageBody;
-import app.main.core.model.UserInfo;
+import app.model.UserProfile2;
 import app.db.DatabaseManager;
 import app.im.IMHelper;
 import app.tornenix.TornenixManager;
-import app.main.core.api.ApiCallback;
+import app.api.ApiCallback2;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -107,7 +107,7 @@ public class MyApplication extends Application {
             ActivityTracker.registerLifecycleCallbacks();
             VersionHelper.saveFirstInstallVersion();
             VersionHelper.saveVersion();
-            TornenixManager.Companion.init();
+            TornenixManager.Companion.start2();
         }
 
     }
@@ -428,9 +428,9 @@ public class MyApplication extends Application {
         params.put("userId", userId);
 
         api.getUserInfo(params)
-                .enqueue(new ApiCallback<UserInfo>() {
+                .enqueue(new ApiCallback2<UserProfile2>() {
                     @Override
-                    public void onSuccess(UserInfo data) {
+                    public void onSuccess(UserProfile2 data) {
                         String name;
                         if (data.getAvatar() != null) {
                             String imageUrl = data.getAvatar();
@@ -449,12 +449,12 @@ public class MyApplication extends Application {
                     }
 
                     @Override
-                    public void onFailure(String message) {
+                    public void onNetworkError(String message) {
                         //网络访问异常
                     }
 
                     @Override
-                    public void onError(int code, String errorShow) {
+                    public void onApiError(int code, String errorShow) {
                         //网络请求错误之类的
                     }
                 });
@@ -468,9 +468,9 @@ public class MyApplication extends Application {
         params.put("userId", userId);
 
         api.getUserInfo(params)
-                .enqueue(new ApiCallback<UserInfo>() {
+                .enqueue(new ApiCallback2<UserProfile2>() {
                     @Override
-                    public void onSuccess(UserInfo data) {
+                    public void onSuccess(UserProfile2 data) {
 
                         String name;
                         if (data.getAvatar() != null) {
@@ -488,12 +488,12 @@ public class MyApplication extends Application {
                     }
 
                     @Override
-                    public void onFailure(String message) {
+                    public void onNetworkError(String message) {
                         //网络访问异常
                     }
 
                     @Override
-                    public void onError(int code, String errorShow) {
+                    public void onApiError(int code, String errorShow) {
                         //网络请求错误之类的
                     }
                 });

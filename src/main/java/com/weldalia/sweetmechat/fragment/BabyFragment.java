@@ -34,7 +34,7 @@ import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
 import app.model.UserSearchResponse;
-import app.chat.core.util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class BabyFragment extends Fragment {
    public long lastRefreshTime = 0L;
 
    private void initViews() {
-      ImageLoader.load(this.activity, R.drawable.bg_baby, this.ivBg);
+      ImageLoader.loadResourceImage(this.activity, R.drawable.bg_baby, this.ivBg);
       this.srl.setColorSchemeResources(R.color.colorPrimary);
       this.srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
          @Override
@@ -158,7 +158,7 @@ public class BabyFragment extends Fragment {
                } else {
                   // With an empty list the placeholder is shown and the grid is hidden. The
                   // previous items stay in babys but are not visible.
-                  ImageLoader.load(BabyFragment.this.activity, R.drawable.bg_no_data, BabyFragment.this.ivNoData);
+                  ImageLoader.loadResourceImage(BabyFragment.this.activity, R.drawable.bg_no_data, BabyFragment.this.ivNoData);
                   BabyFragment.this.ivNoData.setVisibility(0);
                   BabyFragment.this.rvBabys.setVisibility(8);
                }
@@ -167,22 +167,22 @@ public class BabyFragment extends Fragment {
          }
 
          @Override
-         public void onFailure(int code, String message) {
+         public void onApiError(int code, String message) {
             Activity activity = BabyFragment.this.getActivity();
             if (activity != null && !activity.isFinishing()) {
                if (BabyFragment.this.srl != null && BabyFragment.this.srl.isRefreshing()) {
                   BabyFragment.this.srl.setRefreshing(false);
                }
 
-               ToastUtils.show(message);
-               ImageLoader.load(BabyFragment.this.activity, R.drawable.bg_no_data, BabyFragment.this.ivNoData);
+               ToastUtils.showToast(message);
+               ImageLoader.loadResourceImage(BabyFragment.this.activity, R.drawable.bg_no_data, BabyFragment.this.ivNoData);
                BabyFragment.this.ivNoData.setVisibility(0);
                BabyFragment.this.rvBabys.setVisibility(8);
             }
          }
 
          @Override
-         public void onError(String error) {
+         public void onNetworkError(String error) {
             Activity activity = BabyFragment.this.getActivity();
             if (activity != null && !activity.isFinishing()) {
                if (BabyFragment.this.srl != null && BabyFragment.this.srl.isRefreshing()) {

@@ -37,7 +37,7 @@ import app.api.RequestParams;
 import app.api.RetrofitClient;
 import app.config2.VerifyCodeConfig;
 import app.model.UserDetail;
-import app.chat.core.util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.SoundPlayer;
 import app.chat.core.widget.video.ScaleType;
 import app.chat.core.widget.video.VideoPlayer;
@@ -101,7 +101,7 @@ public class FreeVideoCallFragment extends Fragment implements View.OnClickListe
       if (canUseVideo(userInfo)) {
          this.mTextureView.setVisibility(View.VISIBLE);
          this.mVideoOverLayer.setVisibility(View.VISIBLE);
-         this.videoPlayer.setVideoUri(Uri.parse(userInfo.getVideoUrl()), true, true);
+         this.videoPlayer.setVideoUri(Uri.parse(userInfo.getVideoIntroduction()), true, true);
          this.videoPlayer.start();
          return;
       }
@@ -113,7 +113,7 @@ public class FreeVideoCallFragment extends Fragment implements View.OnClickListe
          String[] avatars = avatar.split(",");
          for (String picUrl : avatars) {
             if (!TextUtils.isEmpty(picUrl)) {
-               ImageLoader.load(getActivity(), picUrl, ivBg);
+               ImageLoader.loadImage(getActivity(), picUrl, ivBg);
                break;
             }
          }
@@ -126,7 +126,7 @@ public class FreeVideoCallFragment extends Fragment implements View.OnClickListe
          // If a key is missing, the defaults apply, so the text becomes " , 0".
          tvNameAge.setText(bundle.getString(NAME, "") + " , " + bundle.getInt(AGE, 0));
          tvCountry.setText(bundle.getString(COUNTRY, ""));
-         ImageLoader.load(activity, bundle.getString(AVATAR), R.drawable.icon_defult_photo, ivPhoto);
+         ImageLoader.loadImageWithPlaceholder(activity, bundle.getString(AVATAR), R.drawable.icon_defult_photo, ivPhoto);
       }
       llCall.setOnClickListener(this);
       llEndCall.setOnClickListener(this);
@@ -149,21 +149,21 @@ public class FreeVideoCallFragment extends Fragment implements View.OnClickListe
               .enqueue(new ApiCallback2<UserDetail>() {
                  @Override
                  public void onSuccess(UserDetail response) {
-                    // A null body or an invalid host activity goes to the local onError, which
+                    // A null body or an invalid host activity goes to the local onNetworkError, which
                     // does nothing. The screen then keeps only what came from the arguments.
-                    if (response == null || BaseActivity.isActivityInvalid(FreeVideoCallFragment.this.getActivity())) {
-                       onError("babyinfo response is null ");
+                    if (response == null || BaseActivity.isActivityDead(FreeVideoCallFragment.this.getActivity())) {
+                       onNetworkError("babyinfo response is null ");
                        return;
                     }
                     showInfo(response);
                  }
 
                  @Override
-                 public void onError(String error) {//   失败
+                 public void onNetworkError(String error) {//   失败
                  }
 
                  @Override
-                 public void onFailure(int code, String message) {//   失败
+                 public void onApiError(int code, String message) {//   失败
                  }
               });
 
@@ -241,7 +241,7 @@ public class FreeVideoCallFragment extends Fragment implements View.OnClickListe
       if (UserSession.INSTANCE.isDisabled()) {
          return false;
       }
-      if (info == null || TextUtils.isEmpty(info.getVideoUrl())) {
+      if (info == null || TextUtils.isEmpty(info.getVideoIntroduction())) {
          return false;
       }
 

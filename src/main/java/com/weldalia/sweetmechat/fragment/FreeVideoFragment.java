@@ -314,8 +314,8 @@ public class FreeVideoFragment extends Fragment implements View.OnClickListener 
                             return;
                         }
 
-                        int price = res.getResult().getVideoPrice();
-                        UserSession.INSTANCE.getSettings().setVideoPrice(price);
+                        int price = res.getResult().getVideoChatPrice();
+                        UserSession.INSTANCE.getSettings().setPricePerMin(price);
                         // The literal "%d" is replaced rather than formatted; a price of 60 turns
                         // "%d" into "60".
                         String point = getString(R.string.tip_after_20s_recharge).replace("%d", String.valueOf(price));
@@ -430,7 +430,7 @@ public class FreeVideoFragment extends Fragment implements View.OnClickListener 
                     rongMessage.getReceivedStatus(),
                     rongMessage.getContent(), null);
         } else {
-            IMHelper.instance.saveLocalMessage(MessageType.TORNENIX_VIDEO_END, false, userId, data);
+            IMHelper.INSTANCE.saveLocalMessage(MessageType.TORNENIX_VIDEO_END, false, userId, data);
         }
         EventBus.getDefault().post(new MessagesFragment.MessageEvent(rongMessage));
     }

@@ -38,7 +38,7 @@ import app.api.RequestParams;
 import app.api.RetrofitClient;
 import app.im.IMHelper;
 import app.model.MapResponse;
-import com.chat.base.util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ToastUtils;
 import session.UserSession;
 
@@ -383,7 +383,7 @@ public class MessagesFragment extends Fragment {
             public void onClick(View v) {
                 dialog.dismiss();
                 // Local records are deleted first, whether or not the remote removal succeeds.
-                IMHelper.instance.deleteMessages(targetId);
+                IMHelper.INSTANCE.deleteMessages(targetId);
                 if (UserSession.isLoggedIn()) {
                     // When logged in, the toast and the reload wait for the remote removal; on its
                     // error the list is not reloaded.

@@ -48,7 +48,7 @@ import app.api.RequestParams;
 import app.api.RetrofitClient;
 import app.model.CoinVipBalance;
 import app.payment.dialog.GlideImageEngine;
-import com.chat.base.util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ToastUtils;
 import session.UserSession;
 
@@ -116,8 +116,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // Name, avatar and ID are filled only when a user id is stored; otherwise the layout
         // defaults stay.
         if (!TextUtils.isEmpty(UserSession.INSTANCE.getSettings().getUserId())) {
-            tvName.setText(UserSession.INSTANCE.getSettings().getNickname());
-            Glide.with(activity).load(UserSession.INSTANCE.getSettings().getAvatar()).placeholder(R.drawable.icon_photo_defult).into(ivPhoto);
+            tvName.setText(UserSession.INSTANCE.getSettings().getUserName());
+            Glide.with(activity).load(UserSession.INSTANCE.getSettings().getUserPhoto()).placeholder(R.drawable.icon_photo_defult).into(ivPhoto);
             tvId.setText("ID " + UserSession.INSTANCE.getSettings().getUserId());
         }
         // The expire time is compared with the current epoch milliseconds. When it is not ahead,
@@ -215,7 +215,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.tv_copy_psw:
                 ClipboardManager cm1 = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip1 = ClipData.newPlainText("Label", UserSession.INSTANCE.getSettings().getPassword());
+                ClipData clip1 = ClipData.newPlainText("Label", UserSession.INSTANCE.getSettings().getUserPwd());
                 cm1.setPrimaryClip(clip1);
                 ToastUtils.showToastRes(R.string.toast_copy_password);
                 break;
@@ -235,18 +235,18 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                UserSession.INSTANCE.getSettings().setVip(balance.getVip());
+                UserSession.INSTANCE.getSettings().setVipExpireTime(balance.getVip());
                 UserSession.INSTANCE.getSettings().setCoin(balance.getCoin());
             }
 
             // Failures that land here give no feedback; only onError shows a toast.
             @Override
-            public void onFailure(String message) {
+            public void onNetworkError(String message) {
 
             }
 
             @Override
-            public void onError(int errorCode, String message) {
+            public void onApiError(int errorCode, String message) {
                 Activity activity = getActivity();
                 if (activity == null || activity.isFinishing()) {
                     return;
@@ -268,7 +268,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         TextView tvCopyPsw = view.findViewById(R.id.tv_copy_psw);
         ImageView ivClose = view.findViewById(R.id.iv_close);
         tvId.setText(UserSession.INSTANCE.getSettings().getUserId());
-        tvPsw.setText(UserSession.INSTANCE.getSettings().getPassword());
+        tvPsw.setText(UserSession.INSTANCE.getSettings().getUserPwd());
         tvCopyId.setOnClickListener(this);
         tvCopyPsw.setOnClickListener(this);
         dialog.setView(view);

@@ -207,13 +207,13 @@ public class NearbyFragment extends Fragment {
      * rebound, and the tab event for index 2 is posted last.
      */
     public void sendHelloMessage(String userId, String message, int position) {
-        ApiHelper.recordInteraction(userId);
+        ApiHelper.prefetch(userId);
 
-        TornenixManager.INSTANCE.addUser(Long.parseLong(userId));
+        TornenixManager.Companion.scheduleWithTimeout(Long.parseLong(userId));
 
         IMHelper.saveReceivedMessage(userId, TextMessage.obtain(message), true);
 
-        UserSession.getInstance().markHelloSent(userId);
+        UserSession.getSettings().setUserFlagged(userId);
 
         ToastUtils.showToast(message);
         // Rebinds only this row once the hello is recorded.
@@ -291,7 +291,7 @@ public class NearbyFragment extends Fragment {
 
     public void requestBabyInfo(String userId) {
         // Fetches one user's profile and caches name, avatar and country in UserSession.
-        Callback<UserProfile2> callback = new ApiCallback2<UserProfile2>() {
+        Callback<app.model.BaseResponse<UserProfile2>> callback = new ApiCallback2<UserProfile2>() {
             @Override
             public void onSuccess(UserProfile2 bean) {
                 Activity host = getActivity();
@@ -310,15 +310,15 @@ public class NearbyFragment extends Fragment {
                 }
                 // Stored as nickname, avatar and country joined by "&==&". A null part is written
                 // as the text "null", e.g. "Ann&==&null&==&DE".
-                UserSession.getInstance().saveUserInfo(bean.getUserId(), bean.getNickName() + "&==&" + bean.getAvatar() + "&==&" + bean.getCountry());
+                UserSession.getSettings().putUserInfo(bean.getUserId(), bean.getNickName() + "&==&" + bean.getAvatar() + "&==&" + bean.getCountry());
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onNetworkError(String message) {
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onApiError(int errorCode, String errorMsg) {
                 Activity host = getActivity();
                 if (host == null || host.isFinishing()) {
                     return;
