@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import io.rong.imlib.RongIMClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -435,12 +436,7 @@ public final class FakeServer {
             }
             return map("userId", String.valueOf(u.id), "avatar", u.avatar, "country", u.country, "nickName", u.nickName);
         });
-        on(USER, "POST sh/user/registerRongCloud", r -> {
-            if (r.user.imToken.isEmpty()) {
-                r.user.imToken = r.user.id + ":" + hex(16);
-            }
-            return account(r.user);
-        });
+        on(USER, "POST sh/user/registerRongCloud", r -> account(registerIm(r.user)));
         on(USER, "GET sh/user/getS3SessionToken", r -> s3Credentials());
         on(USER, "POST sh/user/heart", r -> {
             r.user.lastHeart = System.currentTimeMillis();
@@ -659,6 +655,15 @@ public final class FakeServer {
         u.country = r.param("lc").isEmpty() ? "US" : r.param("lc").toUpperCase();
         u.lang = r.param("lang").isEmpty() ? "en" : r.param("lang");
         users.put(u.id, u);
+        return registerIm(u);
+    }
+
+    /** Gives the user an IM token ("<userId>:<hex>") and tells the IM stand-in whose it is. */
+    private User registerIm(User u) {
+        if (u.imToken.isEmpty()) {
+            u.imToken = u.id + ":" + hex(16);
+            RongIMClient.registerToken(u.imToken, String.valueOf(u.id));
+        }
         return u;
     }
 
@@ -876,7 +881,11 @@ public final class FakeServer {
         u.paid = true;
     }
 
-    /** Verifies a purchase that the billing library returned (its originalJson and signature). */
+    /**
+     * Verifies a purchase that the billing library returned: its originalJson must name a product of
+     * the right kind, be purchased (purchaseState 0) and carry a purchaseToken not redeemed before.
+     * The signature is not checked: no Play key exists here, and the billing stand-in signs with "".
+     */
     private Object redeem(Req r, boolean subscription) {
         JsonObject purchase;
         try {
@@ -888,8 +897,8 @@ public final class FakeServer {
                 : purchase.has("productIds") ? purchase.getAsJsonArray("productIds").get(0).getAsString() : "";
         String token = purchase.has("purchaseToken") ? purchase.get("purchaseToken").getAsString() : "";
         JsonObject p = products.get(productId);
-        if (p == null || token.isEmpty() || r.param("signature").isEmpty()
-                || subscription != "VIP_SUB".equals(p.get("type").getAsString())) {
+        boolean purchased = !purchase.has("purchaseState") || purchase.get("purchaseState").getAsInt() == 0;
+        if (p == null || token.isEmpty() || !purchased || subscription != "VIP_SUB".equals(p.get("type").getAsString())) {
             throw new ApiError(BAD_PURCHASE, "Purchase could not be verified");
         }
         if (!redeemed.add(token)) {
