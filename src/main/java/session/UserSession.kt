@@ -79,10 +79,10 @@ object UserSession {
     }
 
     /**
-     * Retrieve the current user score from cached settings.
+     * The price of one video-call minute in coins, from cached settings.
      */
     fun getPoints(): Int {
-        return getSettings().userLevel
+        return getSettings().pricePerMin
     }
 
     /**

@@ -163,7 +163,6 @@ public final class AppConstants {
             public static String USER_FB_KEY = "ufb";
             public static String USER_BALANCE_KEY = "k_balance";
             public static String USER_PAID_KEY = "k_paid";
-            public static String USER_PRICE_KEY = "k_price";
 
 
         }

@@ -61,7 +61,7 @@ class UserStore(private val prefs: SharedPreferences) {
         get() = prefs.getString(AppConstants.StorageKeys.UserStorageKeys.KEY_USER_TYPE, "")!!
         set(v) = prefs.edit().putString(AppConstants.StorageKeys.UserStorageKeys.KEY_USER_TYPE, v).apply()
 
-    var userLevel: Int
+    var pricePerMin: Int
         get() = prefs.getInt(AppConstants.StorageKeys.UserStorageKeys.USER_KEY_L, 0)
         set(v) = prefs.edit().putInt(AppConstants.StorageKeys.UserStorageKeys.USER_KEY_L, v).apply()
 
@@ -72,10 +72,6 @@ class UserStore(private val prefs: SharedPreferences) {
     var isPaid: Boolean
         get() = prefs.getBoolean(AppConstants.StorageKeys.UserStorageKeys.USER_PAID_KEY, false)
         set(v) = prefs.edit().putBoolean(AppConstants.StorageKeys.UserStorageKeys.USER_PAID_KEY, v).apply()
-
-    var pricePerMin: Int
-        get() = prefs.getInt(AppConstants.StorageKeys.UserStorageKeys.USER_PRICE_KEY, 0)
-        set(v) = prefs.edit().putInt(AppConstants.StorageKeys.UserStorageKeys.USER_PRICE_KEY, v).apply()
 
     var extra: String?
         get() = prefs.getString(AppConstants.StorageKeys.UserStorageKeys.USER_FB_KEY, "")
