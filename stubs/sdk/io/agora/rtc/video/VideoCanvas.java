@@ -1,0 +1,20 @@
+package io.agora.rtc.video;
+
+import android.view.View;
+
+/**
+ * Stand-in for the Agora RTC SDK's video canvas (see io.agora.rtc.RtcEngine): the view a uid's video goes to.
+ */
+public class VideoCanvas {
+    public static final int RENDER_MODE_HIDDEN = 1;
+
+    public final View view;
+    public final int renderMode;
+    public final int uid;
+
+    public VideoCanvas(View view, int renderMode, int uid) {
+        this.view = view;
+        this.renderMode = renderMode;
+        this.uid = uid;
+    }
+}
