@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.vanniktech.emoji.EmojiManager;
-import com.vanniktech.emoji.ios.IosEmojiProvider;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
 import com.weldalia.sweetmechat.R;
 import com.weldalia.sweetmechat.activity.CallActivity;
 import com.weldalia.sweetmechat.activity.ConversationActivity;
@@ -113,7 +113,7 @@ public class MyApplication extends Application {
     }
 
     private void initImageLoader() {
-        EmojiManager.install(new IosEmojiProvider());
+        EmojiManager.install(new GoogleEmojiProvider());
     }
 
     private void registerLifecycleCallbacks() {
