@@ -1,6 +1,6 @@
 package app.velnerio;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /**
  * The transport's text codec for cipher bytes: URL-safe Base64. getUrlEncoder turns encrypted
@@ -12,13 +12,18 @@ public final class KeyHolder {
         byte[] transform(byte[] input);
     }
 
-    private static final ByteTransform URL_DECODER = input -> Base64.getUrlDecoder().decode(input);
+    public interface ByteEncoder {
+        byte[] encode(byte[] input);
+    }
+
+    private static final ByteTransform URL_DECODER = input -> Base64.decode(input, Base64.URL_SAFE);
+    private static final ByteEncoder URL_ENCODER = input -> Base64.encode(input, Base64.URL_SAFE | Base64.NO_WRAP);
 
     public static ByteTransform getKeyCipher() {
         return URL_DECODER;
     }
 
-    public static Base64.Encoder getUrlEncoder() {
-        return Base64.getUrlEncoder();
+    public static ByteEncoder getUrlEncoder() {
+        return URL_ENCODER;
     }
 }
