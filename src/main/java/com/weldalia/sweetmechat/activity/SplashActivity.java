@@ -1,0 +1,24 @@
+package com.weldalia.sweetmechat.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.weldalia.sweetmechat.R;
+
+import session.UserSession;
+
+/**
+ * Launcher: with a stored session (the authKey a login saved) it opens MainActivity, else
+ * LoginActivity, and finishes.
+ */
+public class SplashActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        Class<?> next = UserSession.INSTANCE.hasToken() ? MainActivity.class : LoginActivity.class;
+        startActivity(new Intent(this, next));
+        finish();
+    }
+}
