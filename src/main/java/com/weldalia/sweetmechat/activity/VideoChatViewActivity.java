@@ -61,7 +61,7 @@ import app.model.UserProfile2;
 import app.model.WalletResponse;
 import app.util.SoftKeyboardWatcher;
 import app.util.ToastUtils;
-import app.core.base.widget.gift.GiftMessage;
+import app.core.ui.widget.gift.GiftMessage;
 
 import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;

@@ -39,8 +39,8 @@ import app.config2.VerifyCodeConfig;
 import app.model.UserDetail;
 import app.util.ImageLoader;
 import app.util.SoundPlayer;
-import app.chat.core.widget.video.ScaleType;
-import app.chat.core.widget.video.VideoPlayer;
+import app.payment.dialog.video.ScaleMode;
+import app.payment.dialog.video.TextureVideoPlayer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -81,7 +81,7 @@ public class FreeVideoCallFragment extends Fragment implements View.OnClickListe
    public TextureView mTextureView;
    @BindView(R.id.video_overlay)
    public View mVideoOverLayer;
-   public VideoPlayer videoPlayer;
+   public TextureVideoPlayer videoPlayer;
    public Activity activity;
    public Unbinder unbinder;
    public String userId;
@@ -101,7 +101,7 @@ public class FreeVideoCallFragment extends Fragment implements View.OnClickListe
       if (canUseVideo(userInfo)) {
          this.mTextureView.setVisibility(View.VISIBLE);
          this.mVideoOverLayer.setVisibility(View.VISIBLE);
-         this.videoPlayer.setVideoUri(Uri.parse(userInfo.getVideoIntroduction()), true, true);
+         this.videoPlayer.play(Uri.parse(userInfo.getVideoIntroduction()), true, true);
          this.videoPlayer.start();
          return;
       }
@@ -134,8 +134,8 @@ public class FreeVideoCallFragment extends Fragment implements View.OnClickListe
       startRinging();
       ll1.setVisibility(View.VISIBLE);
       // showInfo uses videoPlayer, so this must run before requestInfo.
-      videoPlayer = new VideoPlayer(getActivity(), mTextureView);
-      videoPlayer.setScaleType(ScaleType.CENTER_CROP);
+      videoPlayer = new TextureVideoPlayer(getActivity(), mTextureView);
+      videoPlayer.setScaleMode(ScaleMode.CENTER_CROP);
    }
 
    private void requestInfo() {
