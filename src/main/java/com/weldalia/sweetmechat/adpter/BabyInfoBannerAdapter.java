@@ -20,6 +20,7 @@ import app.model.MediaItem;
 import app.net.MainThreadUtilsKt;
 import app.util.ImageLoader;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -136,7 +137,11 @@ public class BabyInfoBannerAdapter extends BannerAdapter<MediaItem, BabyInfoBann
                 // Release in finally so the native retriever is freed even when setDataSource or
                 // frame extraction throws.
                 if (mmr != null) {
-                    mmr.release();
+                    try {
+                        mmr.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             // The Kotlin lambda must return Unit.
