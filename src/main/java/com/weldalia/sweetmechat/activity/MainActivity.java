@@ -12,12 +12,18 @@ import com.weldalia.sweetmechat.fragment.BabyFragment;
 import com.weldalia.sweetmechat.fragment.MessagesFragment;
 import com.weldalia.sweetmechat.fragment.MineFragment;
 import com.weldalia.sweetmechat.fragment.NearbyFragment;
+import com.weldalia.sweetmechat.net.PeriodicManager;
 
 import org.greenrobot.eventbus.EventBus;
+
+import app.recommend.RecommendDialogLauncher;
+import pay.channel.ThirdPayManager;
 
 /**
  * Home screen: tab 0 users grid, 1 nearby, 2 messages, 3 mine. All four fragments are added at once
  * and shown or hidden; each time a tab is shown (again), a TabSelectEvent with its index is posted.
+ * Reached after every sign-in and on each start with a session, it starts the signed-in user's work:
+ * the online heartbeat (stopped at logout), the third-party pay config, the first-launch recommendation.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -51,6 +57,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         ft.commit();
         selectTab(0);
+        PeriodicManager.getInstance().startHeartWorker();
+        ThirdPayManager.INSTANCE.fetchCurrencyInfo();
+        RecommendDialogLauncher.showIfEligible(this);
     }
 
     private static Fragment newTabFragment(int index) {

@@ -5,11 +5,12 @@ import android.os.Bundle;
 
 import com.weldalia.sweetmechat.R;
 
+import app.im.IMHelper;
 import session.UserSession;
 
 /**
- * Launcher: with a stored session (the authKey a login saved) it opens MainActivity, else
- * LoginActivity, and finishes.
+ * Launcher: with a stored session (the authKey a login saved) it reconnects the IM with the stored
+ * IM token and opens MainActivity, else LoginActivity, and finishes.
  */
 public class SplashActivity extends BaseActivity {
 
@@ -18,6 +19,9 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         Class<?> next = UserSession.INSTANCE.hasToken() ? MainActivity.class : LoginActivity.class;
+        if (next == MainActivity.class) {
+            IMHelper.INSTANCE.reconnect(UserSession.getSettings().getRongToken());
+        }
         startActivity(new Intent(this, next));
         finish();
     }
