@@ -56,6 +56,7 @@ public class StartApp extends AppTest {
     static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        shadowOf(app).clearNextStartedActivities();
         return follow(start(launcher));
     }
 

@@ -1,0 +1,60 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.provider.Settings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import app.prefs.PrefsHolder;
+import testsupport.AppTest;
+
+public class DateUtilsTest extends AppTest {
+
+    /** Lets the app's start-up request build the HTTP client before the test ends and the display it reads goes. */
+    @Before
+    public void waitForStartUpFetch() {
+        idleUntil(() -> PrefsHolder.INSTANCE.getPrefs().getLastTime() > 0);
+    }
+
+    private static long at(int yearsBack, int dayOfYear) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.YEAR, -yearsBack);
+        if (dayOfYear > 0) {
+            c.set(Calendar.DAY_OF_YEAR, dayOfYear);
+        }
+        c.set(Calendar.HOUR_OF_DAY, 13);
+        c.set(Calendar.MINUTE, 5);
+        c.set(Calendar.SECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** Chat times: today the clock (12 or 24 h as set), this year month-day, earlier years the date. */
+    @Test
+    public void chatAndListTimesDependOnHowLongAgo() {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "12");
+        long today = at(0, 0);
+        int otherDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == 1 ? 2 : 1;
+        long thisYear = at(0, otherDay);
+        assertEquals("01:05", DateUtils.formatChatTime(today));
+        assertEquals(DateUtils.formatTime(thisYear, "MM-dd") + " 01:05", DateUtils.formatChatTime(thisYear));
+        assertEquals(DateUtils.formatTime(thisYear, "MM-dd"), DateUtils.formatRelativeTime(thisYear));
+        assertEquals(DateUtils.formatTime(at(1, 0), "yyyy-MM-dd"), DateUtils.formatChatTime(at(1, 0)));
+        assertEquals(DateUtils.formatTime(at(1, 0), "yyyy-MM-dd"), DateUtils.formatRelativeTime(at(1, 0)));
+
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "24");
+        assertEquals("13:05", DateUtils.formatChatTime(today));
+        assertEquals("13:05", DateUtils.formatRelativeTime(today));
+    }
+
+    @Test
+    public void callDurationsShowHoursOnlyFromOneHour() {
+        assertEquals("00:59", DateUtils.formatClockDuration(59));
+        assertEquals("59:59", DateUtils.formatClockDuration(3599));
+        assertEquals("01:00:01", DateUtils.formatClockDuration(3601));
+    }
+}
