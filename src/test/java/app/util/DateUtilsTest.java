@@ -4,22 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.provider.Settings;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-import app.prefs.PrefsHolder;
 import testsupport.AppTest;
 
 public class DateUtilsTest extends AppTest {
-
-    /** Lets the app's start-up request build the HTTP client before the test ends and the display it reads goes. */
-    @Before
-    public void waitForStartUpFetch() {
-        idleUntil(() -> PrefsHolder.INSTANCE.getPrefs().getLastTime() > 0);
-    }
 
     private static long at(int yearsBack, int dayOfYear) {
         Calendar c = Calendar.getInstance();
