@@ -20,7 +20,7 @@ public class AesUtils {
     public static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
     public static final String ALGORITHM = "AES";
 
-    public final static String ENCODED_KEY="YOUR_BASE64_AES_KEY";
+    public final static String ENCODED_KEY="QUVTX0tFWV8xNl9DSEFSUw==";
 
     public static String decryptAes(String content, String key) throws NoSuchPaddingException,
             NoSuchAlgorithmException, InvalidKeyException, BadPaddingException,
