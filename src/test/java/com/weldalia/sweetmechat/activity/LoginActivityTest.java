@@ -72,10 +72,16 @@ public class LoginActivityTest extends AppTest {
         assertEquals("connected", im.get());
     }
 
-    /** Signs in as a visitor, then signs out locally: the ID and password stay stored for the dialog. */
-    private static FakeServer.User existingAccount() {
+    /** Signs in as a visitor; the screens that opened are read. */
+    private static FakeServer.User visitor() {
         FakeServer.User user = signInAsVisitor();
         idleUntilMainOpens();
+        return user;
+    }
+
+    /** Signs in as a visitor, then signs out locally: the ID and password stay stored for the dialog. */
+    private static FakeServer.User existingAccount() {
+        FakeServer.User user = visitor();
         UserSession.getSettings().clearAll();
         RongIMClient.getInstance().logout();
         return user;
@@ -124,14 +130,17 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void facebookSignInBindsTheAccountAndOpensMain() {
+    public void facebookSignInFromTheMineTabBindsTheVisitorAccountAndOpensMain() {
+        FakeServer.User visitor = visitor();
         LoginActivity login = openLogin();
+        assertEquals(View.GONE, login.llLoginVisiter.getVisibility());
         login.llLoginFacebook.performClick();
         Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).receiveResult(request, Activity.RESULT_OK, LoginManager.resultForTest("fb-7", "fb-token"));
         idleUntilMainOpens();
-        assertEquals("fb-7", server.latestUser().fb);
-        assertSignedInAs(server.latestUser());
+        assertSame(visitor, server.latestUser());
+        assertEquals("fb-7", visitor.fb);
+        assertSignedInAs(visitor);
         assertTrue(UserSession.INSTANCE.hasCredentials());
     }
 
@@ -148,7 +157,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void cancelledThirdPartySignInShowsTheFailure() {
+    public void cancelledOrRefusedThirdPartySignInShowsTheFailure() {
         FakeServer.User latest = server.latestUser();
         LoginActivity login = openLogin();
         for (View button : new View[]{login.llLoginFacebook, login.llLoginGoogle}) {
@@ -158,6 +167,11 @@ public class LoginActivityTest extends AppTest {
             shadowOf(login).receiveResult(request, Activity.RESULT_CANCELED, null);
             assertEquals(login.getString(R.string.login_failed_text), ShadowToast.getTextOfLatestToast());
         }
+        login.llLoginGoogle.performClick();
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK, GoogleSignIn.resultForTest("g-8", ""));
+        idleUntil(() -> login.getString(R.string.login_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(opened(MainActivity.class));
         assertSame(latest, server.latestUser());
     }
 }
