@@ -193,7 +193,7 @@ public class MessagesFragment extends Fragment {
                         // Runs only when local-only conversations were appended; otherwise the
                         // order of the fetched list is kept as it came. Orders newest first by
                         // sent time.
-                        Collections.sort(allConversations, (Comparator<BaseConversation>) (o1, o2) -> (int) (o2.getSentTime() - o1.getSentTime()));
+                        Collections.sort(allConversations, (Comparator<BaseConversation>) (o1, o2) -> Long.compare(o2.getSentTime(), o1.getSentTime()));
                     }
 
                     // Collections.sort is stable, so this pass moves pinned conversations to the
@@ -236,6 +236,8 @@ public class MessagesFragment extends Fragment {
                         fetchOnlineStatus(uids.toString());
                         adapter.notifyDataSetChanged();
                     } else {
+                        conversations.clear();
+                        adapter.notifyDataSetChanged();
                         if (ivNoData != null) {
                             ivNoData.setVisibility(View.VISIBLE);
                             ImageLoader.loadResourceImage(MessagesFragment.this.activity, R.drawable.bg_no_data, ivNoData);
@@ -253,6 +255,8 @@ public class MessagesFragment extends Fragment {
         } else {
             List<BaseConversation> allConversations = IMHelper.getConversations();
             if (allConversations.isEmpty()) {
+                conversations.clear();
+                adapter.notifyDataSetChanged();
                 if (ivNoData != null) {
                     ivNoData.setVisibility(View.VISIBLE);
                     ImageLoader.loadResourceImage(MessagesFragment.this.activity, R.drawable.bg_no_data, ivNoData);
