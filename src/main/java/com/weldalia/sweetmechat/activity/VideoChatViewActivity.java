@@ -221,7 +221,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
                 if (TextUtils.isEmpty(UserSession.getSettings().getUserInfo(chatId.split(":")[1]))) {
                     fetchUserInfo(chatId.split(":")[1]);
                 } else {
-                    // The cache value is "nickname&==&avatar&==&extra", so index 1 is the avatar.
+                    // The cache value is "nickname&==&avatar&==&country", so index 1 is the avatar.
                     peerAvatar = UserSession.getSettings().getUserInfo(chatId.split(":")[1]).split("&==&")[1];
                 }
             }
@@ -257,8 +257,9 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            // All three must be granted. Any denial closes the screen.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            // All three must be granted. Any denial, or a cancelled request (empty results), closes
+            // the screen.
+            if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 startCall();
@@ -841,8 +842,6 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
             case 3001:
                 ToastUtils.showToastRes(R.string.toast_time_out);
                 finish();
-                ToastUtils.showToastRes(R.string.toast_baby_is_busy_now);
-                finish();
                 break;
             case 1002: {
                 String body = myMessage.getBody();
@@ -974,7 +973,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
                 if (isActivityDead(VideoChatViewActivity.this)) {
                     return;
                 }
-                // Stores the profile in the "nickname&==&avatar&==&extra" form that onCreate
+                // Stores the profile in the "nickname&==&avatar&==&country" form that onCreate
                 // splits.
                 UserSession.getSettings().putUserInfo(userProfile2.getUserId(), userProfile2.getNickName() + "&==&" + userProfile2.getAvatar() + "&==&" + userProfile2.getCountry());
                 peerAvatar = userProfile2.getAvatar();
