@@ -43,11 +43,17 @@ public class CallActivityTest extends AppTest {
 
     @Before
     public void signIn() {
-        me = signInAsVisitor();
-        me.coins = 600;
+        me = signInWithCoinsAndCallPermissions();
+        home = MyApplication.currentActivityOf((MyApplication) app());
+    }
+
+    /** A visitor with coins for a few minutes, who granted the microphone and camera. */
+    static FakeServer.User signInWithCoinsAndCallPermissions() {
+        FakeServer.User user = signInAsVisitor();
+        user.coins = 600;
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home = MyApplication.currentActivityOf((MyApplication) app());
+        return user;
     }
 
     static Application app() {

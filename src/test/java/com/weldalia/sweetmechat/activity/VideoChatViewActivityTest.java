@@ -1,12 +1,12 @@
 package com.weldalia.sweetmechat.activity;
 
+import static com.weldalia.sweetmechat.activity.CallActivityTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +24,6 @@ import com.weldalia.sweetmechat.view.gift.GiftRootLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,14 +41,7 @@ public class VideoChatViewActivityTest extends AppTest {
 
     @Before
     public void signIn() {
-        me = signInAsVisitor();
-        me.coins = 600;
-        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
+        me = CallActivityTest.signInWithCoinsAndCallPermissions();
     }
 
     /** The video chat as the call screen opens it once the host's call was accepted. */
