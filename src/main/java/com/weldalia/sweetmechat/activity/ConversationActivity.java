@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -939,38 +938,33 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             if (endTime > System.currentTimeMillis()) {
                 rlNewUserBenefits.setVisibility(View.VISIBLE);
                 // cutDownStarted stops later onStart calls from opening the offer dialog again or
-                // starting a second countdown thread.
+                // starting a second countdown.
                 if (!cutDownStarted) {
                     loadNewUserPayDialog();
-                    new Thread(){
+                    cutDownStarted = true;
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            super.run();
-                            cutDownStarted = true;
-                            // Ticks once a second until the activity is dead. Each tick updates
-                            // the UI on the main thread.
-                            while (!isActivityDead(ConversationActivity.this)) {
-                                runOnUiThread(() -> {
-                                    // 判断是否还在倒计时内
-                                    if (endTime > System.currentTimeMillis()) {
-                                        // 显示倒计时时间
-                                        tvCutDownTime.setText(DateUtils.formatClockDuration((endTime - System.currentTimeMillis()) / 1000));
+                            // Ticks once a second on the main thread until the activity is dead
+                            // (onDestroy removes the pending tick).
+                            // 判断是否还在倒计时内
+                            if (endTime > System.currentTimeMillis()) {
+                                // 显示倒计时时间
+                                tvCutDownTime.setText(DateUtils.formatClockDuration((endTime - System.currentTimeMillis()) / 1000));
 
-                                        if (payDialog != null) {
-                                            payDialog.updateCountDown();
-                                        }
-                                    } else {
-                                        // 倒计时结束，隐藏界面
-                                        rlNewUserBenefits.setVisibility(View.GONE);
-                                        if (payDialog != null && payDialog.isShowing()) {
-                                            payDialog.dismiss2();
-                                        }
-                                    }
-                                });
-                                SystemClock.sleep(1000);
+                                if (payDialog != null) {
+                                    payDialog.updateCountDown();
+                                }
+                            } else {
+                                // 倒计时结束，隐藏界面
+                                rlNewUserBenefits.setVisibility(View.GONE);
+                                if (payDialog != null && payDialog.isShowing()) {
+                                    payDialog.dismiss2();
+                                }
                             }
+                            handler.postDelayed(this, 1000);
                         }
-                    }.start();
+                    });
                 }
             } else {
                 rlNewUserBenefits.setVisibility(View.GONE);

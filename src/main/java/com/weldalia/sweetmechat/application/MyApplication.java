@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -48,6 +49,7 @@ import app.event.GlobalEventReceiver;
 import app.util.ActivityTracker;
 import app.util.DebugLog;
 import app.util.VersionHelper;
+import app.net.MainThreadUtilsKt;
 import analytics.TenjinTracker;
 import session.UserSession;
 import pay.channel.ThirdPayManager;
@@ -58,6 +60,8 @@ import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 import java.util.HashMap;
+
+import kotlin.Unit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -362,6 +366,13 @@ public class MyApplication extends Application {
         // for this message.
         if (TextUtils.isEmpty(userInfo)) {//如果本地内存没有该用户的资料，访问接口获取一下用户的资料，
             fetchUserInfoThenNotify(message.getTargetId(), message);
+        } else if (Looper.myLooper() == Looper.getMainLooper()) {
+            // Glide's get() below must not block the main thread (it throws there): the avatar is
+            // loaded, and the notification shown, off it.
+            MainThreadUtilsKt.runInBackground(() -> {
+                showNotification(message);
+                return Unit.INSTANCE;
+            });
         } else {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // A channel is required from Android 8.0 on. Creating a channel whose id already
@@ -401,10 +412,10 @@ public class MyApplication extends Application {
         intent.putExtra("targetId", message.getTargetId());
         // The sender's target id, parsed as an int, is both this request code and the notification
         // id below. Each sender therefore has one notification that newer messages replace, and
-        // FLAG_UPDATE_CURRENT carries the latest extras. A target id that is not a decimal int
-        // throws here.
+        // FLAG_UPDATE_CURRENT carries the latest extras (FLAG_IMMUTABLE: required from Android 12 on).
+        // A target id that is not a decimal int throws here.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                Integer.valueOf(message.getTargetId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                Integer.valueOf(message.getTargetId()), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(this, KEY_CHANNEL_ID)
                 .setContentTitle(name)
                 .setContentText(content.getContent())

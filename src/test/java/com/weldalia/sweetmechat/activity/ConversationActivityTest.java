@@ -1,0 +1,202 @@
+package com.weldalia.sweetmechat.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.weldalia.sweetmechat.R;
+import com.weldalia.sweetmechat.bean.custommessage.IMMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import app.config2.ChargeLimitConfig;
+import app.im.IMHelper;
+import app.im.MessageType;
+import fakeserver.FakeServer;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+import session.UserSession;
+import testsupport.AppTest;
+
+public class ConversationActivityTest extends AppTest {
+
+    static ConversationActivity openChat(String targetId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                .putExtra("targetId", targetId);
+        return Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+    }
+
+    /** The row of the message at position (0 = newest), on screen. */
+    private static View row(ConversationActivity chat, int position) {
+        return chat.rvChatlist.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Drags the list up to its oldest message, as the user does to see earlier history. */
+    private static void scrollToOldest(ConversationActivity chat) {
+        chat.rvChatlist.smoothScrollToPosition(chat.messages.size() - 1);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static String startedClass(ConversationActivity chat) {
+        return shadowOf(chat).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void chatWithAHost() {
+        FakeServer.User me = signInAsVisitor();
+        me.coins = 100;
+        UserSession.getSettings().setVipExpireTime(System.currentTimeMillis() + 3_600_000);
+        RongIMClient.deliverFromPeer("10001", TextMessage.obtain("Hi there"));
+        ConversationActivity chat = openChat("10001");
+        idleUntil(() -> chat.messages.size() == 1 && "Anna".contentEquals(chat.tvName.getText()));
+        assertTrue(chat.messages.get(0).getReceivedStatus().isRead());
+
+        chat.etInput.setText("Hello Anna");
+        chat.ivSend.performClick();
+        idleUntil(() -> chat.messages.size() == 2);
+        assertEquals("Hello Anna", ((TextMessage) RongIMClient.sentMessages().get(0).getContent()).getContent());
+        RongIMClient.deliverFromPeer("10001", TextMessage.obtain("How are you?"));
+        idleUntil(() -> chat.messages.size() == 3);
+
+        idleUntil(() -> chat.gifts.size() == 6);
+        chat.ivGift.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(chat.giftPopup.isShowing());
+        RecyclerView grid = chat.giftPopup.getContentView().findViewById(R.id.rv_gifts);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleUntil(() -> chat.messages.size() == 4);
+        assertEquals(90, me.coins);
+        TextView gift = row(chat, 0).findViewById(R.id.item_wechat_tv_content);
+        assertEquals("Send you a Rose", gift.getText().toString());
+
+        chat.ivEmoji.performClick();
+        chat.ivVedioChat.performClick();
+        Intent call = shadowOf(chat).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("10001", call.getStringExtra("toUserId"));
+    }
+
+    @Test
+    @Config(qualifiers = "h900dp")
+    public void messageRowsOpenTheirMedia() {
+        signInAsVisitor();
+        String media = server.baseUrl + "media/h10002";
+        for (IMMessage content : new IMMessage[]{
+                new IMMessage("TORNENIX", 7005, media + "_1.png"),
+                new IMMessage("TORNENIX", 7001, "{\"content\":\"" + media + ".mp4\",\"image\":\"" + media + "_cover.png\"}"),
+                new IMMessage("TORNENIX", 7004, "{\"url\":\"" + media + ".wav\",\"duration\":3}"),
+                new IMMessage("VIDEO_CHAT", 7002, "")}) {
+            RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, "10002", "10002",
+                    new Message.ReceivedStatus(0), content, null);
+        }
+        ConversationActivity chat = openChat("10002");
+        idleUntil(() -> chat.messages.size() == 4);
+
+        row(chat, 3).findViewById(R.id.iv_image).performClick();
+        assertEquals(PhotoActivity.class.getName(), startedClass(chat));
+        row(chat, 2).findViewById(R.id.iv_image).performClick();
+        Intent video = shadowOf(chat).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(media + ".mp4", video.getStringExtra("videoUrl"));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media + ".wav"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        TextView voice = row(chat, 1).findViewById(R.id.item_wechat_tv_content);
+        assertEquals("   3''", voice.getText().toString());
+        voice.performClick();
+        assertNotNull(chat.chatAdapter.playingImageView);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(chat.chatAdapter.playingImageView);
+
+        View missed = row(chat, 0);
+        assertEquals(chat.getString(R.string.missed_video_call),
+                ((TextView) missed.findViewById(R.id.item_wechat_tv_content)).getText().toString());
+        missed.performClick();
+        Intent callBack = shadowOf(chat).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), callBack.getComponent().getClassName());
+        assertEquals("10002", callBack.getStringExtra("toUserId"));
+    }
+
+    @Test
+    public void historyPagesOf40ThenLocalRows() {
+        signInAsVisitor();
+        IMHelper.INSTANCE.saveLocalMessage(MessageType.TORNENIX_TEXT, false, "10004", "kept on the phone");
+        for (int i = 0; i < 45; i++) {
+            RongIMClient.deliverFromPeer("10004", TextMessage.obtain("m" + i));
+        }
+        ConversationActivity chat = openChat("10004");
+        idleUntil(() -> chat.messages.size() == 40);
+        assertEquals("m44", ((TextMessage) chat.messages.get(0).getContent()).getContent());
+
+        scrollToOldest(chat);
+        idleUntil(() -> chat.messages.size() == 46);
+        assertEquals("m0", ((TextMessage) chat.messages.get(44).getContent()).getContent());
+        assertEquals("kept on the phone", ((TextMessage) chat.messages.get(45).getContent()).getContent());
+        assertEquals(0, IMHelper.INSTANCE.getUnreadCount());
+
+        scrollToOldest(chat);
+        idleUntil(() -> chat.getString(R.string.toast_there_is_no_earlier_messages).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(46, chat.messages.size());
+    }
+
+    @Test
+    public void expiredVipOpensVipAndShortCoinsOpenTheWallet() {
+        signInAsVisitor();
+        UserSession.getSettings().setVipExpireTime(System.currentTimeMillis() - 1);
+        ConversationActivity chat = openChat("10006");
+        chat.etInput.setText("hi");
+        chat.ivSend.performClick();
+        Intent vip = shadowOf(chat).getNextStartedActivity();
+        assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals("wk_m_im", vip.getStringExtra("from"));
+        assertEquals("hi", chat.etInput.getText().toString());
+
+        idleUntil(() -> chat.gifts.size() == 6);
+        chat.giftAdapter.onItemClickListener.onGiftClick(chat.gifts.get(0));
+        idleUntil(() -> chat.getString(R.string.toast_coins_not_enough).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(MyWalletActivity.class.getName(), startedClass(chat));
+        assertTrue(RongIMClient.sentMessages().isEmpty());
+    }
+
+    @Test
+    public void newUserOfferCountsDownUntilItsDeadline() {
+        signInAsVisitor();
+        idleUntil(() -> ChargeLimitConfig.load().enabled);
+        UserSession.getSettingsStore().setNewUserEndTime(System.currentTimeMillis() + 8_000);
+        ConversationActivity chat = openChat("10008");
+        assertEquals(View.VISIBLE, chat.rlNewUserBenefits.getVisibility());
+        assertTrue(chat.tvCutDownTime.getText().toString().startsWith("00:0"));
+        idleUntil(() -> chat.payDialog != null);
+        chat.rlNewUserBenefits.performClick();
+        assertTrue(chat.payDialog.isShowing());
+        assertTrue(chat.payDialog.tvCutDownTime.getText().toString().startsWith("00:0"));
+
+        // the deadline is on the wall clock: the countdown ticks until it has passed
+        idleUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return chat.rlNewUserBenefits.getVisibility() == View.GONE;
+        });
+        assertFalse(chat.payDialog.isShowing());
+    }
+}
