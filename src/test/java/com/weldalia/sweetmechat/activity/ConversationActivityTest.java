@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Insets;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -59,8 +62,25 @@ public class ConversationActivityTest extends AppTest {
         }
     }
 
-    private static String startedClass(ConversationActivity chat) {
-        return shadowOf(chat).getNextStartedActivity().getComponent().getClassName();
+    /**
+     * What the soft keyboard does as it opens (height in px) or closes (0): the window's visible frame
+     * (the display's, here) ends above it, and the window gets it as an inset.
+     */
+    private static void keyboard(ConversationActivity chat, int height) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); // the window's own insets go first
+        View decor = chat.getWindow().getDecorView();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(decor.getHeight() - height);
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setSystemWindowInsets(Insets.of(0, 0, 0, height)).build());
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The screen the chat started last, checked to be the given one. */
+    private static Intent started(ConversationActivity chat, Class<?> screen) {
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     @Test
@@ -91,11 +111,24 @@ public class ConversationActivityTest extends AppTest {
         TextView gift = row(chat, 0).findViewById(R.id.item_wechat_tv_content);
         assertEquals("Send you a Rose", gift.getText().toString());
 
-        chat.ivEmoji.performClick();
         chat.ivVedioChat.performClick();
-        Intent call = shadowOf(chat).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals("10001", call.getStringExtra("toUserId"));
+        assertEquals("10001", started(chat, CallActivity.class).getStringExtra("toUserId"));
+    }
+
+    @Test
+    public void keyboardEmojiPanelAndGiftPopup() {
+        signInAsVisitor();
+        ConversationActivity chat = openChat("10010");
+        chat.ivEmoji.performClick();
+        keyboard(chat, 300);
+        assertTrue(chat.keyboardShown);
+        assertTrue(chat.keyboardHelper.isShowing());
+        chat.ivGift.performClick();
+        assertFalse(chat.keyboardHelper.isShowing());
+        assertTrue(chat.giftPopup.isShowing());
+        keyboard(chat, 0);
+        assertFalse(chat.keyboardShown);
+        assertFalse(chat.giftPopup.isShowing());
     }
 
     @Test
@@ -115,11 +148,9 @@ public class ConversationActivityTest extends AppTest {
         idleUntil(() -> chat.messages.size() == 4);
 
         row(chat, 3).findViewById(R.id.iv_image).performClick();
-        assertEquals(PhotoActivity.class.getName(), startedClass(chat));
+        started(chat, PhotoActivity.class);
         row(chat, 2).findViewById(R.id.iv_image).performClick();
-        Intent video = shadowOf(chat).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(media + ".mp4", video.getStringExtra("videoUrl"));
+        assertEquals(media + ".mp4", started(chat, VideoActivity.class).getStringExtra("videoUrl"));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media + ".wav"), new ShadowMediaPlayer.MediaInfo(3000, 0));
         TextView voice = row(chat, 1).findViewById(R.id.item_wechat_tv_content);
@@ -133,9 +164,7 @@ public class ConversationActivityTest extends AppTest {
         assertEquals(chat.getString(R.string.missed_video_call),
                 ((TextView) missed.findViewById(R.id.item_wechat_tv_content)).getText().toString());
         missed.performClick();
-        Intent callBack = shadowOf(chat).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), callBack.getComponent().getClassName());
-        assertEquals("10002", callBack.getStringExtra("toUserId"));
+        assertEquals("10002", started(chat, CallActivity.class).getStringExtra("toUserId"));
     }
 
     @Test
@@ -167,15 +196,13 @@ public class ConversationActivityTest extends AppTest {
         ConversationActivity chat = openChat("10006");
         chat.etInput.setText("hi");
         chat.ivSend.performClick();
-        Intent vip = shadowOf(chat).getNextStartedActivity();
-        assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals("wk_m_im", vip.getStringExtra("from"));
+        assertEquals("wk_m_im", started(chat, VipActivity.class).getStringExtra("from"));
         assertEquals("hi", chat.etInput.getText().toString());
 
         idleUntil(() -> chat.gifts.size() == 6);
         chat.giftAdapter.onItemClickListener.onGiftClick(chat.gifts.get(0));
         idleUntil(() -> chat.getString(R.string.toast_coins_not_enough).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(MyWalletActivity.class.getName(), startedClass(chat));
+        started(chat, MyWalletActivity.class);
         assertTrue(RongIMClient.sentMessages().isEmpty());
     }
 

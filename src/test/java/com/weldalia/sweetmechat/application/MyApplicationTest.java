@@ -12,12 +12,14 @@ import com.weldalia.sweetmechat.R;
 import com.weldalia.sweetmechat.activity.ConversationActivity;
 import com.weldalia.sweetmechat.activity.LoginActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import app.util.ActivityTracker;
 import io.rong.imlib.RongIMClient;
 import io.rong.message.TextMessage;
 import session.UserSession;
@@ -26,8 +28,14 @@ import testsupport.AppTest;
 /** Notifications for texts from peers (MyApplication.onMessageReceived). */
 public class MyApplicationTest extends AppTest {
 
+    /** Nothing in front: earlier tests of this JVM left their activities started (the count is static). */
+    @Before
+    public void noActivityStarted() {
+        ActivityTracker.startedCount = 0;
+    }
+
     /** Signs in as a visitor; the login screen stays in front until the test stops it. */
-    private static ActivityController<LoginActivity> signIn() {
+    public static ActivityController<LoginActivity> signIn() {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         login.get().findViewById(R.id.ll_login_visiter).performClick();
         idleUntil(UserSession::isLoggedIn);
@@ -49,10 +57,9 @@ public class MyApplicationTest extends AppTest {
         assertEquals("are you there", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, open).setup();
-        idleUntil(() -> chat.get().messages.size() == 1);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        idleUntil(() -> chat.messages.size() == 1);
         assertEquals(0, notifications().size());
-        chat.pause().stop().destroy(); // ActivityTracker's foreground count is static: leave it as found
     }
 
     @Test
