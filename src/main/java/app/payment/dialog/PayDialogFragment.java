@@ -192,7 +192,7 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.requestFeature(1);
+                // No title: BottomSheetDialog requests it when it is built, before its content.
                 super.onActivityCreated(bundle);
                 window.setBackgroundDrawable(new ColorDrawable(0));
                 WindowManager.LayoutParams attributes = window.getAttributes();
