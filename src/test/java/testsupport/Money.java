@@ -1,5 +1,9 @@
 package testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 
@@ -16,6 +20,13 @@ public final class Money {
     public static void sell(String sku, String type, String price) throws Exception {
         BillingClient.sellForTest(new SkuDetails(new JSONObject().put("productId", sku).put("type", type)
                 .put("price", price).put("price_amount_micros", 1_000_000L).put("price_currency_code", "INR").toString()));
+    }
+
+    /** Forgets the screens started so far (home after sign-in), so that the next one read is the job's own. */
+    public static void forgetStartedActivities(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     /** Stores a cloud-config pipe as CloudConfig.refresh does. */

@@ -187,9 +187,6 @@ public class NewUserRecommendDialog extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // This must come before super.onActivityCreated, which installs the dialog
-                // content. Requesting a window feature after content is added throws.
-                window.requestFeature(Window.FEATURE_NO_TITLE);
                 super.onActivityCreated(savedInstanceState);
 
                 // A transparent background, 0.7 dim and the display's full pixel size make the
@@ -219,6 +216,9 @@ public class NewUserRecommendDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Before the dialog gets its content (when the view is created): requesting a window
+        // feature after that throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The show event is logged on every show, even when the caller passed no listener.
         dialog.setOnShowListener(dialog1 -> {
             FlurryAgent.logEvent("wk_show_rec_list");

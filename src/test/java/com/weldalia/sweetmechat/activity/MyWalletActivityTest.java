@@ -1,12 +1,13 @@
 package com.weldalia.sweetmechat.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,9 +16,10 @@ import com.android.billingclient.api.BillingClient;
 import com.weldalia.sweetmechat.R;
 
 import org.junit.Test;
-import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.config2.ChargeLimitConfig;
 import fakeserver.FakeServer;
@@ -39,11 +41,12 @@ public class MyWalletActivityTest extends AppTest {
         idleUntil(() -> "₹399.00".equals(wallet.payList.get(1).getPrice()));
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("₹399.00", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
+        row.performClick();
         idleUntil(() -> user.coins == 800);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(() -> "800".equals(balance.getText().toString()));
-        assertEquals(800, user.coins);
         assertEquals(wallet.getString(R.string.meet_pay_success), ShadowToast.getTextOfLatestToast());
     }
 
@@ -75,6 +78,7 @@ public class MyWalletActivityTest extends AppTest {
         idleUntil(() -> offered.getString(R.string.meet_pay_failed).equals(ShadowToast.getTextOfLatestToast()));
         // a later exit with needBackHome goes to the home screen and leaves the wallet open
         MyWalletActivity fromCall = openWallet(new Intent().putExtra(MyWalletActivity.NEED_BACK_HOME_KEY, true));
+        Money.forgetStartedActivities(fromCall);
         fromCall.findViewById(R.id.iv_back).performClick();
         assertFalse(fromCall.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(fromCall).getNextStartedActivity().getComponent().getClassName());
