@@ -44,10 +44,10 @@ public class MyWalletActivityTest extends AppTest {
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("₹399.00", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
         row.performClick();
-        idleUntil(() -> user.coins == 800);
+        idleUntil(() -> wallet.getString(R.string.meet_pay_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(800, user.coins);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(() -> "800".equals(balance.getText().toString()));
-        assertEquals(wallet.getString(R.string.meet_pay_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -50,7 +50,8 @@ public class VipActivityTest extends AppTest {
         TextView expiry = vip.findViewById(R.id.tv_vip_expire);
         assertEquals(vip.getString(R.string.vip_banner_1), ((TextView) vip.findViewById(R.id.tv_banner_text)).getText().toString());
         assertEquals("₹4,999.00", vip.productList.get(2).getPrice());
-        idleUntil(() -> user.vipExpire == expire + 365 * DAY);
+        idleUntil(() -> vip.getString(R.string.meet_pay_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(expire + 365 * DAY, user.vipExpire);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(() -> label(vip, expire + 365 * DAY).equals(expiry.getText().toString()));
         assertEquals("vip_year", user.subscriptionProduct);
