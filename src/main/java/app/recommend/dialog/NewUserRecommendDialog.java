@@ -216,8 +216,8 @@ public class NewUserRecommendDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // Before the dialog gets its content (when the view is created): requesting a window
-        // feature after that throws.
+        // Before the fragment's view becomes the dialog content: requesting a window feature after
+        // content is added throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The show event is logged on every show, even when the caller passed no listener.
         dialog.setOnShowListener(dialog1 -> {
