@@ -403,7 +403,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * userId must be a decimal number. Otherwise Long.parseLong throws NumberFormatException after
-     * ApiHelper.sayHi has already run.
+     * ApiHelper.prefetch has already run.
      */
     public void sendHiMessage(String userId,String hiStr) {
         ApiHelper.prefetch(userId);

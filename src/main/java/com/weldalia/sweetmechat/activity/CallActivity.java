@@ -327,7 +327,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         RetrofitClient.getInstance().getApiService(ApiService.class).getBabyInfo(params).enqueue(new ApiCallback2<UserDetail>() {
             @Override
             public void onSuccess(UserDetail response) {
-                // A null body routes to onFailure, which does nothing, so missing baby info leaves
+                // A null body routes to onNetworkError, which does nothing, so missing baby info leaves
                 // the screen as initialised.
                 if (response == null || isActivityDead(CallActivity.this)) {
                     onNetworkError("babyinfo response is null ");

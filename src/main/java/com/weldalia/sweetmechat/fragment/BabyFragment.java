@@ -189,7 +189,7 @@ public class BabyFragment extends Fragment {
                   BabyFragment.this.srl.setRefreshing(false);
                }
 
-               // Unlike onFailure, no toast is shown and the grid's visibility is left as it was.
+               // Unlike onApiError, no toast is shown and the grid's visibility is left as it was.
                Glide.with(BabyFragment.this.activity).load(Integer.valueOf(R.drawable.bg_no_data)).into(BabyFragment.this.ivNoData);
                BabyFragment.this.ivNoData.setVisibility(0);
             }

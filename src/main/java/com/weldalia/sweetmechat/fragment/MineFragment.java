@@ -239,7 +239,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 UserSession.INSTANCE.getSettings().setCoin(balance.getCoin());
             }
 
-            // Failures that land here give no feedback; only onError shows a toast.
+            // Failures that land here give no feedback; only onApiError shows a toast.
             @Override
             public void onNetworkError(String message) {
 
