@@ -358,6 +358,15 @@ public class MyApplication extends Application {
      * 显示通知:聊天信息
      */
     private void showNotification(Message message) {
+        // Glide's get() below must not block the main thread (it throws there): the avatar is
+        // loaded, and the notification shown, off it.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            MainThreadUtilsKt.runInBackground(() -> {
+                showNotification(message);
+                return Unit.INSTANCE;
+            });
+            return;
+        }
 
         //将Notification添加到状态栏中
         String userInfo = UserSession.INSTANCE.getSettings().getUserInfo(message.getTargetId());
@@ -366,13 +375,6 @@ public class MyApplication extends Application {
         // for this message.
         if (TextUtils.isEmpty(userInfo)) {//如果本地内存没有该用户的资料，访问接口获取一下用户的资料，
             fetchUserInfoThenNotify(message.getTargetId(), message);
-        } else if (Looper.myLooper() == Looper.getMainLooper()) {
-            // Glide's get() below must not block the main thread (it throws there): the avatar is
-            // loaded, and the notification shown, off it.
-            MainThreadUtilsKt.runInBackground(() -> {
-                showNotification(message);
-                return Unit.INSTANCE;
-            });
         } else {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // A channel is required from Android 8.0 on. Creating a channel whose id already
