@@ -183,8 +183,9 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
         ClientConfiguration configuration = new ClientConfiguration();
         configuration.setProtocol(Protocol.HTTPS);
         final AmazonS3Client s3Client = new AmazonS3Client(cred, configuration);
-        if (System.getProperty("sweetme.s3Endpoint") != null) {
-            s3Client.setEndpoint(System.getProperty("sweetme.s3Endpoint"));
+        String s3Endpoint = System.getProperty("sweetme.s3Endpoint");
+        if (s3Endpoint != null) {
+            s3Client.setEndpoint(s3Endpoint);
         }
         // putObject blocks on network I/O, so it must stay off the main thread.
         Thread uploadThread = new Thread() {
