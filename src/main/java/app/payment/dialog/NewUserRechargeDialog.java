@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.candyme.talk.R;
+import com.weldalia.sweetmechat.adpter.PayListAdapter;
 
 import app.model.RechargeProduct;
 import app.util.DateUtils;
@@ -51,13 +52,11 @@ public class NewUserRechargeDialog {
         this.selfCountDown = selfCountDown;
         this.finishOnClose = finishOnClose;
         View view = View.inflate(activity, R.layout.dialog_new_user_recharge, null);
-        ((TextView) view.findViewById(R.id.tv_coin)).setText(String.valueOf(product.coin));
-        TextView tvGive = view.findViewById(R.id.tv_give);
-        tvGive.setVisibility(product.give > 0 ? View.VISIBLE : View.GONE);
-        tvGive.setText(activity.getString(R.string.meet_common_plus_format, String.valueOf(product.give)));
-        tvPrice = view.findViewById(R.id.tv_price);
+        // The product cell is bound as the wallet grid binds its cells.
+        PayListAdapter.ViewHolder cell = new PayListAdapter.ViewHolder(view);
+        cell.bind(product);
+        tvPrice = cell.tvPrice;
         tvCutDownTime = view.findViewById(R.id.tv_cut_down_time);
-        setPrice(product.getPrice());
         view.findViewById(R.id.iv_close).setOnClickListener(v -> dismissDialog());
         view.findViewById(R.id.btn_pay).setOnClickListener(v -> {
             if (onPayClickListener != null) {

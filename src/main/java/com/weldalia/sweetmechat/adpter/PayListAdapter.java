@@ -52,10 +52,7 @@ public class PayListAdapter extends RecyclerView.Adapter<PayListAdapter.ViewHold
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final RechargeProduct item = products.get(position);
-        holder.tvCoin.setText(String.valueOf(item.coin));
-        holder.tvGive.setVisibility(item.give > 0 ? View.VISIBLE : View.GONE);
-        holder.tvGive.setText(context.getString(R.string.meet_common_plus_format, String.valueOf(item.give)));
-        holder.tvPrice.setText(item.getPrice());
+        holder.bind(item);
         holder.itemView.setOnClickListener(v -> {
             if (onInItemClickListener != null) {
                 onInItemClickListener.onItemClick(item);
@@ -71,6 +68,14 @@ public class PayListAdapter extends RecyclerView.Adapter<PayListAdapter.ViewHold
             tvCoin = itemView.findViewById(R.id.tv_coin);
             tvGive = itemView.findViewById(R.id.tv_give);
             tvPrice = itemView.findViewById(R.id.tv_price);
+        }
+
+        /** Coins, "+N" bonus coins (shown only when there are any) and the price. */
+        public void bind(RechargeProduct item) {
+            tvCoin.setText(String.valueOf(item.coin));
+            tvGive.setVisibility(item.give > 0 ? View.VISIBLE : View.GONE);
+            tvGive.setText(itemView.getContext().getString(R.string.meet_common_plus_format, String.valueOf(item.give)));
+            tvPrice.setText(item.getPrice());
         }
     }
 }
