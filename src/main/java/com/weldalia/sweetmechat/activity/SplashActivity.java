@@ -3,8 +3,6 @@ package com.weldalia.sweetmechat.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.weldalia.sweetmechat.R;
-
 import app.im.IMHelper;
 import session.UserSession;
 
@@ -17,12 +15,11 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_splash);
-        Class<?> next = UserSession.INSTANCE.hasToken() ? MainActivity.class : LoginActivity.class;
-        if (next == MainActivity.class) {
+        boolean hasToken = UserSession.INSTANCE.hasToken();
+        if (hasToken) {
             IMHelper.INSTANCE.reconnect(UserSession.getSettings().getRongToken());
         }
-        startActivity(new Intent(this, next));
+        startActivity(new Intent(this, hasToken ? MainActivity.class : LoginActivity.class));
         finish();
     }
 }
