@@ -15,12 +15,18 @@ public final class ScreenUtils {
     }
 
     /**
-     * Height of the part of the window that the soft keyboard covers, in dp (0 when it is closed).
+     * Height of the part of the window that the soft keyboard covers, in px (0 when it is closed).
      */
-    public static int getKeyboardHeightDp(Activity activity, View rootView) {
+    public static int getKeyboardHeight(View rootView) {
         Rect visible = new Rect();
         rootView.getWindowVisibleDisplayFrame(visible);
-        int covered = rootView.getRootView().getHeight() - visible.bottom;
-        return DensityUtils.pxToDp(activity, Math.max(covered, 0));
+        return Math.max(rootView.getRootView().getHeight() - visible.bottom, 0);
+    }
+
+    /**
+     * The same height in dp.
+     */
+    public static int getKeyboardHeightDp(Activity activity, View rootView) {
+        return DensityUtils.pxToDp(activity, getKeyboardHeight(rootView));
     }
 }

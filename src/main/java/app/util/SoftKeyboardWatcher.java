@@ -1,7 +1,6 @@
 package app.util;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -34,9 +33,8 @@ public final class SoftKeyboardWatcher implements ViewTreeObserver.OnGlobalLayou
 
     @Override
     public void onGlobalLayout() {
-        Rect visible = new Rect();
-        rootView.getWindowVisibleDisplayFrame(visible);
-        int covered = rootView.getHeight() - visible.bottom;
+        // rootView is the decor view, its own root.
+        int covered = ScreenUtils.getKeyboardHeight(rootView);
         boolean nowShown = covered > rootView.getHeight() / 5;
         if (nowShown && !shown) {
             shown = true;
