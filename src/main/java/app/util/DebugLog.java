@@ -11,8 +11,8 @@ public final class DebugLog {
 
     public static final String TAG = "SweetMe";
 
-    public static boolean enabled = BuildInfo.LOG_ENABLED;
-    public static boolean DEBUG = BuildInfo.DEBUG;
+    public static final boolean enabled = BuildInfo.LOG_ENABLED;
+    public static final boolean DEBUG = BuildInfo.DEBUG;
 
     public static void e(String message) {
         if (enabled) {
