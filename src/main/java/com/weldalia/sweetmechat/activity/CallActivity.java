@@ -117,6 +117,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
     public static final String EXTRA_TO_USER_AGE = "toUserAge";
     public static final String EXTRA_TO_USER_ID = "toUserId";
     public static final String EXTRA_TO_USER_NAME = "toUserName";
+    public static final String EXTRA_TO_USER_COUNTRY = "toUserCountry";
     public static final String PARAM_BABY_ID = "babyId";
     public static final String PARAM_TO_ID = "toId";
     public static final String PARAM_SCENE = "scene";
@@ -433,6 +434,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                 age = bundle.getInt(EXTRA_TO_USER_AGE);
                 toUserId = bundle.getString(EXTRA_TO_USER_ID);
                 userName = bundle.getString(EXTRA_TO_USER_NAME);
+                country = bundle.getString(EXTRA_TO_USER_COUNTRY);
                 peerId = toUserId;
                 isOutgoing = true;
                 // The call request is sent before initView. That works because the views are

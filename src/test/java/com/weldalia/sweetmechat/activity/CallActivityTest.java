@@ -83,8 +83,11 @@ public class CallActivityTest extends AppTest {
 
     @Test
     public void outgoingCallOpensTheVideoChatWhenTheHostAnswers() {
-        CallActivity call = call("10001");
+        // The extras the profile's video button puts; no profile of the callee is cached.
+        CallActivity call = open(new Intent(app(), CallActivity.class).putExtra("toUserId", "10001")
+                .putExtra("toUserName", "Anna").putExtra("toUserAge", 23).putExtra("toUserCountry", "Philippines"));
         idleUntil(() -> call.chatId != null && call.mTextureView.getVisibility() == View.VISIBLE);
+        assertEquals("Philippines", call.tvCountry.getText().toString());
         assertEquals(FakeServer.CALLING, server.chat(call.chatId).state);
 
         server.hostAnswers(call.chatId);
@@ -95,6 +98,8 @@ public class CallActivityTest extends AppTest {
         assertEquals(call.chatId, next.getStringExtra("chatId"));
         assertEquals("10001", next.getStringExtra("userId"));
         assertEquals(60, next.getIntExtra("price", 0));
+        VideoChatViewActivity chat = Robolectric.buildActivity(VideoChatViewActivity.class, next).setup().get();
+        assertEquals("Philippines | 23", chat.tvCountryAge.getText().toString());
     }
 
     @Test
