@@ -157,7 +157,8 @@ public class NewUserRecommendDialog extends DialogFragment {
         // cannot start overlapping submits.
         btnWrapper.setClickable(false);
         FlurryAgent.logEvent("wk_click_rec_list");
-        // Every call adds another observer to the view model's shared status LiveData.
+        // The observer of an earlier click is removed first, so each status is handled once.
+        viewModel.statusLiveData.removeObservers(getViewLifecycleOwner());
         viewModel.fetchStatus().observe(getViewLifecycleOwner(), status -> {
             if (status == Resource.Status.SUCCESS) {
                 btnWrapper.setClickable(true);

@@ -40,9 +40,10 @@ public class NewUserRecommendViewModel extends ViewModel {
     }
 
     public LiveData<Resource.Status> fetchStatus() {
-        // Once SUCCESS is reached, later calls return the stored status without a new request.
-        // IDLE or ERROR starts a fresh request.
-        if (statusLiveData.getValue() != Resource.Status.SUCCESS) {
+        // While LOADING or once SUCCESS is reached, later calls return the stored status without a
+        // new request. IDLE or ERROR starts a fresh request, and LOADING replaces the old status.
+        if (statusLiveData.getValue() == Resource.Status.IDLE || statusLiveData.getValue() == Resource.Status.ERROR) {
+            statusLiveData.setValue(Resource.Status.LOADING);
             requestLiveData = NetworkBoundResource.fromApi(ApiService.class, ApiService::getRecommendations, (response)
                     -> response == null || !response.isSuccess());
             requestLiveData.observeForever(new Observer<Resource<Object>>() {
