@@ -41,8 +41,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
 
         View view = inflater.inflate(layoutId, container, false);
-        // getView() is still null here, so findView(int) cannot be called from initViews.
-        initViews();
         return view;
     }
 
@@ -62,6 +60,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Here getView() returns the inflated layout, so initViews can use findView(int).
+        initViews();
         Activity activity = getActivity();
         // Arguments come from the host activity's intent, not from fragment arguments, and
         // getActivity() is expected to be non-null here.
@@ -139,8 +139,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public void dismissLoading(final Runnable callback) {
-        // If no dialog is showing, nothing happens and the callback is not run.
-        if (loadingDialog != null && loadingDialog.getDialog() != null && loadingDialog.getDialog().isShowing()) {
+        // Without a loading dialog, nothing happens and the callback is not run. A dialog fragment
+        // whose dialog is not created yet is dismissed as well.
+        if (loadingDialog != null) {
             // A dialog shown under 500 ms ago is closed after a 1000 ms delay so it does not
             // flash; shown at t=0 and dismissed at t=200, it closes at t=1200.
             if (System.currentTimeMillis() - lastShowTime < 500) {

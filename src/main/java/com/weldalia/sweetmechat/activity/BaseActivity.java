@@ -122,8 +122,8 @@ public class BaseActivity extends AppCompatActivity {
         if (BaseActivity.isActivityDead(this)) {
             return;
         }
-        if (loadingDialog != null && loadingDialog.getDialog() != null &&
-                loadingDialog.getDialog().isShowing()) {
+        // A dialog fragment whose dialog is not created yet is dismissed as well.
+        if (loadingDialog != null) {
             long dis = System.currentTimeMillis() - startTime;
             if (dis < 500) {
                 if (BaseActivity.isActivityDead(this)) {

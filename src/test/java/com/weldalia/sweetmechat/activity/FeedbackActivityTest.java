@@ -1,7 +1,11 @@
 package com.weldalia.sweetmechat.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.weldalia.sweetmechat.R;
 
@@ -9,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import fakeserver.FakeServer;
@@ -47,5 +52,18 @@ public class FeedbackActivityTest extends AppTest {
         assertEquals(feedback.getString(R.string.please_input_correct_email), ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
         assertEquals(kept, server.feedback().size());
+    }
+
+    /** A loading dialog dismissed before its dialog is created still closes, and what follows it runs. */
+    @Test
+    public void loadingDismissedAtOnceClosesAndRunsWhatFollows() {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        boolean[] followedUp = {false};
+        feedback.showLoading(R.string.loading_dialog_commiting);
+        feedback.dismissLoading(() -> followedUp[0] = true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(followedUp[0]);
+        assertNull(feedback.getSupportFragmentManager().findFragmentByTag(BaseActivity.LOADING_DIALOG_TAG));
     }
 }
