@@ -175,7 +175,8 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        int Days =  (int)((begindate.getTime() - enddate.getTime()) / (24 * 60 * 60 * 1000));
+        // Rounded, since a day with a daylight-saving change is 23 or 25 hours long.
+        int Days =  (int) Math.round((begindate.getTime() - enddate.getTime()) / (24 * 60 * 60 * 1000.0));
         return Days;
     }
 
@@ -243,7 +244,8 @@ public class DateUtils {
         cal2.set(Calendar.SECOND, 0);
         cal2.set(Calendar.MILLISECOND, 0);
         long diff = cal2.getTime().getTime() - cal1.getTime().getTime();
-        int day = (int) (diff / (1000 * 60 * 60 * 24));
+        // Rounded, since a day with a daylight-saving change is 23 or 25 hours long.
+        int day = (int) Math.round(diff / (1000 * 60 * 60 * 24.0));
         return day;
     }
 
@@ -262,11 +264,11 @@ public class DateUtils {
         if (nowHour >= startHour && nowHour <= endHour ){
             if(nowHour > startHour && nowHour < endHour){
                 return true;
-            }else if(nowHour == startHour && (nowMinute >= startMinute && nowMinute <= endMinute)){
+            }else if(nowHour == startHour && (nowMinute >= startMinute && (nowHour < endHour || nowMinute <= endMinute))){
                 return true;
             }else if(nowHour == startHour && nowMinute == startMinute && (nowSecond >= startSecond && nowSecond <= endSecond)){
                 return true;
-            }else if(nowHour >= startHour  && nowHour == endHour && nowMinute <= endMinute){
+            }else if(nowHour > startHour  && nowHour == endHour && nowMinute <= endMinute){
                 return true;
             }else if(nowHour >= startHour && nowHour == endHour && nowMinute == endMinute && nowSecond <= endSecond){
                 return true;

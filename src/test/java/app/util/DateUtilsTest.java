@@ -1,6 +1,8 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 
@@ -8,6 +10,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import testsupport.AppTest;
 
@@ -41,6 +46,29 @@ public class DateUtilsTest extends AppTest {
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "24");
         assertEquals("13:05", DateUtils.formatChatTime(today));
         assertEquals("13:05", DateUtils.formatRelativeTime(today));
+    }
+
+    /** A window holds 13:05 when it starts at 13:00 and ends in a later hour, not when it starts at 13:30. */
+    @Test
+    public void timeWindowHoldsTheTimesFromItsStartToItsEnd() {
+        Date fivePastOne = new Date(at(0, 0));
+        assertTrue(DateUtils.isTimeInWindow(fivePastOne, "13:00:00", "14:00:00"));
+        assertFalse(DateUtils.isTimeInWindow(fivePastOne, "13:30:00", "13:45:00"));
+    }
+
+    /** The day the clocks go forward has 23 hours; it still counts as one day. */
+    @Test
+    public void dayCountsOverTheDaylightSavingChangeAreWhole() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // clocks went forward there on 10 March 2024
+            assertEquals(1, DateUtils.daysBetweenStrings("2024-03-11", "2024-03-10"));
+            assertEquals(1, DateUtils.daysBetweenDates(new GregorianCalendar(2024, Calendar.MARCH, 10, 9, 0).getTime(),
+                    new GregorianCalendar(2024, Calendar.MARCH, 11, 9, 0).getTime()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
