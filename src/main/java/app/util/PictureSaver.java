@@ -35,8 +35,7 @@ public class PictureSaver {
     public final static String LOG_TAG = "PictureActivity";
 
     /**
-     * Status ends as "1" after a save, or "2" on IOException. Other exceptions leave the previous
-     * status, which the handler reports as failure.
+     * Status ends as "1" after a save, or "2" when any exception stops it.
      */
     public static Runnable downloadTask = new Runnable() {
 
@@ -58,6 +57,7 @@ public class PictureSaver {
                 setStatus("2");
             } catch (Exception e) {
                 e.printStackTrace();
+                setStatus("2");
             }
             // Sent on every path, so a toast always follows a download attempt.
             getHandler().sendMessage(getHandler().obtainMessage());
@@ -123,9 +123,12 @@ public class PictureSaver {
         File file = new File(root, fileName);
 
         OutputStream outStream = new BufferedOutputStream(new FileOutputStream(file));
-        args.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-        outStream.flush();
-        outStream.close();
+        try {
+            args.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+            outStream.flush();
+        } finally {
+            outStream.close();
+        }
 
         // Asks the media scanner to index the new file; needs appContext, which startDownload
         // sets.

@@ -14,7 +14,7 @@ public class ChatSettings {
     public int minAge;
 
     public void setLanguage(String language) {
-        this.title = language;
+        this.language = language;
     }
 
     public void setRegion(String region) {
@@ -22,11 +22,11 @@ public class ChatSettings {
     }
 
     public void setTitle(String title) {
-        this.language = title;
+        this.title = title;
     }
 
     public String getTitle() {
-        return language;
+        return title;
     }
 
     public void setTheme(String theme) {
@@ -58,7 +58,7 @@ public class ChatSettings {
     }
 
     public String getLanguage() {
-        return title;
+        return language;
     }
 
     public String getRegion() {

@@ -30,8 +30,8 @@ public class CustomRoundView extends AppCompatImageView {
     public static final ImageView.ScaleType DEFAULT_SCALE_TYPE = ImageView.ScaleType.CENTER_CROP;
     public static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;
     /**
-     * A ColorDrawable has no intrinsic size, so it is drawn into a 2x2 bitmap that the shader
-     * matrix stretches to fill the circle.
+     * A ColorDrawable, or another drawable without an intrinsic size (such as a shape), is drawn
+     * into a 2x2 bitmap that the shader matrix stretches to fill the circle.
      */
     public static final int COLORDRAWABLE_DIMENSION = 2;
     public static final int DEFAULT_BORDER_WIDTH = 0;
@@ -90,7 +90,7 @@ public class CustomRoundView extends AppCompatImageView {
 
         try {
             Bitmap bitmap;
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(COLORDRAWABLE_DIMENSION, COLORDRAWABLE_DIMENSION, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
