@@ -23,7 +23,7 @@ public class DensityUtils {
 
     public static int dipToPx(@androidx.annotation.NonNull Context context, float dpValue) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                dpValue, context.getResources().getDisplayMetrics()) + 0.5f);
+                dpValue, context.getResources().getDisplayMetrics()));
     }
 
 }

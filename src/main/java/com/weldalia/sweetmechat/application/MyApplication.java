@@ -382,8 +382,9 @@ public class MyApplication extends Application {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//判断是否8.0手机
                 NotificationChannel notificationChannel = new NotificationChannel(KEY_CHANNEL_ID, "chat",
                         NotificationManager.IMPORTANCE_MAX);//设置通知重要度
-                notificationManager.createNotificationChannel(notificationChannel);//创建一个通道
+                // Set before the channel is created: later changes to it are not applied.
                 notificationChannel.setVibrationPattern(new long[]{0});
+                notificationManager.createNotificationChannel(notificationChannel);//创建一个通道
             }
             //加载头像用户名
             String[] strings = userInfo.split("&==&");

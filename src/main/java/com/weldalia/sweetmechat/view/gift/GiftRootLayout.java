@@ -106,9 +106,9 @@ public class GiftRootLayout extends LinearLayout implements Animation.AnimationL
             GiftMessage compareGift = giftQueue.get(key);
 
             // A queued gift from the same user and gift is replaced by the new one. The new one
-            // takes the old group + 1 and its own sort number.
+            // takes the sum of both groups and its own sort number.
             if ((gift.getUserName() + gift.getGiftName()).equals(compareGift.getUserName() + compareGift.getGiftName())) {
-                gift.setGroup(compareGift.getGroup() + 1);
+                gift.setGroup(compareGift.getGroup() + gift.getGroup());
                 giftQueue.remove(compareGift.getSortNum());
                 giftQueue.put(gift.getSortNum(), gift);
                 // Returning right after the remove and put means the key iteration never resumes
