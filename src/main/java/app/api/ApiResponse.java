@@ -24,7 +24,7 @@ public class ApiResponse<T> {
     public T result;
 
     public int getCode() {
-        return status != null ? status.statusCode : null;
+        return status != null ? status.statusCode : 0;
     }
 
     public String getMessage() {

@@ -35,5 +35,6 @@ public class ApiResponseTest {
         ApiResponse<List<String>> noStatus = parse("{\"result\":[]}");
         assertFalse(noStatus.isSuccess());
         assertFalse(noStatus.isLoggedOut());
+        assertEquals(0, noStatus.getCode());
     }
 }
