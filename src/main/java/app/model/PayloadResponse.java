@@ -3,12 +3,12 @@ package app.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Holds the status block in payload rather than in a message field. Its MessageBean is its own
- * type, not shared with other responses.
+ * Holds the "message" status block in a field named payload. Its MessageBean is its own type, not
+ * shared with other responses.
  */
 public class PayloadResponse {
 
-    @SerializedName("")
+    @SerializedName("message")
     public MessageBean payload;
 
     public MessageBean getPayload() {
