@@ -144,9 +144,10 @@ public class PeriodicManager {
                 cal.setTimeInMillis(lastRequestTime);
                 firstRun = !DateUtils.isSameDay(cal, Calendar.getInstance());
             }
-            // Without a token this returns before runCount is incremented, so ticks without a
-            // token don't use up the seven runs.
+            // A tick without a token sends nothing but still counts as one of the seven runs, so
+            // the timer ends with the period.
             if (TextUtils.isEmpty(UserSession.INSTANCE.getSettings().getAuthKey())) {
+                ++runCount;
                 return;
             }
             HashMap<String, Object> params = RequestParams.baseParams();

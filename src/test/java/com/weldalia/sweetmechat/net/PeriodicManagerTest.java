@@ -1,6 +1,7 @@
 package com.weldalia.sweetmechat.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.UUID;
 
 import fakeserver.FakeServer;
@@ -87,5 +89,16 @@ public class PeriodicManagerTest extends AppTest {
         runHeartWorker();
         Thread.sleep(500);
         assertEquals(0, me.lastHeart);
+
+        // ticks without a token still count, so the timer ends with the period
+        PeriodicManager.HeartWorker loggedOut = workers.get(workers.size() - 1);
+        for (int i = 0; i <= loggedOut.maxRuns; i++) {
+            PeriodicManager.HeartWorker.tick(loggedOut);
+        }
+        assertThrows(IllegalStateException.class, () -> loggedOut.timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }
