@@ -43,6 +43,8 @@ object IMHelper {
             val session = DatabaseManager.getDaoSession()
             val messageBeans = session.messageBeanDao.queryBuilder()
                     .where(MessageBeanDao.Properties.targetId.like("%" + userSuffix())).list()
+                    // LIKE reads "_" as any one character, so only rows that end with the suffix stay.
+                    .filter { it.targetId.endsWith(userSuffix()) }
             for (i in messageBeans.indices.reversed()) {
                 val messageBean = messageBeans[i]
                 val conversion = map[messageBean.targetId]

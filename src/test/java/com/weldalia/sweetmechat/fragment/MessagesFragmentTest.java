@@ -143,5 +143,13 @@ public class MessagesFragmentTest extends AppTest {
         }
         EventBus.getDefault().post(new MainActivity.TabSelectEvent(2));
         assertTrue(messages.conversations.isEmpty());
+
+        // a row of another user whose id ends with this user's id stays out
+        String myId = UserSession.getSettings().getUserId();
+        UserSession.getSettings().setUserId("1" + myId);
+        saveLocal("10001", System.currentTimeMillis());
+        UserSession.getSettings().setUserId(myId);
+        EventBus.getDefault().post(new MainActivity.TabSelectEvent(2));
+        assertTrue(messages.conversations.isEmpty());
     }
 }
