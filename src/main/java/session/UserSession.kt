@@ -18,10 +18,11 @@ import app.prefs.UserScopedPrefs
 import app.prefs.UserStore
 import app.tornenix.TornenixManager
 import io.rong.imlib.RongIMClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -138,9 +139,9 @@ object UserSession {
      * Waits [delayMs], then requests the coin and VIP balance and stores it.
      */
     @JvmStatic
-    fun fetchUserInfo(delayMs: Long): Job = runBlocking {
-        // runBlocking returns only after this child finishes, so the calling thread waits at least
-        // delayMs and the returned Job is already complete.
+    fun fetchUserInfo(delayMs: Long): Job = CoroutineScope(Dispatchers.Default).launch {
+        // The wait runs off the calling thread, so the caller goes on at once; the returned Job
+        // completes once the request is queued.
         launch {
             delay(delayMs)
             // enqueue is asynchronous, so the coroutine ends once the request is queued and

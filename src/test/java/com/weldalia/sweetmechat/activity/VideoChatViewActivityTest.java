@@ -24,6 +24,7 @@ import com.weldalia.sweetmechat.view.gift.GiftRootLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -44,14 +45,18 @@ public class VideoChatViewActivityTest extends AppTest {
         me = CallActivityTest.signInWithCoinsAndCallPermissions();
     }
 
-    /** The video chat as the call screen opens it once the host's call was accepted. */
     VideoChatViewActivity chat() {
+        return chatController().get();
+    }
+
+    /** The video chat as the call screen opens it once the host's call was accepted. */
+    ActivityController<VideoChatViewActivity> chatController() {
         String chatId = server.hostCalls(10001, me.id);
         server.chat(chatId).state = FakeServer.ACCEPTED;
         Intent intent = new Intent(app(), VideoChatViewActivity.class).putExtra("chatId", chatId)
                 .putExtra("userName", "Anna").putExtra("userId", "10001").putExtra("userCountry", "Philippines")
                 .putExtra("userAge", 23).putExtra("price", 60);
-        VideoChatViewActivity chat = Robolectric.buildActivity(VideoChatViewActivity.class, intent).setup().get();
+        ActivityController<VideoChatViewActivity> chat = Robolectric.buildActivity(VideoChatViewActivity.class, intent).setup();
         idleUntil(() -> FakeServer.JOINED.equals(server.chat(chatId).state));
         return chat;
     }
@@ -123,6 +128,17 @@ public class VideoChatViewActivityTest extends AppTest {
         assertEquals(MyWalletActivity.class.getName(),
                 shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         idleUntil(() -> "balance_no_enouth".equals(server.chat(chatId).reason));
+    }
+
+    /** Closing fetches the balance again half a second later, without holding the main thread. */
+    @Test
+    public void closingRefreshesTheBalanceWithoutHoldingTheMainThread() {
+        ActivityController<VideoChatViewActivity> chat = chatController();
+        me.coins = 420;
+        long start = System.currentTimeMillis();
+        chat.destroy();
+        assertTrue(System.currentTimeMillis() - start < 500);
+        idleUntil(() -> UserSession.getSettings().getCoin() == 420);
     }
 
     @Test
