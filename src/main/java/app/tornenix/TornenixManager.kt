@@ -69,7 +69,7 @@ class TornenixManager {
                 config.poorTornenixCount
             }
 
-            if (seductionCount > maxCount) return
+            if (seductionCount >= maxCount) return
             val lastMsgTime = PrefsUtil.getLong2("lst_msg_time", 0)
             val diff = System.currentTimeMillis() - lastMsgTime
             if (diff <= config.interval * 60000L) return
@@ -146,7 +146,7 @@ class TornenixManager {
             } else {
                 config.poorTornenixCount
             }
-            if (seductionCount > maxCount) return
+            if (seductionCount >= maxCount) return
 
             if (sentCount >= targetCount) return
             val minute = config.msgIntervalMin + Random().nextInt(config.msgIntervalMax - config.msgIntervalMin + 1)

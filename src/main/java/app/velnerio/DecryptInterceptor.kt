@@ -11,6 +11,7 @@ object DecryptInterceptor : Interceptor {
 
         val response = chain.proceed(chain.request())
         if (!response.isSuccessful) {
+            response.close()
             throw IOException("decrypt error" + response.code)
         }
 

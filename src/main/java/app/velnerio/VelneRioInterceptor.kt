@@ -19,7 +19,7 @@ object VelneRioInterceptor : Interceptor {
 
     fun printStats() {
         Log.e("VelneRioInterceptor", "*****************************")
-        val urls = sortByCount(urlCounts)
+        val urls = synchronized(urlCounts) { sortByCount(urlCounts) }
         urls.entries.forEach {
             Log.e("VelneRioInterceptor", it.key + ":" + it.value)
         }
@@ -30,11 +30,14 @@ object VelneRioInterceptor : Interceptor {
         val request = chain.request()
         val requestUrl = request.url
         val path = requestUrl.toUri().path
-        if (urlCounts.containsKey(path)) {
-            val c = urlCounts[path]!!
-            urlCounts[path] = c + 1
-        } else {
-            urlCounts[path] = 1
+        // Requests run on several threads at once, so counts change under the map's lock.
+        synchronized(urlCounts) {
+            if (urlCounts.containsKey(path)) {
+                val c = urlCounts[path]!!
+                urlCounts[path] = c + 1
+            } else {
+                urlCounts[path] = 1
+            }
         }
         // The request is passed on as an unchanged rebuilt copy; the interceptor only records it.
         val proceed = chain.proceed(request.newBuilder().build())
