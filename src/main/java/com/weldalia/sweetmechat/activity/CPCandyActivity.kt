@@ -135,6 +135,7 @@ class CPCandyActivity : BaseActivity() {
     }
 
     private fun queryPayResult(){
+        if (isDestroyed) return // the page was left within the 2 s: onDestroy has posted 'not completed'
         mPayInterface.queryOrder(intent.getStringExtra(TRADE_NO_KEY)!!, object : PayCallback{
             override fun onFailure() {
                 findViewById<android.widget.ProgressBar>(R.id.progress_bar).visibility=View.GONE
@@ -173,6 +174,8 @@ class CPCandyActivity : BaseActivity() {
 
     override fun onDestroy() {
         container.removeAllViews()
+        if (::mWebView.isInitialized) mWebView.destroy()
+        popupWebView?.destroy()
         if(!paymentSucceeded){
             // payment not completed event
             EventBus.getDefault().post(1111)

@@ -2,6 +2,7 @@ package com.weldalia.sweetmechat.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.api.RetrofitClient;
 import app.payment.dialog.PayDialogFragment;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import testsupport.AppTest;
 import testsupport.WebPay;
 
@@ -40,6 +44,20 @@ public class CPCandyActivityTest extends AppTest {
         assertEquals(page.getString(R.string.meet_pay_success), ShadowToast.getTextOfLatestToast());
         assertEquals(550, server.latestUser().coins);
         idleUntil(() -> WebPay.payDialog(wallet) == null);
+    }
+
+    @Test
+    public void leavingThePageBeforeTheOrderCheckDropsTheCheck() throws Exception {
+        MyWalletActivity wallet = WebPay.chooserFrom("IN");
+        ActivityController<CPCandyActivity> page = Robolectric.buildActivity(CPCandyActivity.class, WebPay.pay(wallet)).setup();
+        WebPay.visit(page.get().mWebView);
+        page.get().scheduleRetry();
+        page.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Dispatcher http = ((OkHttpClient) RetrofitClient.getInstance().retrofit.callFactory()).dispatcher();
+        idleUntil(() -> http.runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
+        assertNotEquals(page.get().getString(R.string.meet_pay_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
