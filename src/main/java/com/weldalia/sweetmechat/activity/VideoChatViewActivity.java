@@ -78,8 +78,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -122,7 +120,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
     private static final int MAX_COINS = 99999;
     /**
      * MAX_COINS works as a "balance not loaded yet" marker. fetchBalance uses it to start the
-     * per-minute charge loop only once.
+     * per-minute charge loop on the first load.
      */
     private int remainingCoins = MAX_COINS;
     private ImageView cutDownIcon;
@@ -205,6 +203,8 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_chat_view);
         ButterKnife.bind(this);
+        // Set now, because finish hands the result to the caller before onDestroy runs endCall.
+        setResult(1001);
 
         // Keeps the screen on for the whole call.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -420,7 +420,6 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
             // example, 95400 ms becomes a duration of 95.
             sendChatMessage("VIDEO_CHAT", 3014, "{\"duration\":" + (int) (System.currentTimeMillis() - startTime3) / 1000 + "}");
         }
-        setResult(1001);
     }
 
     private void removeLocalView() {
@@ -647,13 +646,18 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
                             remainingCoins = coinVipBalance.getCoin();
                             UserSession.getSettings().setCoin(remainingCoins);
                             // It checks against the fresh server balance. With enough coins, any
-                            // countdown is cancelled. Otherwise charging stops and the countdown
-                            // ticks at once, going on from the current cutDownSeconds value.
+                            // countdown is cancelled and a charge loop that the countdown stopped
+                            // starts again. Otherwise charging stops and the countdown ticks at
+                            // once, going on from the current cutDownSeconds value.
                             if (coinVipBalance.getCoin() >= (price * 2)) {
                                 handler4.removeMessages(MSG_CUT_DOWN_TICK);
                                 llCutDownTime.setVisibility(View.GONE);
+                                if (!handler4.hasMessages(MSG_CHARGE_CHECK)) {
+                                    handler4.sendEmptyMessageDelayed(MSG_CHARGE_CHECK, 60000);
+                                }
                             } else {
                                 handler4.removeMessages(MSG_CHARGE_CHECK);
+                                handler4.removeMessages(MSG_CUT_DOWN_TICK);
                                 handler4.sendEmptyMessageDelayed(MSG_CUT_DOWN_TICK, 0);
                             }
                         } else {
@@ -716,6 +720,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
                                 // previous gifts.
                                 giftList.clear();
                                 giftList.addAll(gifts);
+                                giftAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -738,9 +743,9 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showKeyboardDelayed() {
-        // The Timer runs on a background thread. The 100 ms delay lets the input box become
-        // visible and take focus before the keyboard is asked for.
-        new Timer().schedule(new TimerTask() {
+        // The 100 ms delay lets the input box become visible and take focus before the keyboard
+        // is asked for.
+        etInput.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -887,13 +892,16 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
                     WalletResponse walletResponse = response.body();
                     switch (walletResponse.getMessage().getCode()) {
                         case 200:
-                            // On success, the gift price is deducted locally right away.
-                            remainingCoins -= item.getPrice();
+                            // On success, the gift price is deducted locally right away. Clip mode
+                            // keeps its 0 balance and its fixed 20 s countdown.
+                            if (TextUtils.isEmpty(videoUrl)) {
+                                remainingCoins -= item.getPrice();
+                            }
                             balanceText.setText("" + remainingCoins);
                             // If the gift drops the balance below two minutes, the charge loop
                             // stops and a fresh 60 s countdown starts. Both message types are
                             // removed first, so only one countdown runs.
-                            if (remainingCoins < (price * 2)) {
+                            if (TextUtils.isEmpty(videoUrl) && remainingCoins < (price * 2)) {
                                 handler4.removeMessages(MSG_CHARGE_CHECK);
                                 handler4.removeMessages(MSG_CUT_DOWN_TICK);
                                 cutDownSeconds = 60;

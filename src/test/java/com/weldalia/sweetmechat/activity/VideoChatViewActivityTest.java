@@ -44,15 +44,19 @@ public class VideoChatViewActivityTest extends AppTest {
         me = CallActivityTest.signInWithCoinsAndCallPermissions();
     }
 
-    /** The video chat as the call screen opens it once the host's call was accepted. */
-    VideoChatViewActivity chat() {
+    /** The intent the call screen opens the video chat with once the host's call was accepted. */
+    Intent chatIntent() {
         String chatId = server.hostCalls(10001, me.id);
         server.chat(chatId).state = FakeServer.ACCEPTED;
-        Intent intent = new Intent(app(), VideoChatViewActivity.class).putExtra("chatId", chatId)
+        return new Intent(app(), VideoChatViewActivity.class).putExtra("chatId", chatId)
                 .putExtra("userName", "Anna").putExtra("userId", "10001").putExtra("userCountry", "Philippines")
                 .putExtra("userAge", 23).putExtra("price", 60);
+    }
+
+    VideoChatViewActivity chat() {
+        Intent intent = chatIntent();
         VideoChatViewActivity chat = Robolectric.buildActivity(VideoChatViewActivity.class, intent).setup().get();
-        idleUntil(() -> FakeServer.JOINED.equals(server.chat(chatId).state));
+        idleUntil(() -> FakeServer.JOINED.equals(server.chat(intent.getStringExtra("chatId")).state));
         return chat;
     }
 
@@ -101,6 +105,7 @@ public class VideoChatViewActivityTest extends AppTest {
 
         chat.findViewById(R.id.iv_close).performClick();
         assertTrue(chat.isFinishing());
+        assertEquals(1001, shadowOf(chat).getResultCode());
         idleUntil(() -> FakeServer.ENDED.equals(server.chat(chatId).state));
         assertEquals("common", server.chat(chatId).reason);
     }
@@ -123,6 +128,53 @@ public class VideoChatViewActivityTest extends AppTest {
         assertEquals(MyWalletActivity.class.getName(),
                 shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         idleUntil(() -> "balance_no_enouth".equals(server.chat(chatId).reason));
+    }
+
+    @Test
+    public void returningFromTheWalletKeepsOneCountdownAndATopUpStartsTheChargeAgain() {
+        me.coins = 100;
+        VideoChatViewActivity chat = chat();
+        View countdown = chat.findViewById(R.id.ll_cut_down_time);
+        TextView time = chat.findViewById(R.id.tv_cut_down_time);
+        idleUntil(() -> "60s".equals(time.getText().toString()));
+        Duration tenTicks = Duration.ofMillis(10500); // halfway between ticks
+        shadowOf(Looper.getMainLooper()).idleFor(tenTicks);
+        assertEquals("50s", time.getText().toString());
+        chat.onActivityResult(1001, 0, null);
+        idleUntil(() -> "49s".equals(time.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(tenTicks);
+        assertEquals("39s", time.getText().toString());
+
+        me.coins = 170;
+        chat.onActivityResult(1001, 0, null);
+        idleUntil(() -> countdown.getVisibility() == View.GONE);
+        idleFor(62);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+    }
+
+    @Test
+    public void giftsArrivingAfterThePopupOpensFillItsGridAndAGiftKeepsTheClipsBalanceAndTwentySeconds() {
+        VideoChatViewActivity chat;
+        PopupWindow popup;
+        synchronized (server) { // the server answers nothing until the gift popup is laid out
+            chat = Robolectric.buildActivity(VideoChatViewActivity.class,
+                    chatIntent().putExtra("videoUrl", "https://example.com/clip.mp4")).setup().get();
+            chat.findViewById(R.id.iv_gift).performClick();
+            popup = shadowOf(app()).getLatestPopupWindow();
+            idleFor(0);
+        }
+        RecyclerView gifts = popup.getContentView().findViewById(R.id.rv_gift);
+        idleUntil(() -> gifts.getChildCount() == 6);
+
+        TextView time = chat.findViewById(R.id.tv_cut_down_time);
+        idleUntil(() -> "20s".equals(time.getText().toString()));
+        gifts.getChildAt(1).performClick();
+        popup.getContentView().findViewById(R.id.tv_gift).performClick();
+        idleUntil(() -> row(chat, R.id.firstItemLayout).getState() == GiftItemLayout.STATE_SHOWN);
+        assertEquals("0", ((TextView) popup.getContentView().findViewById(R.id.tv_balance)).getText().toString());
+        idleFor(21);
+        assertTrue(chat.isFinishing());
+        assertTrue(shadowOf(chat).getNextStartedActivity().getBooleanExtra("needBackHome", false));
     }
 
     @Test
