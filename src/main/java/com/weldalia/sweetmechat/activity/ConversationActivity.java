@@ -53,7 +53,6 @@ import app.util.SoftKeyboardWatcher;
 import app.util.ToastUtils;
 import app.util.DateUtils;
 import app.util.DensityUtils;
-import app.util.ScreenUtils;
 import app.util.ImageLoader;
 import session.UserSession;
 import app.payment.dialog.NewUserRechargeDialog;
@@ -212,8 +211,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     country = "";
                 }
             }else{
-                // With no cached profile, targetName stays as it was and the title is filled in
-                // when loadUserInfo returns.
+                // With no cached profile, targetName and the title are filled in when
+                // loadUserInfo returns.
                 loadUserInfo(targetId);
             }
         }
@@ -325,6 +324,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         // 发送按钮点击事件
         ivSend.setOnClickListener(this);
         // 监听聊天列表滑动,加载聊天历史记录
+        // The listener of an earlier initView (onNewIntent) is dropped, so one scroll loads one page.
+        rvChatlist.clearOnScrollListeners();
         rvChatlist.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -374,11 +375,11 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 ImageLoader.loadResourceImage(ConversationActivity.this, R.drawable.icon_emoji, ivEmoji);
                 ImageLoader.loadResourceImage(ConversationActivity.this, R.drawable.icon_gift, ivGift);
 
-                // The keyboard height is added back (hidden) or taken off (shown) from the list's
-                // height. Then the list snaps to the newest message.
+                // The keyboard height (px, as it was when the keyboard opened) is added back
+                // (hidden) or taken off (shown) from the list's height. Then the list snaps to the
+                // newest message.
                 int measuredHeight = rvChatlist.getMeasuredHeight();
-                int toDp = ScreenUtils.getKeyboardHeightDp(ConversationActivity.this, rlRoot);
-                applyChatListHeight(measuredHeight + toDp);
+                applyChatListHeight(measuredHeight + softkeyboardHeight);
                 rvChatlist.scrollToPosition(0);
                 keyboardShown = false;
             }
@@ -386,8 +387,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onKeyboardShown(int softkeyboardHeight) {
                 int measuredHeight = rvChatlist.getMeasuredHeight();
-                int toDp = ScreenUtils.getKeyboardHeightDp(ConversationActivity.this, rlRoot);
-                applyChatListHeight(measuredHeight - toDp);
+                applyChatListHeight(measuredHeight - softkeyboardHeight);
                 rvChatlist.scrollToPosition(0);
                 keyboardShown = true;
             }
@@ -421,14 +421,13 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The argument is the list's new height in dp, not the keyboard height. It is converted to px
-     * before being set.
+     * The argument is the list's new height in px, not the keyboard height.
      */
     private void applyChatListHeight(int softkeyboardHeight) {
         // 获取recycleview对应的layoutParams
         ViewGroup.LayoutParams layoutParams = this.rvChatlist.getLayoutParams();
         // 更改其高度
-        layoutParams.height = DensityUtils.dpToPx(this, softkeyboardHeight);
+        layoutParams.height = softkeyboardHeight;
         // 重新设置layoutParams
         this.rvChatlist.setLayoutParams(layoutParams);
     }
@@ -632,6 +631,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 }
                 avatar = result.getAvatar() == null ? " ":result.getAvatar();
                 userName = result.getNickName() == null ? " ":result.getNickName();
+                targetName = userName;
                 country = result.getCountry() == null ? " ":result.getCountry();
                 // The cache is written in the same &==& order that onCreate and onNewIntent read
                 // back: name, avatar, country.

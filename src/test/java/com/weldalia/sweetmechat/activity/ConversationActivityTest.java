@@ -112,16 +112,23 @@ public class ConversationActivityTest extends AppTest {
         assertEquals("Send you a Rose", gift.getText().toString());
 
         chat.ivVedioChat.performClick();
-        assertEquals("10001", started(chat, CallActivity.class).getStringExtra("toUserId"));
+        Intent call = started(chat, CallActivity.class);
+        assertEquals("10001", call.getStringExtra("toUserId"));
+        assertEquals("Anna", call.getStringExtra("toUserName"));
     }
 
+    /** On a screen of density 2: the list is as much shorter as the keyboard is high, in px. */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void keyboardEmojiPanelAndGiftPopup() {
         signInAsVisitor();
         ConversationActivity chat = openChat("10010");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        int listHeight = chat.rvChatlist.getHeight();
         chat.ivEmoji.performClick();
         keyboard(chat, 300);
         assertTrue(chat.keyboardShown);
+        assertEquals(listHeight - 300, chat.rvChatlist.getLayoutParams().height);
         assertTrue(chat.keyboardHelper.isShowing());
         chat.ivGift.performClick();
         assertFalse(chat.keyboardHelper.isShowing());
@@ -129,6 +136,7 @@ public class ConversationActivityTest extends AppTest {
         keyboard(chat, 0);
         assertFalse(chat.keyboardShown);
         assertFalse(chat.giftPopup.isShowing());
+        assertEquals(listHeight, chat.rvChatlist.getLayoutParams().height);
     }
 
     @Test
@@ -175,6 +183,8 @@ public class ConversationActivityTest extends AppTest {
             RongIMClient.deliverFromPeer("10004", TextMessage.obtain("m" + i));
         }
         ConversationActivity chat = openChat("10004");
+        // the chat's notification is tapped while it is open: the screen takes the intent again
+        chat.onNewIntent(new Intent().putExtra("targetId", "10004"));
         idleUntil(() -> chat.messages.size() == 40);
         assertEquals("m44", ((TextMessage) chat.messages.get(0).getContent()).getContent());
 
