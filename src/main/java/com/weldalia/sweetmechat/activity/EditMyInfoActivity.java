@@ -83,14 +83,15 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
     public AlertDialog nameDialog;
 
     public OssCredentials storageConfig;
+    public Runnable showLoadingTask;
 
     /**
      * Fetches fresh upload credentials, then uploads the picked image. The loading dialog appears
-     * only after 300 ms, posted on rlName so it runs on the UI thread; errors from showLoading are
-     * only printed.
+     * only after 300 ms, posted on rlName so it runs on the UI thread (dismissLoading drops it if
+     * it has not run yet); errors from showLoading are only printed.
      */
     public void fetchStorageConfig(LocalMedia localMedia) {
-        rlName.postDelayed(new Runnable() {
+        showLoadingTask = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -99,11 +100,13 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 }
             }
-        }, 300);
+        };
+        rlName.postDelayed(showLoadingTask, 300);
         RetrofitClient.getInstance().getApiService(ApiService.class).getS3SessionToken(RequestParams.create())
                 .enqueue(new Callback<StringResponse>() {
                     @Override
                     public void onFailure(Call<StringResponse> call, Throwable t) {
+                        dismissLoading();
                         ToastUtils.showToast(getString(R.string.network_is_not_available));
                     }
 
@@ -112,7 +115,8 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                         // The reply can arrive after the screen has finished, when its views and
                         // dialogs must not be touched.
                         if (isActivityDead((Activity) EditMyInfoActivity.this)) return;
-                        if (response.isSuccessful() && response.body() != null) {
+                        // An error code (e.g. 1001, session expired) comes without credentials.
+                        if (response.isSuccessful() && response.body() != null && response.body().getMessage().getCode() == 200) {
                             StringResponse stringResponse = response.body();
                             // The decrypted result is split on ":::" and the first eight fields
                             // go, in order, into OssCredentials. Fewer than eight fields throws
@@ -145,12 +149,12 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
             androidQToPath = localMedia.getAndroidQToPath();
         }
         String imagePath = "";
-        // File choice, in order: the compressed file, then the Android 10+ copy path, then the
-        // cropped path.
+        // File choice, in order: the compressed file, then the cropped path, then (with no crop) the
+        // Android 10+ copy path.
         if (!TextUtils.isEmpty(localMedia.getCompressPath())) {// 如果进行了压缩处理
             imagePath = localMedia.getCompressPath();
         } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && TextUtils.isEmpty(originPath)) {
                 imagePath = androidQToPath;
             } else {
                 imagePath = originPath;
@@ -163,6 +167,9 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
             fis = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            dismissLoading();
+            ToastUtils.showToastRes(R.string.toast_error);
+            return;
         }
 
         ObjectMetadata metadata = new ObjectMetadata();
@@ -206,6 +213,7 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            dismissLoading();
                             ToastUtils.showToastRes(R.string.toast_error);
                         }
                     });
@@ -409,6 +417,12 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
+    }
+
+    @Override
+    public void dismissLoading() {
+        rlName.removeCallbacks(showLoadingTask);
+        super.dismissLoading();
     }
 
     @Override

@@ -1,8 +1,11 @@
 package com.weldalia.sweetmechat.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -18,6 +21,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import fakeserver.FakeServer;
 import session.UserSession;
@@ -77,5 +81,46 @@ public class EditMyInfoActivityTest extends AppTest {
                 return shown.isComplete() && shown.toString().contains("model=" + user.avatar + ",");
             });
         }
+    }
+
+    /**
+     * Avatar uploads that fail (credentials refused or unreachable, no image file, storage unreachable):
+     * the reason is shown, the loading dialog (due 300 ms after the pick) is gone, the avatar stays.
+     */
+    @Test
+    public void failedAvatarUploadLeavesNoLoadingDialog() throws Exception {
+        FakeServer.User user = signInAsVisitor();
+        String authKey = UserSession.getSettings().getAuthKey();
+        String avatar = user.avatar;
+        File image = File.createTempFile("avatar", ".png");
+        EditMyInfoActivity edit = Robolectric.buildActivity(EditMyInfoActivity.class).setup().get();
+        String s3 = System.getProperty(FakeServer.S3_ENDPOINT_PROPERTY);
+        try {
+            UserSession.getSettings().setAuthKey("expired");
+            pickFailsWith(edit, "/no/such/avatar.png", R.string.request_server_failed);
+            UserSession.getSettings().setAuthKey(authKey);
+            pickFailsWith(edit, "/no/such/avatar.png", R.string.toast_error);
+            System.setProperty(FakeServer.S3_ENDPOINT_PROPERTY, "http://127.0.0.1:1");
+            pickFailsWith(edit, image.getPath(), R.string.toast_error);
+            assertEquals(avatar, user.avatar);
+        } finally {
+            System.setProperty(FakeServer.S3_ENDPOINT_PROPERTY, s3);
+        }
+        server.stop();
+        try {
+            pickFailsWith(edit, image.getPath(), R.string.network_is_not_available);
+        } finally {
+            server = FakeServer.start();
+        }
+    }
+
+    private static void pickFailsWith(EditMyInfoActivity edit, String imagePath, int toast) {
+        ShadowToast.reset();
+        edit.rlPhoto.performClick();
+        PictureSelector.pickForTest(imagePath);
+        edit.photoDialog.findViewById(R.id.tv_choose_from_album).performClick();
+        idleUntil(() -> edit.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(edit.getSupportFragmentManager().findFragmentByTag(BaseActivity.LOADING_DIALOG_TAG));
     }
 }
