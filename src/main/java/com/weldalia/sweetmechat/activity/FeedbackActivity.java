@@ -42,7 +42,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public static final String CONTENT_KEY = "content";
 
     public static boolean isValidEmail(String email) {
-        return email.matches("^[\\w\\-]+@[a-z0-9A-Z]+(\\.[A-Za-z]{2,4}){1,2}$");
+        return email.matches("^[\\w\\-.]+@[a-z0-9A-Z\\-]+(\\.[A-Za-z]{2,4}){1,2}$");
     }
 
     /**

@@ -26,13 +26,13 @@ public class FeedbackActivityTest extends AppTest {
     public void feedbackIsKeptByTheServerAndTheScreenCloses() {
         FakeServer.User user = signInAsVisitor();
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        submit(feedback, "Video stops after a minute", "me@mail.co.uk");
+        submit(feedback, "Video stops after a minute", "first.last@my-mail.co.uk");
         idleUntil(feedback::isFinishing);
         assertEquals(feedback.getString(R.string.toast_feed_back_success), ShadowToast.getTextOfLatestToast());
         Map<String, Object> kept = server.feedback().get(server.feedback().size() - 1);
         assertEquals(user.id, kept.get("userId"));
         assertEquals("Video stops after a minute", kept.get("content"));
-        assertEquals("me@mail.co.uk", kept.get("email"));
+        assertEquals("first.last@my-mail.co.uk", kept.get("email"));
     }
 
     @Test
