@@ -151,8 +151,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         };
         rvPayList.setLayoutManager(layoutManager);
         payListAdapter = new PayListAdapter(MyWalletActivity.this, payList);
-        // A tap remembers the product id for the success event, then opens payment and logs the
-        // click under the same event name as the page view.
+        // A tap remembers the product id, then opens payment and logs the click under the same
+        // event name as the page view.
         payListAdapter.setOnInItemClickListener(item -> {
             payBean = item;
             selectedProductId = item.productId;
@@ -238,10 +238,11 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             // The activity stays open; the offer dialog is shown instead of closing.
             loadNewChargePay();
         } else {
-            // With needBackHome, MainActivity is started and this activity is not finished.
+            // With needBackHome, MainActivity is started as well.
             if (needBackHome) {
                 Intent intent = new Intent(MyWalletActivity.this, MainActivity.class);
                 startActivity(intent);
+                super.finish();
             } else {
                 super.finish();
             }
@@ -458,9 +459,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             public void onPaid(int channel) {
                 Map<String, String> map = new HashMap<>();
                 map.put("wk_k_from", from);
-                // selectedProductId is set only by list taps; payments started from the intent or
-                // the offer dialog carry whatever value it last had.
-                map.put("wk_click_wallet", selectedProductId);
+                map.put("wk_click_wallet", payBean.productId);
                 // Channel 131 is logged as wk_paytm, every other channel as wk_gppay.
                 map.put("wk_paytype", (channel == 131 )? "wk_paytm" : "wk_gppay");
                 if (!TextUtils.isEmpty(babyId)) {

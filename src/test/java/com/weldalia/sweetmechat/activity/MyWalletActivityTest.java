@@ -76,11 +76,11 @@ public class MyWalletActivityTest extends AppTest {
         // its pay button opens the pay dialog; the store has nothing for sale, so the payment fails
         offered.payDialog.dialog.findViewById(R.id.btn_pay).performClick();
         idleUntil(() -> offered.getString(R.string.meet_pay_failed).equals(ShadowToast.getTextOfLatestToast()));
-        // a later exit with needBackHome goes to the home screen and leaves the wallet open
+        // a later exit with needBackHome goes to the home screen and closes the wallet
         MyWalletActivity fromCall = openWallet(new Intent().putExtra(MyWalletActivity.NEED_BACK_HOME_KEY, true));
         Money.forgetStartedActivities(fromCall);
         fromCall.findViewById(R.id.iv_back).performClick();
-        assertFalse(fromCall.isFinishing());
+        assertTrue(fromCall.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(fromCall).getNextStartedActivity().getComponent().getClassName());
     }
 
