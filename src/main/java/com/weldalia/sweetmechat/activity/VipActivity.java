@@ -115,8 +115,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         // caption.
         List<Integer> imageUrls = new ArrayList<>();
         imageUrls.add(R.drawable.vip_banner_1);
-        imageUrls.add(R.drawable.vip_banner_3);
         imageUrls.add(R.drawable.vip_banner_2);
+        imageUrls.add(R.drawable.vip_banner_3);
         banner.setAdapter(new BannerImageAdapter(imageUrls, this))
                 .setIndicator(new CircleIndicator(this)).start();
 

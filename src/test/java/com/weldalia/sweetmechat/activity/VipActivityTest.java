@@ -48,7 +48,12 @@ public class VipActivityTest extends AppTest {
         Money.sell("vip_year", "subs", "₹4,999.00");
         VipActivity vip = openAndPick(2);
         TextView expiry = vip.findViewById(R.id.tv_vip_expire);
-        assertEquals(vip.getString(R.string.vip_banner_1), ((TextView) vip.findViewById(R.id.tv_banner_text)).getText().toString());
+        TextView caption = vip.findViewById(R.id.tv_banner_text);
+        assertEquals(vip.getString(R.string.vip_banner_1), caption.getText().toString());
+        vip.banner.setCurrentItem(2); // scrolls to the second page (the banner loops: item 0 is a copy of the last)
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(R.drawable.vip_banner_2, vip.banner.getAdapter().getRealData(vip.banner.getCurrentItem()));
+        assertEquals(vip.getString(R.string.vip_banner_2), caption.getText().toString());
         assertEquals("₹4,999.00", vip.productList.get(2).getPrice());
         idleUntil(() -> vip.getString(R.string.meet_pay_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(expire + 365 * DAY, user.vipExpire);
