@@ -1,6 +1,5 @@
 package app.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
@@ -21,12 +20,5 @@ public final class ScreenUtils {
         Rect visible = new Rect();
         rootView.getWindowVisibleDisplayFrame(visible);
         return Math.max(rootView.getRootView().getHeight() - visible.bottom, 0);
-    }
-
-    /**
-     * The same height in dp.
-     */
-    public static int getKeyboardHeightDp(Activity activity, View rootView) {
-        return DensityUtils.pxToDp(activity, getKeyboardHeight(rootView));
     }
 }
