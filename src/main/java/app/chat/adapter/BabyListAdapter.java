@@ -73,9 +73,9 @@ public class BabyListAdapter extends
         final UserSearchResponse.SearchUser item = dataList.get(position);
         ImageLoader.loadImageWithPlaceholder(context, item.getAvatar(), R.drawable.ic_loading_default, holder.avatarView);
 
-        // Switching on a String throws NullPointerException when getStatus() returns null. A
-        // status matching no case leaves the status view as the recycled holder last had it.
-        switch (item.getStatus()) {
+        // A missing status switches on "null"; it and any other status matching no case hide the
+        // label as offline does, so a recycled holder never keeps the previous row's label.
+        switch (String.valueOf(item.getStatus())) {
             case STATUS_ONLINE:
                 holder.statusView.setVisibility(View.VISIBLE);
                 holder.statusView.setText(R.string.status_online);
@@ -93,6 +93,7 @@ public class BabyListAdapter extends
                 holder.statusView.setCompoundDrawables(dra2, null, null, null);
                 break;
             case STATUS_OFFLINE:
+            default:
                 holder.statusView.setText(R.string.status_offline);
                 // Offline rows hide the label entirely, so the text set above is never seen.
                 holder.statusView.setVisibility(View.GONE);

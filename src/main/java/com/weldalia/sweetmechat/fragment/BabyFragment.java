@@ -155,7 +155,7 @@ public class BabyFragment extends Fragment {
                   if (BabyFragment.this.rvBabys != null) {
                      BabyFragment.this.rvBabys.setVisibility(0);
                   }
-               } else {
+               } else if (BabyFragment.this.ivNoData != null) {
                   // With an empty list the placeholder is shown and the grid is hidden. The
                   // previous items stay in babys but are not visible.
                   ImageLoader.loadResourceImage(BabyFragment.this.activity, R.drawable.bg_no_data, BabyFragment.this.ivNoData);
@@ -175,9 +175,11 @@ public class BabyFragment extends Fragment {
                }
 
                ToastUtils.showToast(message);
-               ImageLoader.loadResourceImage(BabyFragment.this.activity, R.drawable.bg_no_data, BabyFragment.this.ivNoData);
-               BabyFragment.this.ivNoData.setVisibility(0);
-               BabyFragment.this.rvBabys.setVisibility(8);
+               if (BabyFragment.this.ivNoData != null) {
+                  ImageLoader.loadResourceImage(BabyFragment.this.activity, R.drawable.bg_no_data, BabyFragment.this.ivNoData);
+                  BabyFragment.this.ivNoData.setVisibility(0);
+                  BabyFragment.this.rvBabys.setVisibility(8);
+               }
             }
          }
 
@@ -190,8 +192,10 @@ public class BabyFragment extends Fragment {
                }
 
                // Unlike onApiError, no toast is shown and the grid's visibility is left as it was.
-               Glide.with(BabyFragment.this.activity).load(Integer.valueOf(R.drawable.bg_no_data)).into(BabyFragment.this.ivNoData);
-               BabyFragment.this.ivNoData.setVisibility(0);
+               if (BabyFragment.this.ivNoData != null) {
+                  Glide.with(BabyFragment.this.activity).load(Integer.valueOf(R.drawable.bg_no_data)).into(BabyFragment.this.ivNoData);
+                  BabyFragment.this.ivNoData.setVisibility(0);
+               }
             }
          }
       });

@@ -255,8 +255,10 @@ public class NearbyFragment extends Fragment {
                             babyList.addAll(response.body().getResult());
                             adapter.notifyDataSetChanged();
 
-                            rvNearby.setVisibility(View.VISIBLE);
-                        } else {
+                            if (rvNearby != null) {
+                                rvNearby.setVisibility(View.VISIBLE);
+                            }
+                        } else if (ivNoData != null) {
                             // An empty result shows the no-data image in place of the list.
                             ImageLoader.loadResourceImage(activity, R.drawable.bg_no_data, ivNoData);
                             ivNoData.setVisibility(View.VISIBLE);
@@ -281,9 +283,11 @@ public class NearbyFragment extends Fragment {
 
                 // A failure also shows the no-data image in place of the list, but leaves
                 // lastRefreshTime unchanged.
-                ImageLoader.loadResourceImage(activity, R.drawable.bg_no_data, ivNoData);
-                ivNoData.setVisibility(View.VISIBLE);
-                rvNearby.setVisibility(View.GONE);
+                if (ivNoData != null) {
+                    ImageLoader.loadResourceImage(activity, R.drawable.bg_no_data, ivNoData);
+                    ivNoData.setVisibility(View.VISIBLE);
+                    rvNearby.setVisibility(View.GONE);
+                }
                 ToastUtils.showToast(t.getMessage());
             }
         });

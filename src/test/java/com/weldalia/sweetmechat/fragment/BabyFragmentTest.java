@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.weldalia.sweetmechat.R;
@@ -18,10 +20,13 @@ import com.weldalia.sweetmechat.activity.MainActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.LongSupplier;
+import java.util.function.Supplier;
 
 import fakeserver.FakeServer;
 import testsupport.AppTest;
@@ -57,6 +62,13 @@ public class BabyFragmentTest extends AppTest {
         pullToRefresh(home.srl);
         assertTrue(home.srl.isRefreshing());
         idleUntil(() -> !home.srl.isRefreshing());
+
+        // a record without a status: no label, not the recycled row's "Online"
+        home.babys.get(0).setStatus(null);
+        home.adapter.notifyDataSetChanged();
+        idleUntil(() -> !home.rvBabys.hasPendingAdapterUpdates());
+        View unknown = home.rvBabys.getLayoutManager().findViewByPosition(0);
+        assertEquals(View.GONE, unknown.findViewById(R.id.tv_status).getVisibility());
     }
 
     /** What a pull gesture does once it is let go past the threshold. */
@@ -66,12 +78,47 @@ public class BabyFragmentTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
     }
 
+    /**
+     * Pulls a refresh on the tab, then destroys its view (the tab detached, its activity still up)
+     * before the answer lands; returns once the answer has moved progress. The tab is attached
+     * again first if it was not.
+     */
+    static void answerAfterViewDestroyed(Fragment tab, Supplier<SwipeRefreshLayout> srl, LongSupplier progress) throws Exception {
+        FragmentManager fm = tab.getParentFragmentManager();
+        fm.beginTransaction().attach(tab).commitNow();
+        idleUntil(() -> !srl.get().isRefreshing());
+        long before = progress.getAsLong();
+        pullToRefresh(srl.get());
+        fm.beginTransaction().detach(tab).commitNow();
+        idleUntil(() -> progress.getAsLong() != before);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<Object, Object> hosts() throws Exception {
+        Field field = FakeServer.class.getDeclaredField("hosts");
+        field.setAccessible(true);
+        return (Map<Object, Object>) field.get(server);
+    }
+
+    /** An empty list and no server, each answered after the grid's view is gone. */
+    @Test
+    public void answersAfterViewDestroyed() throws Exception {
+        BabyFragment home = openHome();
+        try {
+            hosts().clear();
+            answerAfterViewDestroyed(home, () -> home.srl, () -> home.lastRefreshTime);
+            server.stop();
+            answerAfterViewDestroyed(home, () -> home.srl, ShadowToast::shownToastCount);
+        } finally {
+            server.stop();
+            server = FakeServer.start(); // the hosts of data.json again
+        }
+    }
+
     /** The grid and the nearby list without hosts (the messages tab: MessagesFragmentTest). */
     @Test
     public void emptyListsShowNoDataImage() throws Exception {
-        Field field = FakeServer.class.getDeclaredField("hosts");
-        field.setAccessible(true);
-        Map<?, ?> hosts = (Map<?, ?>) field.get(server);
+        Map<Object, Object> hosts = hosts();
         Map<Object, Object> saved = new LinkedHashMap<>(hosts);
         hosts.clear();
         try {
@@ -84,7 +131,7 @@ public class BabyFragmentTest extends AppTest {
             assertEquals(View.VISIBLE, nearby.ivNoData.getVisibility());
             assertEquals(View.GONE, nearby.rvNearby.getVisibility());
         } finally {
-            ((Map<Object, Object>) hosts).putAll(saved);
+            hosts.putAll(saved);
         }
     }
 

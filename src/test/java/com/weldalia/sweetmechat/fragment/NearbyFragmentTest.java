@@ -75,4 +75,21 @@ public class NearbyFragmentTest extends AppTest {
         assertEquals("Anna", chat.getStringExtra("targetName"));
         assertFalse(UserSession.getSettings().isUserFlagged("10002"));
     }
+
+    /** A list, an empty list and no server, each answered after the nearby list's view is gone. */
+    @Test
+    public void answersAfterViewDestroyed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NearbyFragment nearby = (NearbyFragment) main.fragments[1];
+        try {
+            BabyFragmentTest.answerAfterViewDestroyed(nearby, () -> nearby.srl, () -> nearby.lastRefreshTime);
+            BabyFragmentTest.hosts().clear();
+            BabyFragmentTest.answerAfterViewDestroyed(nearby, () -> nearby.srl, () -> nearby.lastRefreshTime);
+            server.stop();
+            BabyFragmentTest.answerAfterViewDestroyed(nearby, () -> nearby.srl, ShadowToast::shownToastCount);
+        } finally {
+            server.stop();
+            server = FakeServer.start(); // the hosts of data.json again
+        }
+    }
 }
