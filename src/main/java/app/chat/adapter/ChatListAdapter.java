@@ -128,10 +128,10 @@ public class ChatListAdapter extends
 
         // 缓存格式：昵称&==&头像
         String userInfo = UserSession.INSTANCE.getSettings().getUserInfo(message.getSenderUserId());
-        // A non-empty cache entry must contain "&==&", or index 1 throws. An empty entry leaves
-        // headUrl as "".
+        // A non-empty cache entry must contain "&==&", or index 1 throws; the limit -1 keeps an
+        // empty avatar part, as in "Ann&==&&==&". An empty entry leaves headUrl as "".
         if (!"".equals(userInfo)) {
-            headUrl = userInfo.split("&==&")[1];
+            headUrl = userInfo.split("&==&", -1)[1];
         }
 
         switch (getItemViewType(position)) {

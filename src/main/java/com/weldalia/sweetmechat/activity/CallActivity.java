@@ -248,7 +248,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
     private void initView() {
         // The cache is consulted only if name, avatar or country is missing, and it then
         // overwrites all three. The cached value is split on "&==&" into name, avatar and country,
-        // in that order, so it must hold at least three parts.
+        // in that order, so it must hold at least three parts; the limit -1 keeps empty ones, as in
+        // "Ann&==&&==&".
         if (TextUtils.isEmpty(country) || TextUtils.isEmpty(avatar) || TextUtils.isEmpty(userName)) {
             String cachedUserInfo;
             // The cache key is the peer id: toUserId when calling out, fromId when called.
@@ -258,9 +259,9 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                 cachedUserInfo = UserSession.INSTANCE.getSettings().getUserInfo(String.valueOf(fromId));
             }
             if (!"".equals(cachedUserInfo)) {
-                userName = cachedUserInfo.split("&==&")[0];
-                avatar = cachedUserInfo.split("&==&")[1];
-                country = cachedUserInfo.split("&==&")[2];
+                userName = cachedUserInfo.split("&==&", -1)[0];
+                avatar = cachedUserInfo.split("&==&", -1)[1];
+                country = cachedUserInfo.split("&==&", -1)[2];
             }
         }
 

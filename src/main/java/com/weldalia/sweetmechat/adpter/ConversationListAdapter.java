@@ -235,9 +235,9 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         holder.tvName.setTag(position);
         if(!str.equals("")) {
             // Cached value is "nickname&==&avatarUrl&==&country". Index 0 is the nickname, index 1
-            // the avatar URL.
-            personNickName = str.split("&==&")[0];
-            String personHeadUrl = str.split("&==&")[1];
+            // the avatar URL. The limit -1 keeps empty trailing parts, as in "Ann&==&&==&".
+            personNickName = str.split("&==&", -1)[0];
+            String personHeadUrl = str.split("&==&", -1)[1];
             if (TextUtils.isEmpty(personNickName)) {
                 // Fallback name, e.g. "user1234" for target id "1234".
                 holder.tvName.setText("user" + conversation.getTargetId());
@@ -313,10 +313,10 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                     if (userInfoResponse.getCountry() != null)
                         personCountry = userInfoResponse.getCountry();
 
-                    // Raw getters are concatenated, so a null field is stored as "null" text.
-                    // Later binds take the cached branch instead of fetching again.
-                    UserSession.INSTANCE.getSettings().putUserInfo(userInfoResponse.getUserId(),  userInfoResponse.getNickName() + "&==&" +
-                            userInfoResponse.getAvatar() + "&==&" + userInfoResponse.getCountry());
+                    // The same stand-ins are cached, so a later bind from the cache shows what this
+                    // one does. Later binds take the cached branch instead of fetching again.
+                    UserSession.INSTANCE.getSettings().putUserInfo(userInfoResponse.getUserId(),  personNickName + "&==&" +
+                            personHeadUrl + "&==&" + personCountry);
                     holder.tvName.setText(personNickName);
                     ImageLoader.loadImageWithPlaceholder(context, personHeadUrl, R.drawable.icon_defult_photo, holder.ivPhoto );
                 }

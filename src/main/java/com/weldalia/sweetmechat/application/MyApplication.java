@@ -444,19 +444,21 @@ public class MyApplication extends Application {
                 .enqueue(new ApiCallback2<UserProfile2>() {
                     @Override
                     public void onSuccess(UserProfile2 data) {
-                        String name;
+                        String name = " ";
+                        String imageUrl = " ";
+                        String dist = " ";
                         if (data.getAvatar() != null) {
-                            String imageUrl = data.getAvatar();
+                            imageUrl = data.getAvatar();
                         }
                         if (data.getNickName() != null) {
                             name = data.getNickName();
                         }
                         if (data.getCountry() != null) {
-                            String dist = data.getCountry();
+                            dist = data.getCountry();
                         }
                         //统一用户信息
-                        UserSession.INSTANCE.getSettings().putUserInfo(data.getUserId(), data.getNickName()
-                                + "&==&" + data.getAvatar() + "&==&" + data.getCountry());
+                        UserSession.INSTANCE.getSettings().putUserInfo(data.getUserId(), name
+                                + "&==&" + imageUrl + "&==&" + dist);
                         //显示通知
                         forwardMessage(MyApplication.this, message);
                     }
@@ -485,19 +487,21 @@ public class MyApplication extends Application {
                     @Override
                     public void onSuccess(UserProfile2 data) {
 
-                        String name;
+                        String name = " ";
+                        String imageUrl = " ";
+                        String dist = " ";
                         if (data.getAvatar() != null) {
-                            String imageUrl = data.getAvatar();
+                            imageUrl = data.getAvatar();
                         }
                         if (data.getNickName() != null) {
                             name = data.getNickName();
                         }
                         if (data.getCountry() != null) {
-                            String dist = data.getCountry();
+                            dist = data.getCountry();
                         }
                         //统一用户信息
-                        UserSession.INSTANCE.getSettings().putUserInfo(data.getUserId(), data.getNickName()
-                                + "&==&" + data.getAvatar() + "&==&" + data.getCountry());
+                        UserSession.INSTANCE.getSettings().putUserInfo(data.getUserId(), name
+                                + "&==&" + imageUrl + "&==&" + dist);
                     }
 
                     @Override

@@ -303,18 +303,21 @@ public class NearbyFragment extends Fragment {
                     return;
                 }
 
+                String avatar = " ";
+                String nickName = " ";
+                String country = " ";
                 if (bean.getAvatar() != null) {
-                    bean.getAvatar();
+                    avatar = bean.getAvatar();
                 }
                 if (bean.getNickName() != null) {
-                    bean.getNickName();
+                    nickName = bean.getNickName();
                 }
                 if (bean.getCountry() != null) {
-                    bean.getCountry();
+                    country = bean.getCountry();
                 }
                 // Stored as nickname, avatar and country joined by "&==&". A null part is written
-                // as the text "null", e.g. "Ann&==&null&==&DE".
-                UserSession.getSettings().putUserInfo(bean.getUserId(), bean.getNickName() + "&==&" + bean.getAvatar() + "&==&" + bean.getCountry());
+                // as a single space, as the conversation list caches it, e.g. "Ann&==& &==&DE".
+                UserSession.getSettings().putUserInfo(bean.getUserId(), nickName + "&==&" + avatar + "&==&" + country);
             }
 
             @Override

@@ -35,6 +35,7 @@ import java.time.Duration;
 import fakeserver.FakeServer;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.MessageContent;
+import session.UserSession;
 import testsupport.AppTest;
 
 public class CallActivityTest extends AppTest {
@@ -114,6 +115,15 @@ public class CallActivityTest extends AppTest {
         idleUntil(() -> refused.chatId != null);
         RongIMClient.deliverFromPeer("10001", new IMMessage("VIDEO_CHAT", 3012, ""));
         assertEnded(refused, R.string.toast_reject);
+    }
+
+    /** Called without her country, the callee's name, avatar and country come from her cached profile. */
+    @Test
+    public void cachedProfileWithoutAvatarAndCountry() {
+        UserSession.getSettings().putUserInfo("10003", "Cara&==&&==&");
+        CallActivity call = call("10003");
+        assertEquals("Cara", call.tvNameAge.getText().toString());
+        assertEnded(call, R.string.baby_is_busy_now);
     }
 
     @Test

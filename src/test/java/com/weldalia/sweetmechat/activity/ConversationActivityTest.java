@@ -115,6 +115,17 @@ public class ConversationActivityTest extends AppTest {
         assertEquals("10001", started(chat, CallActivity.class).getStringExtra("toUserId"));
     }
 
+    /** The host's cached profile has an empty avatar and country; her message shows. */
+    @Test
+    public void cachedProfileWithoutAvatarAndCountry() {
+        signInAsVisitor();
+        UserSession.getSettings().putUserInfo("10003", "Cara&==&&==&");
+        RongIMClient.deliverFromPeer("10003", TextMessage.obtain("Hello"));
+        ConversationActivity chat = openChat("10003");
+        idleUntil(() -> chat.rvChatlist.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Hello", ((TextView) row(chat, 0).findViewById(R.id.item_wechat_tv_content)).getText().toString());
+    }
+
     @Test
     public void keyboardEmojiPanelAndGiftPopup() {
         signInAsVisitor();

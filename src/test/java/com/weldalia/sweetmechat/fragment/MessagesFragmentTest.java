@@ -28,7 +28,10 @@ import app.db.DatabaseManager;
 import app.db.MessageBean;
 import app.im.IMHelper;
 import app.im.MessageType;
+import fakeserver.FakeServer;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 import session.UserSession;
 import testsupport.AppTest;
@@ -86,6 +89,41 @@ public class MessagesFragmentTest extends AppTest {
         messages.showDeleteDialog("?", "10001");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         idleUntil(() -> "Deleting failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    /**
+     * Hosts whose profile comes without a nickname (fetched on the message's arrival, or when its
+     * row is bound), and one cached with an empty avatar and country: bound again from the cache,
+     * the rows show what they showed first.
+     */
+    @Test
+    public void profilesWithMissingParts() {
+        signInAsVisitor();
+        UserSession.getSettings().putUserInfo("10001", "Anna&==&&==&");
+        RongIMClient.deliverFromPeer("10001", TextMessage.obtain("first"));
+        FakeServer.Host bella = server.host(10002);
+        FakeServer.Host cara = server.host(10003);
+        String[] names = {bella.nickName, cara.nickName};
+        bella.nickName = null;
+        cara.nickName = null;
+        try {
+            RongIMClient.deliverFromPeer("10002", TextMessage.obtain("second"));
+            idleUntil(() -> !UserSession.getSettings().getUserInfo("10002").isEmpty());
+            RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, "10003", "10003",
+                    new Message.ReceivedStatus(0), TextMessage.obtain("third"), null);
+            openMessagesTab();
+            idleUntil(() -> !UserSession.getSettings().getUserInfo("10003").isEmpty());
+            assertEquals(" ", name(row(0)));
+            EventBus.getDefault().post(new MainActivity.TabSelectEvent(2));
+            assertEquals(List.of(" ", " ", "Anna"), List.of(name(row(0)), name(row(1)), name(row(2))));
+        } finally {
+            bella.nickName = names[0];
+            cara.nickName = names[1];
+        }
     }
 
     private void saveLocal(String targetId, long sentTime) {
