@@ -53,8 +53,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
     public List<BaseConversation> conversations;
     public ConversationItemListener itemClickListener;
     /**
-     * Keyed by target id, with STATUS_* strings as values. Ids absent from the map, or unknown
-     * values, leave the dot as the recycled view last had it.
+     * Keyed by target id, with STATUS_* strings as values. Ids absent from the map hide the dot;
+     * unknown values leave it as the recycled view last had it.
      */
     public Map<String, String> statusMap = new HashMap<>();
 
@@ -146,6 +146,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                         break;
                 }
             }
+        } else {
+            holder.ivStatus.setVisibility(View.GONE);
         }
         // setCompoundDrawables uses the bounds as given, unlike the WithIntrinsicBounds variant.
         // So the icon is sized by hand to 12x8 dp.
@@ -173,6 +175,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                 break;
             case "RC:ImgMsg":
                 holder.tvContent.setText(R.string.image);
+                holder.tvContent.setCompoundDrawables(null, null, null, null);
                 break;
             case "newmeet:im":
                 // The raw body is shown first with the video icon. The subtype cases below may

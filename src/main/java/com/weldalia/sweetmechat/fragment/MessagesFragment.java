@@ -124,8 +124,9 @@ public class MessagesFragment extends Fragment {
     public void onMessageEvent(MessageEvent event) {
         loadConversations(System.currentTimeMillis());
         // When logged in, the list is filled in a callback, so this size check and the scroll see
-        // the list from before this reload.
-        if (conversations.size() > 0) {
+        // the list from before this reload. rvConversations is null while the view is destroyed,
+        // as events still arrive until onDestroy.
+        if (conversations.size() > 0 && rvConversations != null) {
             rvConversations.smoothScrollToPosition(0);
         }
     }
@@ -225,11 +226,10 @@ public class MessagesFragment extends Fragment {
                             // Entries whose target id is "-1" are left out of both the shown list
                             // and the status request.
                             if (!"-1".equals(id)) {
-                                if (i == allConversations.size() - 1) {
-                                    uids.append(allConversations.get(i).getTargetId());
-                                } else {
-                                    uids.append(allConversations.get(i).getTargetId()+",");
+                                if (uids.length() > 0) {
+                                    uids.append(",");
                                 }
+                                uids.append(allConversations.get(i).getTargetId());
                                 conversations.add(allConversations.get(i));
                             }
                         }
@@ -394,13 +394,14 @@ public class MessagesFragment extends Fragment {
                     RongIMClient.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, targetId, new RongIMClient.ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean aBoolean) {
-                            ToastUtils.showToast(getString(R.string.delete_from_conversation_list_success));
+                            // The fragment may have left its activity by now, so no getString.
+                            ToastUtils.showToastRes(R.string.delete_from_conversation_list_success);
                             refreshConversations(MessagesFragment.this, System.currentTimeMillis());
                         }
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
-                            ToastUtils.showToast(getString(R.string.delete_error));
+                            ToastUtils.showToastRes(R.string.delete_error);
                         }
                     });
                 } else {

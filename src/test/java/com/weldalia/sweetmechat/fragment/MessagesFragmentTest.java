@@ -91,6 +91,19 @@ public class MessagesFragmentTest extends AppTest {
         idleUntil(() -> "Deleting failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The tab gone before the IM client answers a confirmed delete. */
+    @Test
+    public void deleteAnsweredAfterTheTabIsGone() {
+        signInAsVisitor();
+        RongIMClient.deliverFromPeer("10002", TextMessage.obtain("hello there"));
+        openMessagesTab();
+        idleUntil(() -> messages.conversations.size() == 1);
+        messages.showDeleteDialog("?", "10002");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(messages).commitNow();
+        idleUntil(() -> "Conversation deleted".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static String name(View row) {
         return ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
     }
