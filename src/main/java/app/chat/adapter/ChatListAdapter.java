@@ -200,11 +200,12 @@ public class ChatListAdapter extends
                     textViewHolder.audioIconView.setVisibility(View.GONE);
                 }
 
-                // Holders are recycled, so click handlers from an earlier voice or call row are
-                // cleared before this row's type sets its own.
+                // Holders are recycled, so click handlers and the call icon from an earlier voice or
+                // call row are cleared before this row's type sets its own.
                 textViewHolder.contentView.setOnClickListener(null);
                 textViewHolder.contentView.setClickable(false);
                 holder.itemView.setOnClickListener(null);
+                textViewHolder.contentView.setCompoundDrawables(null, null, null, null);
 
                 switch (message.getObjectName()) {
 

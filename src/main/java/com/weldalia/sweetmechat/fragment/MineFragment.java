@@ -121,13 +121,16 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             tvId.setText("ID " + UserSession.INSTANCE.getSettings().getUserId());
         }
         // The expire time is compared with the current epoch milliseconds. When it is not ahead,
-        // refreshUserInfo runs. That call only writes vip and coin into the settings, so the views
-        // change no sooner than the next onStart.
+        // the VIP icon is hidden and refreshUserInfo runs. That call only writes vip and coin into
+        // the settings, so the views change no sooner than the next onStart.
         if (UserSession.INSTANCE.getSettings().getVipExpireTime() > System.currentTimeMillis()) {
             if (ivIsVip != null) {
                 ivIsVip.setVisibility(View.VISIBLE);
             }
         } else {
+            if (ivIsVip != null) {
+                ivIsVip.setVisibility(View.GONE);
+            }
             refreshUserInfo();
         }
         // The sign-in entry shows only while no credentials are stored.
