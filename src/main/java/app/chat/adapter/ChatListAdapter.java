@@ -128,10 +128,10 @@ public class ChatListAdapter extends
 
         // 缓存格式：昵称&==&头像
         String userInfo = UserSession.INSTANCE.getSettings().getUserInfo(message.getSenderUserId());
-        // A non-empty cache entry must contain "&==&", or index 1 throws. An empty entry leaves
-        // headUrl as "".
+        // A non-empty cache entry must contain "&==&", or index 1 throws; the limit -1 keeps an
+        // empty avatar part, as in "Ann&==&&==&". An empty entry leaves headUrl as "".
         if (!"".equals(userInfo)) {
-            headUrl = userInfo.split("&==&")[1];
+            headUrl = userInfo.split("&==&", -1)[1];
         }
 
         switch (getItemViewType(position)) {
@@ -200,11 +200,12 @@ public class ChatListAdapter extends
                     textViewHolder.audioIconView.setVisibility(View.GONE);
                 }
 
-                // Holders are recycled, so click handlers from an earlier voice or call row are
-                // cleared before this row's type sets its own.
+                // Holders are recycled, so click handlers and the call icon from an earlier voice or
+                // call row are cleared before this row's type sets its own.
                 textViewHolder.contentView.setOnClickListener(null);
                 textViewHolder.contentView.setClickable(false);
                 holder.itemView.setOnClickListener(null);
+                textViewHolder.contentView.setCompoundDrawables(null, null, null, null);
 
                 switch (message.getObjectName()) {
 

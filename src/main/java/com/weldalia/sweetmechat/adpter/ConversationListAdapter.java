@@ -53,8 +53,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
     public List<BaseConversation> conversations;
     public ConversationItemListener itemClickListener;
     /**
-     * Keyed by target id, with STATUS_* strings as values. Ids absent from the map, or unknown
-     * values, leave the dot as the recycled view last had it.
+     * Keyed by target id, with STATUS_* strings as values. Ids absent from the map hide the dot;
+     * unknown values leave it as the recycled view last had it.
      */
     public Map<String, String> statusMap = new HashMap<>();
 
@@ -146,6 +146,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                         break;
                 }
             }
+        } else {
+            holder.ivStatus.setVisibility(View.GONE);
         }
         // setCompoundDrawables uses the bounds as given, unlike the WithIntrinsicBounds variant.
         // So the icon is sized by hand to 12x8 dp.
@@ -173,6 +175,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                 break;
             case "RC:ImgMsg":
                 holder.tvContent.setText(R.string.image);
+                holder.tvContent.setCompoundDrawables(null, null, null, null);
                 break;
             case "newmeet:im":
                 // The raw body is shown first with the video icon. The subtype cases below may
@@ -235,9 +238,9 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         holder.tvName.setTag(position);
         if(!str.equals("")) {
             // Cached value is "nickname&==&avatarUrl&==&country". Index 0 is the nickname, index 1
-            // the avatar URL.
-            personNickName = str.split("&==&")[0];
-            String personHeadUrl = str.split("&==&")[1];
+            // the avatar URL. The limit -1 keeps empty trailing parts, as in "Ann&==&&==&".
+            personNickName = str.split("&==&", -1)[0];
+            String personHeadUrl = str.split("&==&", -1)[1];
             if (TextUtils.isEmpty(personNickName)) {
                 // Fallback name, e.g. "user1234" for target id "1234".
                 holder.tvName.setText("user" + conversation.getTargetId());
@@ -313,10 +316,10 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                     if (userInfoResponse.getCountry() != null)
                         personCountry = userInfoResponse.getCountry();
 
-                    // Raw getters are concatenated, so a null field is stored as "null" text.
-                    // Later binds take the cached branch instead of fetching again.
-                    UserSession.INSTANCE.getSettings().putUserInfo(userInfoResponse.getUserId(),  userInfoResponse.getNickName() + "&==&" +
-                            userInfoResponse.getAvatar() + "&==&" + userInfoResponse.getCountry());
+                    // The same stand-ins are cached, so a later bind from the cache shows what this
+                    // one does. Later binds take the cached branch instead of fetching again.
+                    UserSession.INSTANCE.getSettings().putUserInfo(userInfoResponse.getUserId(),  personNickName + "&==&" +
+                            personHeadUrl + "&==&" + personCountry);
                     holder.tvName.setText(personNickName);
                     ImageLoader.loadImageWithPlaceholder(context, personHeadUrl, R.drawable.icon_defult_photo, holder.ivPhoto );
                 }

@@ -255,8 +255,10 @@ public class NearbyFragment extends Fragment {
                             babyList.addAll(response.body().getResult());
                             adapter.notifyDataSetChanged();
 
-                            rvNearby.setVisibility(View.VISIBLE);
-                        } else {
+                            if (rvNearby != null) {
+                                rvNearby.setVisibility(View.VISIBLE);
+                            }
+                        } else if (ivNoData != null) {
                             // An empty result shows the no-data image in place of the list.
                             ImageLoader.loadResourceImage(activity, R.drawable.bg_no_data, ivNoData);
                             ivNoData.setVisibility(View.VISIBLE);
@@ -281,9 +283,11 @@ public class NearbyFragment extends Fragment {
 
                 // A failure also shows the no-data image in place of the list, but leaves
                 // lastRefreshTime unchanged.
-                ImageLoader.loadResourceImage(activity, R.drawable.bg_no_data, ivNoData);
-                ivNoData.setVisibility(View.VISIBLE);
-                rvNearby.setVisibility(View.GONE);
+                if (ivNoData != null) {
+                    ImageLoader.loadResourceImage(activity, R.drawable.bg_no_data, ivNoData);
+                    ivNoData.setVisibility(View.VISIBLE);
+                    rvNearby.setVisibility(View.GONE);
+                }
                 ToastUtils.showToast(t.getMessage());
             }
         });
@@ -299,18 +303,21 @@ public class NearbyFragment extends Fragment {
                     return;
                 }
 
+                String avatar = " ";
+                String nickName = " ";
+                String country = " ";
                 if (bean.getAvatar() != null) {
-                    bean.getAvatar();
+                    avatar = bean.getAvatar();
                 }
                 if (bean.getNickName() != null) {
-                    bean.getNickName();
+                    nickName = bean.getNickName();
                 }
                 if (bean.getCountry() != null) {
-                    bean.getCountry();
+                    country = bean.getCountry();
                 }
                 // Stored as nickname, avatar and country joined by "&==&". A null part is written
-                // as the text "null", e.g. "Ann&==&null&==&DE".
-                UserSession.getSettings().putUserInfo(bean.getUserId(), bean.getNickName() + "&==&" + bean.getAvatar() + "&==&" + bean.getCountry());
+                // as a single space, as the conversation list caches it, e.g. "Ann&==& &==&DE".
+                UserSession.getSettings().putUserInfo(bean.getUserId(), nickName + "&==&" + avatar + "&==&" + country);
             }
 
             @Override

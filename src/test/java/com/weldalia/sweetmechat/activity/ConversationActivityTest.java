@@ -117,6 +117,17 @@ public class ConversationActivityTest extends AppTest {
         assertEquals("Anna", call.getStringExtra("toUserName"));
     }
 
+    /** The host's cached profile has an empty avatar and country; her message shows. */
+    @Test
+    public void cachedProfileWithoutAvatarAndCountry() {
+        signInAsVisitor();
+        UserSession.getSettings().putUserInfo("10003", "Cara&==&&==&");
+        RongIMClient.deliverFromPeer("10003", TextMessage.obtain("Hello"));
+        ConversationActivity chat = openChat("10003");
+        idleUntil(() -> chat.rvChatlist.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Hello", ((TextView) row(chat, 0).findViewById(R.id.item_wechat_tv_content)).getText().toString());
+    }
+
     /** On a screen of density 2: the list is as much shorter as the keyboard is high, in px. */
     @Test
     @Config(qualifiers = "xhdpi")
