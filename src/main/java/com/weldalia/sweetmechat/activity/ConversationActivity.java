@@ -634,8 +634,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 targetName = userName;
                 country = result.getCountry() == null ? " ":result.getCountry();
                 // The cache is written in the same &==& order that onCreate and onNewIntent read
-                // back: name, avatar, country.
-                UserSession.INSTANCE.getSettings().putUserInfo(result.getUserId(),result.getNickName() + "&==&" + result.getAvatar() + "&==&" + result.getCountry());
+                // back: name, avatar, country, with the stand-ins above for missing parts.
+                UserSession.INSTANCE.getSettings().putUserInfo(result.getUserId(),userName + "&==&" + avatar + "&==&" + country);
                 tvName.setText(userName);
             }
             @Override

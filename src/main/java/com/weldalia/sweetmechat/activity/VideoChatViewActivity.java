@@ -78,6 +78,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -221,8 +222,9 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
                 if (TextUtils.isEmpty(UserSession.getSettings().getUserInfo(chatId.split(":")[1]))) {
                     fetchUserInfo(chatId.split(":")[1]);
                 } else {
-                    // The cache value is "nickname&==&avatar&==&country", so index 1 is the avatar.
-                    peerAvatar = UserSession.getSettings().getUserInfo(chatId.split(":")[1]).split("&==&")[1];
+                    // The cache value is "nickname&==&avatar&==&country", so index 1 is the avatar;
+                    // the limit -1 keeps an empty one, as in "Ann&==&&==&".
+                    peerAvatar = UserSession.getSettings().getUserInfo(chatId.split(":")[1]).split("&==&", -1)[1];
                 }
             }
             userCountry = extras.getString(EXTRA_USER_COUNTRY);
@@ -982,8 +984,9 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 // Stores the profile in the "nickname&==&avatar&==&country" form that onCreate
-                // splits.
-                UserSession.getSettings().putUserInfo(userProfile2.getUserId(), userProfile2.getNickName() + "&==&" + userProfile2.getAvatar() + "&==&" + userProfile2.getCountry());
+                // splits; a missing part is stored as " ", as the conversation list caches it.
+                UserSession.getSettings().putUserInfo(userProfile2.getUserId(), Objects.toString(userProfile2.getNickName(), " ") + "&==&"
+                        + Objects.toString(userProfile2.getAvatar(), " ") + "&==&" + Objects.toString(userProfile2.getCountry(), " "));
                 peerAvatar = userProfile2.getAvatar();
             }
 

@@ -117,7 +117,10 @@ public class ConversationActivityTest extends AppTest {
         assertEquals("Anna", call.getStringExtra("toUserName"));
     }
 
-    /** The host's cached profile has an empty avatar and country; her message shows. */
+    /**
+     * The host's cached profile has an empty avatar and country; her message shows. A host whose
+     * profile has no nickname keeps the blank title when her chat opens again from the cache.
+     */
     @Test
     public void cachedProfileWithoutAvatarAndCountry() {
         signInAsVisitor();
@@ -126,6 +129,17 @@ public class ConversationActivityTest extends AppTest {
         ConversationActivity chat = openChat("10003");
         idleUntil(() -> chat.rvChatlist.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Hello", ((TextView) row(chat, 0).findViewById(R.id.item_wechat_tv_content)).getText().toString());
+
+        FakeServer.Host dana = server.host(10004);
+        String name = dana.nickName;
+        dana.nickName = null;
+        try {
+            openChat("10004");
+            idleUntil(() -> !UserSession.getSettings().getUserInfo("10004").isEmpty());
+        } finally {
+            dana.nickName = name;
+        }
+        assertEquals(" ", openChat("10004").tvName.getText().toString());
     }
 
     /** On a screen of density 2: the list is as much shorter as the keyboard is high, in px. */

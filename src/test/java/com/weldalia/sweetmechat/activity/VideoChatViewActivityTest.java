@@ -2,6 +2,7 @@ package com.weldalia.sweetmechat.activity;
 
 import static com.weldalia.sweetmechat.activity.CallActivityTest.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +192,22 @@ public class VideoChatViewActivityTest extends AppTest {
         idleFor(21);
         assertTrue(chat.isFinishing());
         assertTrue(shadowOf(chat).getNextStartedActivity().getBooleanExtra("needBackHome", false));
+    }
+
+    /** A host's profile without nickname is cached blank; one cached without avatar opens the chat. */
+    @Test
+    public void hostProfileWithMissingParts() {
+        FakeServer.Host anna = server.host(10001);
+        anna.nickName = null;
+        try {
+            chat();
+            idleUntil(() -> !UserSession.getSettings().getUserInfo("10001").isEmpty());
+        } finally {
+            anna.nickName = "Anna";
+        }
+        assertTrue(UserSession.getSettings().getUserInfo("10001").startsWith(" &==&"));
+        UserSession.getSettings().putUserInfo("10001", "Anna&==&&==&");
+        assertFalse(chat().isFinishing());
     }
 
     @Test
