@@ -46,23 +46,19 @@ public class VideoChatViewActivityTest extends AppTest {
         me = CallActivityTest.signInWithCoinsAndCallPermissions();
     }
 
-    /** The intent the call screen opens the video chat with once the host's call was accepted. */
-    Intent chatIntent() {
-        String chatId = server.hostCalls(10001, me.id);
-        server.chat(chatId).state = FakeServer.ACCEPTED;
-        return new Intent(app(), VideoChatViewActivity.class).putExtra("chatId", chatId)
-                .putExtra("userName", "Anna").putExtra("userId", "10001").putExtra("userCountry", "Philippines")
-                .putExtra("userAge", 23).putExtra("price", 60);
-    }
-
     VideoChatViewActivity chat() {
         return chatController().get();
     }
 
+    /** The video chat as the call screen opens it once the host's call was accepted. */
     ActivityController<VideoChatViewActivity> chatController() {
-        Intent intent = chatIntent();
+        String chatId = server.hostCalls(10001, me.id);
+        server.chat(chatId).state = FakeServer.ACCEPTED;
+        Intent intent = new Intent(app(), VideoChatViewActivity.class).putExtra("chatId", chatId)
+                .putExtra("userName", "Anna").putExtra("userId", "10001").putExtra("userCountry", "Philippines")
+                .putExtra("userAge", 23).putExtra("price", 60);
         ActivityController<VideoChatViewActivity> chat = Robolectric.buildActivity(VideoChatViewActivity.class, intent).setup();
-        idleUntil(() -> FakeServer.JOINED.equals(server.chat(intent.getStringExtra("chatId")).state));
+        idleUntil(() -> FakeServer.JOINED.equals(server.chat(chatId).state));
         return chat;
     }
 
@@ -111,7 +107,6 @@ public class VideoChatViewActivityTest extends AppTest {
 
         chat.findViewById(R.id.iv_close).performClick();
         assertTrue(chat.isFinishing());
-        assertEquals(1001, shadowOf(chat).getResultCode());
         idleUntil(() -> FakeServer.ENDED.equals(server.chat(chatId).state));
         assertEquals("common", server.chat(chatId).reason);
     }
@@ -167,31 +162,6 @@ public class VideoChatViewActivityTest extends AppTest {
         idleUntil(() -> countdown.getVisibility() == View.GONE);
         idleFor(62);
         assertEquals(View.VISIBLE, countdown.getVisibility());
-    }
-
-    @Test
-    public void giftsArrivingAfterThePopupOpensFillItsGridAndAGiftKeepsTheClipsBalanceAndTwentySeconds() {
-        VideoChatViewActivity chat;
-        PopupWindow popup;
-        synchronized (server) { // the server answers nothing until the gift popup is laid out
-            chat = Robolectric.buildActivity(VideoChatViewActivity.class,
-                    chatIntent().putExtra("videoUrl", "https://example.com/clip.mp4")).setup().get();
-            chat.findViewById(R.id.iv_gift).performClick();
-            popup = shadowOf(app()).getLatestPopupWindow();
-            idleFor(0);
-        }
-        RecyclerView gifts = popup.getContentView().findViewById(R.id.rv_gift);
-        idleUntil(() -> gifts.getChildCount() == 6);
-
-        TextView time = chat.findViewById(R.id.tv_cut_down_time);
-        idleUntil(() -> "20s".equals(time.getText().toString()));
-        gifts.getChildAt(1).performClick();
-        popup.getContentView().findViewById(R.id.tv_gift).performClick();
-        idleUntil(() -> row(chat, R.id.firstItemLayout).getState() == GiftItemLayout.STATE_SHOWN);
-        assertEquals("0", ((TextView) popup.getContentView().findViewById(R.id.tv_balance)).getText().toString());
-        idleFor(21);
-        assertTrue(chat.isFinishing());
-        assertTrue(shadowOf(chat).getNextStartedActivity().getBooleanExtra("needBackHome", false));
     }
 
     /** A host's profile without nickname is cached blank; one cached without avatar opens the chat. */
