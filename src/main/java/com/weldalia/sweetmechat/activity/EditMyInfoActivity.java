@@ -1,6 +1,5 @@
 package com.weldalia.sweetmechat.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -114,7 +113,7 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                     public void onResponse(Call<StringResponse> call, Response<StringResponse> response) {
                         // The reply can arrive after the screen has finished, when its views and
                         // dialogs must not be touched.
-                        if (isActivityDead((Activity) EditMyInfoActivity.this)) return;
+                        if (isActivityDead(EditMyInfoActivity.this)) return;
                         // An error code (e.g. 1001, session expired) comes without credentials.
                         if (response.isSuccessful() && response.body() != null && response.body().getMessage().getCode() == 200) {
                             StringResponse stringResponse = response.body();
@@ -389,14 +388,14 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
         RetrofitClient.getInstance().getApiService(ApiService.class).replaceUser(signUpData).enqueue(new Callback<UserLoginResponse>() {
             @Override
             public void onFailure(Call<UserLoginResponse> call, Throwable t) {
-                if(isActivityDead((Activity) EditMyInfoActivity.this)) return;
+                if(isActivityDead(EditMyInfoActivity.this)) return;
                 dismissLoading();
                 ToastUtils.showToast(getString(R.string.network_is_not_available));
             }
 
             @Override
             public void onResponse(Call<UserLoginResponse> call, Response<UserLoginResponse> response) {
-                if(isActivityDead((Activity) EditMyInfoActivity.this)) return;
+                if(isActivityDead(EditMyInfoActivity.this)) return;
                 dismissLoading();
                 if (response.isSuccessful() && response.body() != null) {
                     // A successful HTTP reply is not enough: only message code 200 updates the

@@ -1,6 +1,5 @@
 package com.weldalia.sweetmechat.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -57,7 +56,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         apiService.submitFeedback(params).enqueue(new Callback<MessageResponse>() {
             @Override
             public void onFailure(Call<MessageResponse> call, Throwable t) {
-                if(isActivityDead((Activity) FeedbackActivity.this)) return;
+                if(isActivityDead(FeedbackActivity.this)) return;
                 // Dismiss loading
                 dismissLoading();
                 ToastUtils.showToast(getString(R.string.network_is_not_available));
@@ -65,7 +64,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
-                if(isActivityDead((Activity) FeedbackActivity.this)) return;
+                if(isActivityDead(FeedbackActivity.this)) return;
                 dismissLoading();
                 // Any successful HTTP reply with a body counts as sent. No server code is checked.
                 if (response.isSuccessful() && response.body() != null) {

@@ -204,10 +204,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Window window = loginDialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View dialogView = View.inflate(this, R.layout.dialog_login_input_id_psw, null);
-        ImageView ivClose = (ImageView) dialogView.findViewById(R.id.iv_close);
-        EditText etInputId = (EditText) dialogView.findViewById(R.id.et_input_id);
-        EditText etInputPsw = (EditText) dialogView.findViewById(R.id.et_input_psw);
-        TextView tvLogin = (TextView) dialogView.findViewById(R.id.tv_login);
+        ImageView ivClose = dialogView.findViewById(R.id.iv_close);
+        EditText etInputId = dialogView.findViewById(R.id.et_input_id);
+        EditText etInputPsw = dialogView.findViewById(R.id.et_input_psw);
+        TextView tvLogin = dialogView.findViewById(R.id.tv_login);
         CredentialPrefs sharePrefUserInfo = UserSession.INSTANCE.getUserInfoStore();
         if (!TextUtils.isEmpty(sharePrefUserInfo.getId())) {
             etInputId.setText(sharePrefUserInfo.getId());
@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (NetworkUtils.checkNetworkAvailable()) {
             return;
         }
-        this.showLoading((String) null);
+        this.showLoading(null);
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
         apiService.updateUser(RequestParams.getBaseParams()).enqueue(new Callback<UserInfoResponse>() {
             @Override
@@ -372,7 +372,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void loginWithIdPassword(String id, String password) {
-        this.showLoading((String) null);
+        this.showLoading(null);
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
         HashMap<String, String> map = RequestParams.getBaseParams();
         map.put("userId", id);

@@ -1,6 +1,5 @@
 package com.weldalia.sweetmechat.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -269,7 +268,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                     public void onResponse(Call<ApiResponse<GooglePurchaseInfo>> call, Response<ApiResponse<GooglePurchaseInfo>> response) {
                         // Responses can arrive after the activity is gone, so this check must come
                         // before any view or field is touched.
-                        if (isActivityDead((Activity) VipActivity.this)) {
+                        if (isActivityDead(VipActivity.this)) {
                             return;
                         }
                         // Only HTTP success and a non-null body are checked. The result is taken
@@ -301,9 +300,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         View view = View.inflate(this, R.layout.dialog_text_status_tip, null);
-        TextView tvTip = (TextView) view.findViewById(R.id.tv_tip);
-        Button btnOk = (Button) view.findViewById(R.id.btn_ok);
-        ImageView ivClose = (ImageView) view.findViewById(R.id.iv_close);
+        TextView tvTip = view.findViewById(R.id.tv_tip);
+        Button btnOk = view.findViewById(R.id.btn_ok);
+        ImageView ivClose = view.findViewById(R.id.iv_close);
         tvTip.setText(tip);
         dialog.setView(view);
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -328,7 +327,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                 .enqueue(new ApiCallback2<CoinVipBalance>() {
                     @Override
                     public void onSuccess(CoinVipBalance object) {
-                        if (isActivityDead((Activity) VipActivity.this)) {
+                        if (isActivityDead(VipActivity.this)) {
                             return;
                         }
                         // A zero or negative expiry clears the label and leaves UserSession
@@ -346,7 +345,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onApiError(int code, String status) {
-                        if (isActivityDead((Activity) VipActivity.this)) {
+                        if (isActivityDead(VipActivity.this)) {
                             return;
                         }
                         ToastUtils.showToastRes(R.string.network_is_not_available);
@@ -372,7 +371,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(Call<ProductListResponse> call, Response<ProductListResponse> response) {
-                        if (isActivityDead((Activity) VipActivity.this)) {
+                        if (isActivityDead(VipActivity.this)) {
                             return;
                         }
                         if (response.isSuccessful() && response.body() != null) {
