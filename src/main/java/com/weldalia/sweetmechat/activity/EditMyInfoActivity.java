@@ -39,6 +39,7 @@ import app.model.UserLoginResponse;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
+import app.config.AppConstants.ResponseCode;
 import session.UserSession;
 import app.util.AesCrypto;
 import app.util.DateUtils;
@@ -115,7 +116,7 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                         // dialogs must not be touched.
                         if (isActivityDead(EditMyInfoActivity.this)) return;
                         // An error code (e.g. 1001, session expired) comes without credentials.
-                        if (response.isSuccessful() && response.body() != null && response.body().getMessage().getCode() == 200) {
+                        if (response.isSuccessful() && response.body() != null && response.body().getMessage().getCode() == ResponseCode.SUCCESS_CODE) {
                             StringResponse stringResponse = response.body();
                             // The decrypted result is split on ":::" and the first eight fields
                             // go, in order, into OssCredentials. Fewer than eight fields throws
@@ -400,7 +401,7 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                 if (response.isSuccessful() && response.body() != null) {
                     // A successful HTTP reply is not enough: only message code 200 updates the
                     // session and the views. Other codes change nothing and show no toast.
-                    if (response.body().getMessage().getCode() == 200) {
+                    if (response.body().getMessage().getCode() == ResponseCode.SUCCESS_CODE) {
                         // 保存信息到session
                         UserLoginResponse userLoginResponse = response.body();
                         UserLoginResponse.UserInfo2 userInfo = userLoginResponse.getResult();

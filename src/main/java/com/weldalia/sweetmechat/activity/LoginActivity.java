@@ -43,6 +43,7 @@ import app.api.ApiCallback2;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
+import app.config.AppConstants.ResponseCode;
 import app.config2.LoginKeysConfig;
 import app.prefs.CredentialPrefs;
 import app.im.IMHelper;
@@ -266,7 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 LoginActivity.this.dismissLoading();
                 if (response.isSuccessful() && response.body() != null) {
-                    if (response.body().getMessage().getCode() == 200) {
+                    if (response.body().getMessage().getCode() == ResponseCode.SUCCESS_CODE) {
                         cancelNotifications();
                         EventBus.getDefault().post(new BaseActivity.LogoutEvent());
                         UserInfoResponse.UserInfo2 userInfo = response.body().getResult();
@@ -375,8 +376,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         this.showLoading(null);
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
         HashMap<String, String> map = RequestParams.getBaseParams();
-        map.put("userId", id);
-        map.put("password", password);
+        map.put(USER_ID_KEY, id);
+        map.put(PASSWORD_KEY, password);
         apiService.login(map).enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
@@ -385,7 +386,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 LoginActivity.this.dismissLoading();
                 if (response.isSuccessful() && response.body() != null) {
-                    if (response.body().getMessage().getCode() == 200) {
+                    if (response.body().getMessage().getCode() == ResponseCode.SUCCESS_CODE) {
                         EventBus.getDefault().post(new BaseActivity.LogoutEvent());
                         cancelNotifications();
                         LoginResponse.UserInfo2 userInfo = response.body().getResult();
@@ -439,7 +440,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 if (response.isSuccessful() && response.body() != null) {
-                    if (response.body().getMessage().getCode() == 200) {
+                    if (response.body().getMessage().getCode() == ResponseCode.SUCCESS_CODE) {
                         EventBus.getDefault().post(new LogoutEvent());
                         cancelNotifications();
                         UserAccountResponse.UserAccount userAccount = response.body().getResult();

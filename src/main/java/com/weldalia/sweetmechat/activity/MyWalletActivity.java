@@ -29,6 +29,7 @@ import app.api.ApiCallback2;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
+import app.config.AppConstants.ResponseCode;
 import app.config2.ChargeLimitConfig;
 import session.UserSession;
 import app.model.CoinVipBalance;
@@ -324,7 +325,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 }
                 GetPayListBean result = response.body();
                 // Any other status code leaves the list unchanged without a message.
-                if (result.getStatus().getCode() == 200) {
+                if (result.getStatus().getCode() == ResponseCode.SUCCESS_CODE) {
                     List<RechargeProduct> list = result.getPayList();
                     // An empty or missing list keeps the products already shown.
                     if (list == null || list.size() <= 0) return;
@@ -461,7 +462,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 map.put("wk_k_from", from);
                 map.put("wk_click_wallet", payBean.productId);
                 // Channel 131 is logged as wk_paytm, every other channel as wk_gppay.
-                map.put("wk_paytype", (channel == 131 )? "wk_paytm" : "wk_gppay");
+                map.put("wk_paytype", (channel == PayDialogFragment.PAY_PAYTM)? "wk_paytm" : "wk_gppay");
                 if (!TextUtils.isEmpty(babyId)) {
                     map.put("wk_baby_id", babyId);
                 }

@@ -15,6 +15,7 @@ import com.weldalia.sweetmechat.R;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
+import app.config.AppConstants.ResponseCode;
 import session.UserSession;
 import app.model.MessageOnlyResponse;
 import app.util.ToastUtils;
@@ -76,7 +77,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 MessageOnlyResponse result = response.body();
                 // Other codes end silently, with the user still signed in.
-                if (result.getMessage().getCode() == 200) {
+                if (result.getMessage().getCode() == ResponseCode.SUCCESS_CODE) {
                     // The local session is cleared only after the server confirms; this activity
                     // is not finished when LoginActivity starts.
                     UserSession.INSTANCE.logout();

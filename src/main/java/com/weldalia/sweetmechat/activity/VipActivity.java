@@ -17,9 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.weldalia.sweetmechat.R;
 import com.youth.banner.Banner;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnPageChangeListener;
 
@@ -36,6 +38,7 @@ import app.api.ApiResponse;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
+import app.config.AppConstants.ResponseCode;
 import app.payment.dialog.PayCallbackHelper;
 import app.payment.dialog.PayDialogFragment;
 import app.util.BillingManager;
@@ -119,8 +122,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         banner.setAdapter(new BannerImageAdapter(imageUrls, this))
                 .setIndicator(new CircleIndicator(this)).start();
 
-        // 1 = centered indicator
-        banner.setIndicatorGravity(1);
+        banner.setIndicatorGravity(IndicatorConfig.Direction.CENTER);
         banner.setIndicatorSelectedColor(getResources().getColor(R.color.indicatorSelectColor));
         banner.setIndicatorNormalColor(getResources().getColor(R.color.indicatorNormalColor));
         // Sets the caption for the first page before any page change arrives.
@@ -379,7 +381,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                             // Only a body status of 200 with a non-empty list replaces the
                             // products. Any other code, or an empty list, keeps the current list
                             // and shows no toast.
-                            if (responseResult.getMessage().getCode() == 200) {
+                            if (responseResult.getMessage().getCode() == ResponseCode.SUCCESS_CODE) {
                                 List<RechargeProduct> rechargeProductList = responseResult.getResult();
                                 if (rechargeProductList != null && rechargeProductList.size() > 0) {
                                     productList.clear();
@@ -395,10 +397,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                                     for (RechargeProduct product : productList) {
                                         productIdsList.add(product.productId);
                                     }
-                                    // response code 0 = OK
-                                    BillingManager.getInstance().querySkuDetails("subs", productIdsList,
+                                    BillingManager.getInstance().querySkuDetails(BillingClient.SkuType.SUBS, productIdsList,
                                             (billingResult, skuDetailsList) -> {
-                                                if (billingResult.getResponseCode() == 0) {
+                                                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                                     applyStorePrices(skuDetailsList);
                                                 }
                                             });
@@ -462,8 +463,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             public void onPaid(int payType) {
                 Map<String, String> kibanaMap = new HashMap<>();
                 kibanaMap.put("wk_k_from", from);
-                // 131 = Paytm
-                kibanaMap.put("wk_paytype", payType == 131 ? "wk_paytm" : "wk_gppay");
+                kibanaMap.put("wk_paytype", payType == PayDialogFragment.PAY_PAYTM ? "wk_paytm" : "wk_gppay");
 
                 if (!TextUtils.isEmpty(babyId)) {
                     kibanaMap.put("wk_baby_id", babyId);
