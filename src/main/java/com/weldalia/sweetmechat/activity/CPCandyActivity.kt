@@ -34,8 +34,8 @@ class CPCandyActivity : BaseActivity() {
         const val FROM_PAGE_KEY="from_page"
         const val PAY_TYPE_KEY="pay_type"
         @JvmStatic
-        fun start(context :Context,txnId:String,Url:String,payType:String){
-            val intent=Intent(context,CPCandyActivity::class.java).putExtra(URL_KEY,Url)
+        fun start(context :Context,txnId:String,url:String,payType:String){
+            val intent=Intent(context,CPCandyActivity::class.java).putExtra(URL_KEY,url)
                 .putExtra(PAY_TYPE_KEY,payType)
                 .putExtra(TRADE_NO_KEY,txnId)
             context.startActivity(intent)
@@ -46,7 +46,7 @@ class CPCandyActivity : BaseActivity() {
     private var popupWebView: WebView? = null
     private val urlHistory = mutableListOf<String>()
     private var attemptCount = 0
-    var from_page="";
+    var fromPage="";
     var url="";
     var tradeNo="";
     var payType="";
@@ -119,7 +119,7 @@ class CPCandyActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cp_web)
         url=intent.getStringExtra(URL_KEY)?:""
-        from_page=intent.getStringExtra(FROM_PAGE_KEY)?:""
+        fromPage=intent.getStringExtra(FROM_PAGE_KEY)?:""
         tradeNo=intent.getStringExtra(TRADE_NO_KEY)?:""
         payType=intent.getStringExtra(PAY_TYPE_KEY)?:""
         if(TextUtils.isEmpty(payType)){
@@ -185,28 +185,28 @@ class CPCandyActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun createWebView(url: String):WebView {
-        val pay_Webview = WebView(this)
-        pay_Webview.clearCache(true)
-        pay_Webview.settings.domStorageEnabled=true
+        val webView = WebView(this)
+        webView.clearCache(true)
+        webView.settings.domStorageEnabled=true
         CookieManager.getInstance().setAcceptCookie(true)
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-            CookieManager.getInstance().setAcceptThirdPartyCookies(pay_Webview,true)
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView,true)
         }
-        pay_Webview.settings.loadsImagesAutomatically = true
-        pay_Webview.settings.loadWithOverviewMode = true
-        pay_Webview.settings.javaScriptEnabled = true//支持js
-        pay_Webview.settings.setSupportZoom(false)//不支持缩放
-        pay_Webview.settings.builtInZoomControls = false//不支持缩放
-        pay_Webview.settings.useWideViewPort = true//将图片调整到适合webview的大小
-        pay_Webview.settings.cacheMode = WebSettings.LOAD_DEFAULT
-        pay_Webview.settings.setAppCacheEnabled(true)
-        pay_Webview.webChromeClient = WebChromeClient()
-        pay_Webview.webViewClient = PayWebViewClient()
-        pay_Webview.loadUrl(url)
-        pay_Webview.layoutParams= FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
-        container.addView(pay_Webview)
+        webView.settings.loadsImagesAutomatically = true
+        webView.settings.loadWithOverviewMode = true
+        webView.settings.javaScriptEnabled = true//支持js
+        webView.settings.setSupportZoom(false)//不支持缩放
+        webView.settings.builtInZoomControls = false//不支持缩放
+        webView.settings.useWideViewPort = true//将图片调整到适合webview的大小
+        webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
+        webView.settings.setAppCacheEnabled(true)
+        webView.webChromeClient = WebChromeClient()
+        webView.webViewClient = PayWebViewClient()
+        webView.loadUrl(url)
+        webView.layoutParams= FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
+        container.addView(webView)
 
-        return pay_Webview
+        return webView
     }
     private fun configureSettings(webView: WebView) {
         webView.settings.apply {

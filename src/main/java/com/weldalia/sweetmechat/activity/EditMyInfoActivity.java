@@ -122,8 +122,8 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                             // go, in order, into OssCredentials. Fewer than eight fields throws
                             // ArrayIndexOutOfBoundsException here.
                             String rawInfo = AesCrypto.decryptWithDefaultKey(stringResponse.getResult());
-                            String[] arr = rawInfo.split(":::");
-                            storageConfig = new OssCredentials(arr[0], arr[1], arr[2], arr[3], arr[4], arr[5], arr[6], arr[7]);
+                            String[] fields = rawInfo.split(":::");
+                            storageConfig = new OssCredentials(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7]);
 
                             // We have got the config, ready to upload
                             uploadAvatar(localMedia);
@@ -176,10 +176,10 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
         final PutObjectRequest putObjectRequest = new PutObjectRequest(storageConfig.getBucketName()
                 , avatarPath, fis, metadata);
         // 设置每个上传的文件都具有公开可读的权限
-        AccessControlList list = new AccessControlList();
+        AccessControlList acl = new AccessControlList();
         // Anyone may read the object, so the avatar URL can be loaded without signed requests.
-        list.grantPermission(GroupGrantee.AllUsers, Permission.Read);
-        putObjectRequest.withAccessControlList(list);
+        acl.grantPermission(GroupGrantee.AllUsers, Permission.Read);
+        putObjectRequest.withAccessControlList(acl);
 
         // Session credentials need the access key, secret and token from the same response.
         // Session tokens expire, so new ones are fetched before every upload.
@@ -379,14 +379,14 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
      * current avatar, so the server never gets a blank avatar.
      */
     public void updateUserInfo(final String nickName, String avatarPath) {
-        HashMap<String, String> signUpData = RequestParams.create();
-        signUpData.put(NICK_NAME_KEY, nickName);
+        HashMap<String, String> params = RequestParams.create();
+        params.put(NICK_NAME_KEY, nickName);
         if (!TextUtils.isEmpty(avatarPath)) {
-            signUpData.put(AVATAR_KEY, avatarPath);
+            params.put(AVATAR_KEY, avatarPath);
         } else {
-            signUpData.put(AVATAR_KEY, UserSession.INSTANCE.getSettings().getUserPhoto());
+            params.put(AVATAR_KEY, UserSession.INSTANCE.getSettings().getUserPhoto());
         }
-        RetrofitClient.getInstance().getApiService(ApiService.class).replaceUser(signUpData).enqueue(new Callback<UserLoginResponse>() {
+        RetrofitClient.getInstance().getApiService(ApiService.class).replaceUser(params).enqueue(new Callback<UserLoginResponse>() {
             @Override
             public void onFailure(Call<UserLoginResponse> call, Throwable t) {
                 if(isActivityDead(EditMyInfoActivity.this)) return;

@@ -103,7 +103,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     /**
      * Runs the delayed payment start and the post-payment refresh on the main thread.
      */
-    public Handler handler3 = new Handler();
+    public Handler payHandler = new Handler();
     public int payRequestCode = 1002;
     public String selectedProductId;
     public boolean isPaying = false; // 是否正在支付
@@ -128,7 +128,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 showLoading(MyWalletActivity.this.getString(R.string.dialog_prepare));
                 // Payment for a product passed in the intent starts 1.5 s after the loading dialog
                 // appears; the check skips it if the activity was finished meanwhile.
-                handler3.postDelayed(() -> {
+                payHandler.postDelayed(() -> {
                     if (isActivityDead(MyWalletActivity.this)) return;
                     dismissLoading();
                     startPayment(payBean);
@@ -469,7 +469,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 Analytics.track("wk_paysuccesswallet", map);
                 // Balance and paid flag are re-read one second after success; a closed activity is
                 // skipped by the callbacks' own checks.
-                handler3.postDelayed(() -> {
+                payHandler.postDelayed(() -> {
                     loadBalance();
                     if (!UserSession.getSettings().isPaid()) {
                         fetchWalletInfo();

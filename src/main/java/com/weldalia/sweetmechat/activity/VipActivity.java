@@ -107,7 +107,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
      * Runs the delayed expiry refresh after a successful payment. Its callbacks are removed in
      * onDestroy.
      */
-    public Handler handler5 = new Handler();
+    public Handler refreshHandler = new Handler();
 
     private void initView() {
 
@@ -115,11 +115,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
         // Pages 0..2 follow this insertion order, and onPageSelected maps each position to its
         // caption.
-        List<Integer> imageUrls = new ArrayList<>();
-        imageUrls.add(R.drawable.vip_banner_1);
-        imageUrls.add(R.drawable.vip_banner_2);
-        imageUrls.add(R.drawable.vip_banner_3);
-        banner.setAdapter(new BannerImageAdapter(imageUrls, this))
+        List<Integer> bannerImages = new ArrayList<>();
+        bannerImages.add(R.drawable.vip_banner_1);
+        bannerImages.add(R.drawable.vip_banner_2);
+        bannerImages.add(R.drawable.vip_banner_3);
+        banner.setAdapter(new BannerImageAdapter(bannerImages, this))
                 .setIndicator(new CircleIndicator(this)).start();
 
         banner.setIndicatorGravity(IndicatorConfig.Direction.CENTER);
@@ -237,8 +237,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         // destroy.
         banner.destroy();
 
-        handler5.removeCallbacksAndMessages(null);
-        handler5 = null;
+        refreshHandler.removeCallbacksAndMessages(null);
+        refreshHandler = null;
     }
 
 
@@ -277,7 +277,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                         // without reading any status inside it.
                         if (response.isSuccessful() && response.body() != null) {
                             vipConfig = response.body().result;
-                            onPayFinishedHook();
+                            onVipConfigLoaded();
 
                         } else {
                             // This routes to onFailure, which ignores the Throwable, so the user
@@ -472,7 +472,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
                 // Expiry is re-fetched 1000 ms after success rather than at once. The pending
                 // callback is dropped if the activity is destroyed first.
-                handler5.postDelayed(()->{
+                refreshHandler.postDelayed(()->{
                     loadExpireDate();
                 },1000L);
             }
@@ -493,6 +493,6 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Runs right after vipConfig is assigned from a successful response. The body is empty.
      */
-    private void onPayFinishedHook() {
+    private void onVipConfigLoaded() {
     }
 }
