@@ -124,8 +124,8 @@ public class BaseActivity extends AppCompatActivity {
         }
         // A dialog fragment whose dialog is not created yet is dismissed as well.
         if (loadingDialog != null) {
-            long dis = System.currentTimeMillis() - startTime;
-            if (dis < 500) {
+            long elapsed = System.currentTimeMillis() - startTime;
+            if (elapsed < 500) {
                 if (BaseActivity.isActivityDead(this)) {
                     return;
                 }

@@ -117,11 +117,10 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                         if (isActivityDead(EditMyInfoActivity.this)) return;
                         // An error code (e.g. 1001, session expired) comes without credentials.
                         if (response.isSuccessful() && response.body() != null && response.body().getMessage().getCode() == ResponseCode.SUCCESS_CODE) {
-                            StringResponse stringResponse = response.body();
                             // The decrypted result is split on ":::" and the first eight fields
                             // go, in order, into OssCredentials. Fewer than eight fields throws
                             // ArrayIndexOutOfBoundsException here.
-                            String rawInfo = AesCrypto.decryptWithDefaultKey(stringResponse.getResult());
+                            String rawInfo = AesCrypto.decryptWithDefaultKey(response.body().getResult());
                             String[] fields = rawInfo.split(":::");
                             storageConfig = new OssCredentials(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7]);
 
@@ -403,8 +402,7 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                     // session and the views. Other codes change nothing and show no toast.
                     if (response.body().getMessage().getCode() == ResponseCode.SUCCESS_CODE) {
                         // 保存信息到session
-                        UserLoginResponse userLoginResponse = response.body();
-                        UserLoginResponse.UserInfo2 userInfo = userLoginResponse.getResult();
+                        UserLoginResponse.UserInfo2 userInfo = response.body().getResult();
                         // The session is updated first so other screens see the new info. The
                         // views then show the values the server returned, not the local input.
                         UserSession.INSTANCE.getSettings().saveLoginUser(userInfo);

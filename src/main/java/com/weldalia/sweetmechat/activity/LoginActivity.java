@@ -56,7 +56,6 @@ import app.util.ToastUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -354,8 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         loginWithThirdParty(LOGIN_TYPE_FACEBOOK, loginResult.getAccessToken().getToken(), loginResult.getAccessToken().getUserId());
                     }
                 });
-                List<String> collection = Arrays.asList("public_profile");
-                LoginManager.getInstance().logInWithReadPermissions(this, collection);
+                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
                 break;
             }
             case R.id.ll_login_google:
