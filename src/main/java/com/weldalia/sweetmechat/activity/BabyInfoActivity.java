@@ -20,6 +20,7 @@ import com.flurry.android.FlurryAgent;
 import com.weldalia.sweetmechat.R;
 import com.weldalia.sweetmechat.adpter.BabyInfoBannerAdapter;
 import com.youth.banner.Banner;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.indicator.CircleIndicator;
 
 import app.api.ApiCallback2;
@@ -202,7 +203,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 // Type 1 marks video and type 0 an image, matching the switch in setupBanner. The
                 // video, if any, becomes the first page.
                 if (!TextUtils.isEmpty(userInfoResp.getVideoIntroduction())) {
-                    mediaItems.add(new MediaItem(1, "", userInfoResp.getVideoIntroduction()));
+                    mediaItems.add(new MediaItem(MediaItem.TYPE_VIDEO, "", userInfoResp.getVideoIntroduction()));
                 }
 
                 if (!TextUtils.isEmpty(userInfoResp.getAvatar())) {
@@ -210,7 +211,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                     // pages in that order. The list is appended to and never cleared.
                     String allImgs[] = userInfoResp.getAvatar().split(",");
                     for (int i = 0; i < allImgs.length; i++) {
-                        mediaItems.add(new MediaItem(0, allImgs[i], ""));
+                        mediaItems.add(new MediaItem(MediaItem.TYPE_IMAGE, allImgs[i], ""));
                     }
                 }
                 // Must follow the loops above, because the adapter is built from mediaItems.
@@ -305,7 +306,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(MediaItem mediaItem) {
                 // Types other than 0 and 1 do nothing.
                 switch (mediaItem.getType()) {
-                    case 0:
+                    case MediaItem.TYPE_IMAGE:
                         Intent intent = new Intent(BabyInfoActivity.this, ViewPagerActivity.class);
                         // index is the clicked URL's position among the avatar URLs. With
                         // duplicates the last match wins, and with no match it stays 0.
@@ -330,15 +331,15 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                             startActivity(intent,options.toBundle());
                         }
                         break;
-                    case 1:
-                        Intent intent1 = new Intent(BabyInfoActivity.this, VideoActivity.class);
-                        intent1.putExtra(KEY_VIDEO_URL, mediaItem.getVideoUrl());
+                    case MediaItem.TYPE_VIDEO:
+                        Intent videoIntent = new Intent(BabyInfoActivity.this, VideoActivity.class);
+                        videoIntent.putExtra(KEY_VIDEO_URL, mediaItem.getVideoUrl());
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                            startActivity(intent1);
+                            startActivity(videoIntent);
                         } else {
-                            ActivityOptionsCompat options1 = ActivityOptionsCompat.
+                            ActivityOptionsCompat videoOptions = ActivityOptionsCompat.
                                     makeSceneTransitionAnimation(BabyInfoActivity.this, banner, TRANSITION_BANNER);
-                            startActivity(intent1,options1.toBundle());
+                            startActivity(videoIntent,videoOptions.toBundle());
                         }
                         break;
                 }
@@ -347,7 +348,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         banner.setIndicator(new CircleIndicator(this));
         banner.setAdapter(adapter);
         banner.isAutoLoop(false);
-        banner.setIndicatorGravity(1);
+        banner.setIndicatorGravity(IndicatorConfig.Direction.CENTER);
         banner.setIndicatorSelectedColor(getResources().getColor(R.color.indicatorSelectColor));
         banner.setIndicatorNormalColor(getResources().getColor(R.color.indicatorNormalColor));
     }
@@ -380,8 +381,8 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                     String[] items = getResources().getStringArray(R.array.hi_text);
                     // Picks a greeting by the clock. For example, 1,000,003 ms with 4 entries
                     // gives index 3. An empty array would throw ArithmeticException.
-                    String      obj       = items[(int)(System.currentTimeMillis() % items.length)];
-                    sendHiMessage(String.valueOf(userId), obj);
+                    String greeting = items[(int)(System.currentTimeMillis() % items.length)];
+                    sendHiMessage(String.valueOf(userId), greeting);
                 }
                 break;
             case R.id.ll_video_chat: // video
@@ -421,9 +422,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         // The status request carries this single id under uids.
         params.put(KEY_UIDS,userId);
 
-        ApiService logoutService = RetrofitClient.getInstance()
+        ApiService apiService = RetrofitClient.getInstance()
                 .getApiService(ApiService.class);
-        Call<MapResponse> call = logoutService.getStatusList(params);
+        Call<MapResponse> call = apiService.getStatusList(params);
         call.enqueue(    new Callback<MapResponse>() {
                              @Override
                              public void onResponse(Call<MapResponse> call, Response<MapResponse> response) {
@@ -434,9 +435,8 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                                      // The result map is keyed by user id, and its value is
                                      // compared with localized strings. Any other value, or none,
                                      // leaves the icon unchanged.
-                                     Map<?, ?> m = new HashMap<>();
-                                     m = response.body().getResult();
-                                     String status = (String) m.get(userId);
+                                     Map<?, ?> statusMap = response.body().getResult();
+                                     String status = (String) statusMap.get(userId);
                                      if (getString(R.string.online).equals(status)) {
                                          ivStatus.setImageResource(R.drawable.shape_circle_online);
                                      } else if(getString(R.string.text_busy).equals(status)) {
@@ -456,10 +456,10 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadPrice(){
-        ApiService logoutService = RetrofitClient.getInstance()
+        ApiService apiService = RetrofitClient.getInstance()
                 .getApiService(ApiService.class);
         HashMap<String, String> params = RequestParams.create();
-        Call<VideoPriceResponse> call = logoutService.getCommonConfig(params);
+        Call<VideoPriceResponse> call = apiService.getCommonConfig(params);
         call.enqueue(    new Callback<VideoPriceResponse>() {
                              @Override
                              public void onResponse(Call<VideoPriceResponse> call, Response<VideoPriceResponse> response) {
