@@ -54,6 +54,7 @@ import app.api.RequestParams;
 import app.api.RetrofitClient;
 import app.config2.ChargeLimitConfig;
 import app.config2.VerifyCodeConfig;
+import app.config.AppConstants;
 import app.model.BooleanResponse;
 import app.model.ChatRoomResponse;
 import app.model.ConfigResponse;
@@ -293,10 +294,9 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Loads the per-minute price from the common config and caches it in settings. It never sets
-     * chatId.
+     * Loads the per-minute price from the common config and caches it in settings.
      */
-    private void fetchChatId() {
+    private void fetchPricePerMin() {
         RetrofitClient.getInstance().getApiService(ApiService.class)
                 .getCommonConfig(RequestParams.create())
                 .enqueue(new retrofit2.Callback<VideoPriceResponse>() {
@@ -448,7 +448,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         requestCallPermissions();//请求权限
         // A cached price of 0 is treated as not loaded yet.
         if (UserSession.INSTANCE.getSettings().getPricePerMin() == 0) {
-            fetchChatId();//拉取pricePerMin
+            fetchPricePerMin();//拉取pricePerMin
         } else {
             pricePerMin = UserSession.INSTANCE.getSettings().getPricePerMin();
         }
@@ -477,32 +477,32 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
     public void onMessageEvent(MessagesFragment.MessageEvent event) {
         // Runs on the main thread. Subtype 3012 (rejected) is acted on only by the caller; 3013
         // (cancelled) closes either side. Other subtypes are ignored.
-        if (event.getMessage().getObjectName().equals("newmeet:im")) {
+        if (event.getMessage().getObjectName().equals(AppConstants.MessageType.NEWMEET_IM_TYPE)) {
             IMMessage messageContent = (IMMessage) event.getMessage().getContent();
             switch (messageContent.getSubType()) {
-                case 3012:
+                case AppConstants.MessageType.CODE_3012:
                     if (isOutgoing) {
                         ToastUtils.showToastRes(R.string.toast_reject);
                         finish();
                     }
                     break;
-                case 3013:
+                case AppConstants.MessageType.CODE_3013:
                     ToastUtils.showToastRes(R.string.toast_cancel);
                     finish();
                     break;
             }
-        } else if (event.getMessage().getObjectName().equals("newmeet:custom")) {
+        } else if (event.getMessage().getObjectName().equals(AppConstants.MessageType.NEWMEET_CUSTOM_TYPE)) {
             MyMessage myMessage = (MyMessage) event.getMessage().getContent();
             // The body is parsed for every custom message, but only 3010 reads it.
             MessageBody body = new Gson().fromJson(myMessage.getBody(), MessageBody.class);
             switch (myMessage.getSubType()) {
-                case 3001:
+                case AppConstants.MessageType.CODE_3001:
                     ToastUtils.showToastRes(R.string.toast_time_out);
                     finish();
 
                     break;
 
-                case 3010:
+                case AppConstants.MessageType.CODE_3010:
                     // The timeout is cleared for any 3010, even when its chat id does not match
                     // this call.
                     timeoutHandler.removeCallbacksAndMessages(null);
@@ -510,7 +510,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                         confirmCall();
                     }
                     break;
-                case 3011:
+                case AppConstants.MessageType.CODE_3011:
                     openVideoChat();
                     break;
                 default:
@@ -690,7 +690,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (response.isSuccessful() && response.body() != null) {
                     switch (response.body().getMessage().getCode()) {
-                        case 200:
+                        case AppConstants.ResponseCode.SUCCESS_CODE:
                             if (response.body().getSuccess()) {//打开视频聊天界面
                                 Intent intent = new Intent(CallActivity.this, VideoChatViewActivity.class);
                                 intent.putExtra(EXTRA_CHAT_ID, chatId);
@@ -905,9 +905,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
      */
     public void stopRingingVibration() {
         // 停止震动
-        Vibrator vibrator1 = vibrator;
-        if (vibrator1 != null) {
-            vibrator1.cancel();
+        if (vibrator != null) {
+            vibrator.cancel();
         }
         SoundPlayer.getInstance(this).stop();
     }
