@@ -45,6 +45,7 @@ import app.api.ApiCallback2;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
+import app.config.AppConstants;
 import app.config2.ChargeLimitConfig;
 import app.im.IMHelper;
 import app.util.DebugLog;
@@ -52,7 +53,6 @@ import app.util.DensityUtils;
 import app.util.SoftKeyboardWatcher;
 import app.util.ToastUtils;
 import app.util.DateUtils;
-import app.util.DensityUtils;
 import app.util.ImageLoader;
 import session.UserSession;
 import app.payment.dialog.NewUserRechargeDialog;
@@ -423,11 +423,11 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     /**
      * The argument is the list's new height in px, not the keyboard height.
      */
-    private void applyChatListHeight(int softkeyboardHeight) {
+    private void applyChatListHeight(int height) {
         // 获取recycleview对应的layoutParams
         ViewGroup.LayoutParams layoutParams = this.rvChatlist.getLayoutParams();
         // 更改其高度
-        layoutParams.height = softkeyboardHeight;
+        layoutParams.height = height;
         // 重新设置layoutParams
         this.rvChatlist.setLayoutParams(layoutParams);
     }
@@ -508,9 +508,9 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                             messageBody.setIcon(giftItem.getIcon());
                             // The gift content is JSON with code, icon and name, sent as a custom
                             // "GIFT" message with code 1001.
-                            String s = "{\"code\":" + giftItem.getCode() + ",\"icon\":" + "\"" + giftItem.getIcon() + "\"" + ",\"name\":" + "\"" + giftItem.getName() + "\"" + "}";
-                            DebugLog.print(s);
-                            sendIMMessage("GIFT", 1001, s);
+                            String giftJson = "{\"code\":" + giftItem.getCode() + ",\"icon\":" + "\"" + giftItem.getIcon() + "\"" + ",\"name\":" + "\"" + giftItem.getName() + "\"" + "}";
+                            DebugLog.print(giftJson);
+                            sendIMMessage(AppConstants.MessageType.GIFT_TYPE, AppConstants.MessageType.CODE_1001, giftJson);
                             break;
                         case 7001:
                             ToastUtils.showToastRes(R.string.toast_coins_not_enough);
@@ -537,8 +537,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     //礼物消息发送
     public void sendIMMessage(String msgType, int code, String content) {
         Conversation.ConversationType conversationType = Conversation.ConversationType.PRIVATE;
-        IMMessage textMessage = new IMMessage(msgType, code, content);
-        Message message = Message.obtain(targetId, conversationType, textMessage);
+        IMMessage imMessage = new IMMessage(msgType, code, content);
+        Message message = Message.obtain(targetId, conversationType, imMessage);
         RongIMClient.getInstance().sendMessage(message, null, null, new IRongCallback.ISendMessageCallback() {
             @Override
             public void onSuccess(Message message) {
@@ -1000,10 +1000,10 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.iv_send:
                 sendTextMessage();
-                Map<String,String> paramss=new HashMap<>();
-                paramss.put("wk_baby_id", String.valueOf(targetId));
-                paramss.put("wk_k_from","wk_chat_fragment");
-                FlurryAgent.logEvent("wk_click_im_btn",paramss);
+                Map<String,String> sendParams=new HashMap<>();
+                sendParams.put("wk_baby_id", String.valueOf(targetId));
+                sendParams.put("wk_k_from","wk_chat_fragment");
+                FlurryAgent.logEvent("wk_click_im_btn",sendParams);
                 break;
             case R.id.iv_gift:
                 keyboardHelper.dismiss();
