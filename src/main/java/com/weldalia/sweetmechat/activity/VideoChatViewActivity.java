@@ -50,6 +50,7 @@ import app.api.ApiCallback2;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
+import app.config.AppConstants;
 import app.config.AppConstants.SecretKeys;
 import session.UserSession;
 import app.model.CoinVipBalance;
@@ -132,7 +133,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
     /**
      * Call start time. endCall uses it to compute the duration it reports.
      */
-    private long startTime3 = 0L;
+    private long callStartTime = 0L;
 
     private static final String EXTRA_NEED_BACK_HOME = "needBackHome";
     private static final String EXTRA_CHAT_ID = "chatId";
@@ -242,7 +243,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
             startCall();
         }
         // The clock starts here, even when startCall waits for permissions.
-        startTime3 = System.currentTimeMillis();
+        callStartTime = System.currentTimeMillis();
     }
 
     private boolean checkAndRequestPermission(String permission, int requestCode) {
@@ -420,7 +421,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(videoUrl)) {
             // The cast applies to the millisecond difference before the division by 1000. For
             // example, 95400 ms becomes a duration of 95.
-            sendChatMessage("VIDEO_CHAT", 3014, "{\"duration\":" + (int) (System.currentTimeMillis() - startTime3) / 1000 + "}");
+            sendChatMessage(AppConstants.MessageType.VIDEO_CHAT_TYPE, AppConstants.MessageType.CODE_3014, "{\"duration\":" + (int) (System.currentTimeMillis() - callStartTime) / 1000 + "}");
         }
     }
 
@@ -588,7 +589,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.iv_send:
                 if (!TextUtils.isEmpty(etInput.getText().toString())) {
-                    sendChatMessage("CHAT_IN_VIDEO", 2001, etInput.getText().toString());
+                    sendChatMessage(AppConstants.MessageType.CHAT_IN_VIDEO_TYPE, AppConstants.MessageType.CODE_2001, etInput.getText().toString());
                 }
                 break;
             default:
@@ -755,7 +756,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                inputMethodManager.showSoftInput(etInput, 2);
+                inputMethodManager.showSoftInput(etInput, InputMethodManager.SHOW_FORCED);
             }
 
         }, 100);
@@ -842,28 +843,27 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
         // Subtypes 3003 and 3001 close the screen with a toast. 1002 carries a JSON gift body that
         // is shown as a gift from the peer. 2001 is a chat line.
         switch (myMessage.getSubType()) {
-            case 3003:
+            case AppConstants.MessageType.CODE_3003:
                 ToastUtils.showToastRes(R.string.toast_baby_is_busy_now);
                 finish();
                 break;
-            case 3001:
+            case AppConstants.MessageType.CODE_3001:
                 ToastUtils.showToastRes(R.string.toast_time_out);
                 finish();
                 break;
-            case 1002: {
-                String body = myMessage.getBody();
-                MessageBody message = new Gson().fromJson(body, MessageBody.class);
+            case AppConstants.MessageType.CODE_1002: {
+                MessageBody giftBody = new Gson().fromJson(myMessage.getBody(), MessageBody.class);
                 GiftMessage giftMessage = new GiftMessage();
                 giftMessage.setGroup(1);
-                giftMessage.setSortNum(message.getCode());
-                giftMessage.setGiftImage(message.getIcon());
-                giftMessage.setGiftName(message.getName());
+                giftMessage.setSortNum(giftBody.getCode());
+                giftMessage.setGiftImage(giftBody.getIcon());
+                giftMessage.setGiftName(giftBody.getName());
                 giftMessage.setUserName(userName);
                 giftMessage.setUserAvatar(avatarUrl);
                 giftRoot.onGiftReceived(giftMessage);
             }
             break;
-            case 2001: {
+            case AppConstants.MessageType.CODE_2001: {
                 // For chatIds with a colon, the peer's avatar comes from the user-info cache or
                 // fetchUserInfo. Otherwise the avatar extra is used.
                 if (chatId.contains(":")) {
@@ -936,16 +936,16 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    public void sendChatMessage(String type, int subType, String script) {
+    public void sendChatMessage(String type, int subType, String content) {
         Message message;
         // Chat lines (2001) go out as MyMessage. Every other subtype goes out as IMMessage. Both
         // are private messages to userId.
-        if (subType == 2001) {
-            MyMessage messageBody = new MyMessage(type, subType, script);
-            message = Message.obtain(userId, Conversation.ConversationType.PRIVATE, messageBody);
+        if (subType == AppConstants.MessageType.CODE_2001) {
+            MyMessage chatLine = new MyMessage(type, subType, content);
+            message = Message.obtain(userId, Conversation.ConversationType.PRIVATE, chatLine);
         } else {
-            IMMessage messageBody = new IMMessage(type, subType, script);
-            message = Message.obtain(userId, Conversation.ConversationType.PRIVATE, messageBody);
+            IMMessage imMessage = new IMMessage(type, subType, content);
+            message = Message.obtain(userId, Conversation.ConversationType.PRIVATE, imMessage);
         }
 
         RongIMClient.getInstance().sendMessage(message, null, null,
@@ -960,9 +960,9 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
                     public void onSuccess(Message message) {
                         // Only chat lines clear the input and echo locally, and only after the
                         // send succeeds.
-                        if (subType == 2001) {
+                        if (subType == AppConstants.MessageType.CODE_2001) {
                             etInput.setText("");
-                            logView.logI(script, UserSession.getSettings().getUserPhoto());
+                            logView.logI(content, UserSession.getSettings().getUserPhoto());
                         }
                     }
 
@@ -991,12 +991,12 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onNetworkError(String msg2) {
+            public void onNetworkError(String msg) {
 
             }
 
             @Override
-            public void onApiError(int code2, String msg2) {
+            public void onApiError(int code, String msg) {
                 if (isActivityDead(VideoChatViewActivity.this)) {
                     return;
                 }
