@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.text.TextUtils;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import butterknife.BindView;
@@ -21,6 +22,7 @@ import session.UserSession;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
+import app.config.AppConstants;
 import app.im.IMHelper;
 import app.im.MessageType;
 import app.model.MessageEnvelope;
@@ -56,10 +58,6 @@ public class FreeVideoActivity extends BaseActivity {
     public static final int MSG_TIMEOUT = 0;
 
     public static final String EXTRA_FROM_ID = "fromId";
-    /**
-     * Same key value as EXTRA_CHAT_ID.
-     */
-    public static final String EXTRA_CHAT_ID_2 = "chatId";
     public static final String EXTRA_AVATAR = "avatar";
     public static final String EXTRA_COUNTRY = "country";
     public static final String EXTRA_AGE = "age";
@@ -111,7 +109,7 @@ public class FreeVideoActivity extends BaseActivity {
         bundle.putString(EXTRA_AVATAR, avatar);
         callFragment.setArguments(bundle);
         bundle.putString(EXTRA_VIDEO_URL, videoUrl);
-        bundle.putString(EXTRA_CHAT_ID_2, chatId);
+        bundle.putString(EXTRA_CHAT_ID, chatId);
         videoFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_content, videoFragment).hide(videoFragment)
@@ -175,7 +173,7 @@ public class FreeVideoActivity extends BaseActivity {
      */
     public void insertMissedCallMessage() {
         Conversation.ConversationType conversationType = Conversation.ConversationType.PRIVATE;
-        IMMessage content = new IMMessage("VIDEO_CHAT", 7002, "");
+        IMMessage content = new IMMessage(AppConstants.MessageType.VIDEO_CHAT_TYPE, AppConstants.MessageType.CODE_7002, "");
         Message message = Message.obtain(String.valueOf(fromId), conversationType, content);
         message.setSenderUserId(String.valueOf(fromId));
         message.setMessageDirection(Message.MessageDirection.RECEIVE);
@@ -196,7 +194,7 @@ public class FreeVideoActivity extends BaseActivity {
      */
     public void insertRejectMessage() {
         Conversation.ConversationType conversationType = Conversation.ConversationType.PRIVATE;
-        IMMessage content = new IMMessage("VIDEO_CHAT", 3012, "");
+        IMMessage content = new IMMessage(AppConstants.MessageType.VIDEO_CHAT_TYPE, AppConstants.MessageType.CODE_3012, "");
         Message message = Message.obtain(String.valueOf(fromId), conversationType, content);
         message.setSenderUserId(UserSession.INSTANCE.getSettings().getUserId());
         message.setMessageDirection(Message.MessageDirection.SEND);
@@ -247,7 +245,10 @@ public class FreeVideoActivity extends BaseActivity {
         super.onCreate(bundle);
         StatusBarUtils.setTranslucent(this);
         // keep screen on, show when locked, dismiss keyguard and turn the screen on
-        getWindow().addFlags(6815872);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setContentView(R.layout.activity_free_video_call);
         ButterKnife.bind(this);
         Bundle extras = getIntent().getExtras();
@@ -266,7 +267,7 @@ public class FreeVideoActivity extends BaseActivity {
         initView();
         // The timer starts only after the fragments are in place; any path that leaves the call
         // must cancel it.
-        timeoutHandler.sendEmptyMessageDelayed(0, CALL_TIMEOUT);
+        timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, CALL_TIMEOUT);
     }
 
     @Override
