@@ -881,8 +881,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
      * cancelled.
      */
     public void startRingingVibration() {
-        AudioManager audioManager;
-        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int ringerMode = audioManager.getRingerMode();
         switch (ringerMode) {
             case AudioManager.RINGER_MODE_SILENT:
