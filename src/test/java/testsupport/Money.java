@@ -31,6 +31,6 @@ public final class Money {
 
     /** Stores a cloud-config pipe as CloudConfig.refresh does. */
     public static void pipe(String id, String json) {
-        PrefsHolder.INSTANCE.getPrefs().putString2(id, json);
+        PrefsHolder.INSTANCE.getPrefs().putString(id, json);
     }
 }

@@ -19,7 +19,7 @@ class AppPrefs {
         get() = prefs.getLong(AppConstants.StorageKeys.ConfigStorageKeys.CONFIG_KEY_B, AppConstants.StorageKeys.ConfigStorageKeys.CONFIG_CACHE_SECONDS)
         set(value) = prefs.edit().putLong(AppConstants.StorageKeys.ConfigStorageKeys.CONFIG_KEY_B, value).apply()
 
-    fun putString2(key: String, value: String) = prefs.edit().putString(key, value).apply()
+    fun putString(key: String, value: String) = prefs.edit().putString(key, value).apply()
 
     val editor: SharedPreferences.Editor get() = prefs.edit()
 

@@ -20,7 +20,7 @@ public class CloudConfigTest extends AppTest {
         idleUntil(() -> fbAppId().equals("100000000000001"));
         assertEquals(10800, PrefsHolder.INSTANCE.getPrefs().getDuration());
 
-        PrefsHolder.INSTANCE.getPrefs().putString2("100004", "{\"fb_app_id\":\"kept\"}");
+        PrefsHolder.INSTANCE.getPrefs().putString("100004", "{\"fb_app_id\":\"kept\"}");
         PrefsHolder.INSTANCE.getPrefs().setLastTime(System.currentTimeMillis() - 10_000_000);
         CloudConfig.refresh();
         Thread.sleep(1000);
@@ -30,7 +30,7 @@ public class CloudConfigTest extends AppTest {
         signInAsVisitor();
         idleUntil(() -> fbAppId().equals("100000000000001"));
 
-        PrefsHolder.INSTANCE.getPrefs().putString2("100004", "{}");
+        PrefsHolder.INSTANCE.getPrefs().putString("100004", "{}");
         PrefsHolder.INSTANCE.getPrefs().setLastTime(System.currentTimeMillis() + 60_000);
         CloudConfig.refresh();
         idleUntil(() -> fbAppId().equals("100000000000001"));
