@@ -283,7 +283,7 @@ class TornenixManager {
             }
         }
 
-        fun start2() {
+        fun start() {
             if (!UserSession.hasToken() || UserSession.isDisabled()) return
             this.sentCount = 0
             this.targetCount = 0

@@ -32,7 +32,7 @@ import io.rong.imlib.model.Conversation;
 import session.UserSession;
 import testsupport.AppTest;
 
-/** Lure messages and free-video lures, started by the sign-in (TornenixManager.start2). */
+/** Lure messages and free-video lures, started by the sign-in (TornenixManager.start). */
 public class TornenixManagerTest extends AppTest {
 
     @Before

@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public void onLoginSucceeded() {
         EventBus.getDefault().post(EventType.LOGIN_SUCCESS);
-        TornenixManager.Companion.start2();
+        TornenixManager.Companion.start();
     }
 
     private void loginAsVisitor() {

@@ -111,7 +111,7 @@ public class MyApplication extends Application {
             ActivityTracker.registerLifecycleCallbacks();
             VersionHelper.saveFirstInstallVersion();
             VersionHelper.saveVersion();
-            TornenixManager.Companion.start2();
+            TornenixManager.Companion.start();
         }
 
     }
