@@ -215,7 +215,7 @@ class TornenixManager {
                 messageType = MessageType.TORNENIX_TEXT
                 json = msg.content
             } else if (msg.type == TornenixMsgType.AUDIO.type) {
-                val messageBody = VoiceMessage2()
+                val messageBody = AudioMessage()
                 messageBody.url = msg.content
                 messageBody.duration = getVideoDuration(messageBody.url)
                 json = gson.toJson(messageBody)

@@ -29,7 +29,7 @@ import com.weldalia.sweetmechat.bean.custommessage.MessageBody;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.tornenix.VideoMessage;
-import app.tornenix.VoiceMessage2;
+import app.tornenix.AudioMessage;
 import session.UserSession;
 import app.util.AudioPlayer;
 import app.util.DateUtils;
@@ -282,7 +282,7 @@ public class ChatListAdapter extends
 
                             case 7004:
                                 //语音消息
-                                VoiceMessage2 v = gson.fromJson(imMessage.getBody(), VoiceMessage2.class);
+                                AudioMessage v = gson.fromJson(imMessage.getBody(), AudioMessage.class);
                                 textViewHolder.audioIconView.setVisibility(View.VISIBLE);
                                 textViewHolder.contentView.setOnClickListener(view -> playVoice(textViewHolder.audioIconView, v.url));
                                 textViewHolder.contentView.setText(formatDuration(v.duration));

@@ -31,7 +31,7 @@ import app.api.RequestParams;
 import app.api.RetrofitClient;
 import session.UserSession;
 import app.model.UserProfile2;
-import app.tornenix.VoiceMessage2;
+import app.tornenix.AudioMessage;
 import app.util.DateUtils;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
@@ -192,7 +192,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                         holder.tvContent.setText("[Duration " + DateUtils.formatClockDuration(messageBody.getDuration()) + "]");
                         break;
                     case 7004:
-                        VoiceMessage2 phoneMessage = gson.fromJson(imMessage.getBody(), VoiceMessage2.class);
+                        AudioMessage phoneMessage = gson.fromJson(imMessage.getBody(), AudioMessage.class);
                         holder.tvContent.setText(R.string.conversation_audio);
                         holder.tvContent.setCompoundDrawables(null, null, null, null);
                         break;

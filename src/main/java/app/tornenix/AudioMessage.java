@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Absent JSON keys leave url null and duration 0.
  */
-public class VoiceMessage2 {
+public class AudioMessage {
     @SerializedName("url")
     public String url = null;
     @SerializedName("duration")
