@@ -14,7 +14,6 @@ import app.model.LoginResponse;
 import app.model.MapResponse;
 import app.model.MessageEnvelope;
 import app.model.MessageOnlyResponse;
-import app.model.MessageOnlyResponse2;
 import app.model.MessageOnlyResponse3;
 import app.model.MessageResponse;
 import app.model.MessageWrapper;
@@ -113,7 +112,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("sh/chat/refuse")
-    Call<MessageOnlyResponse2> refuseChat(@FieldMap Map<String, String> params);
+    Call<MessageOnlyResponse> refuseChat(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("sh/chat/join")

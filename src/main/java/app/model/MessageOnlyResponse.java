@@ -3,8 +3,7 @@ package app.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Status-only reply holding just the "message" block. It matches MessageOnlyResponse2 in shape but
- * is a distinct type.
+ * Status-only reply holding just the "message" block.
  */
 public class MessageOnlyResponse {
 

@@ -58,7 +58,7 @@ import app.model.BooleanResponse;
 import app.model.ChatRoomResponse;
 import app.model.ConfigResponse;
 import app.model.MessageEnvelope;
-import app.model.MessageOnlyResponse2;
+import app.model.MessageOnlyResponse;
 import app.model.MessageWrapper;
 import app.model.PayFlags;
 import app.model.RechargeProduct;
@@ -856,9 +856,9 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
         Map<String, String> params = RequestParams.create();
         params.put(PARAM_CHAT_ID, chatId);
-        apiService.refuseChat(params).enqueue(new retrofit2.Callback<MessageOnlyResponse2>() {
+        apiService.refuseChat(params).enqueue(new retrofit2.Callback<MessageOnlyResponse>() {
             @Override
-            public void onResponse(Call<MessageOnlyResponse2> call, Response<MessageOnlyResponse2> response) {
+            public void onResponse(Call<MessageOnlyResponse> call, Response<MessageOnlyResponse> response) {
                 if (isActivityDead(CallActivity.this)) {
                     return;
                 }
@@ -866,7 +866,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(Call<MessageOnlyResponse2> call, Throwable t) {
+            public void onFailure(Call<MessageOnlyResponse> call, Throwable t) {
                 if (isActivityDead(CallActivity.this)) {
                     return;
                 }

@@ -24,7 +24,7 @@ import app.api.RetrofitClient;
 import app.im.IMHelper;
 import app.im.MessageType;
 import app.model.MessageEnvelope;
-import app.model.MessageOnlyResponse2;
+import app.model.MessageOnlyResponse;
 import app.model.MessageWrapper;
 import app.util.StatusBarUtils;
 import app.util.ToastUtils;
@@ -220,9 +220,9 @@ public class FreeVideoActivity extends BaseActivity {
         ApiService service = RetrofitClient.getInstance().getApiService(ApiService.class);
         HashMap<String, String> params = RequestParams.newParams();
         params.put("chatId", chatId);
-        service.refuseChat(params).enqueue(new Callback<MessageOnlyResponse2>() {
+        service.refuseChat(params).enqueue(new Callback<MessageOnlyResponse>() {
             @Override
-            public void onResponse(Call<MessageOnlyResponse2> call, Response<MessageOnlyResponse2> response) {
+            public void onResponse(Call<MessageOnlyResponse> call, Response<MessageOnlyResponse> response) {
                 if (isActivityDead(FreeVideoActivity.this)) {
                     return;
                 }
@@ -230,7 +230,7 @@ public class FreeVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<MessageOnlyResponse2> call, Throwable t) {
+            public void onFailure(Call<MessageOnlyResponse> call, Throwable t) {
                 if (isActivityDead(FreeVideoActivity.this)) {
                     return;
                 }
