@@ -14,7 +14,7 @@ import app.model.LoginResponse;
 import app.model.MapResponse;
 import app.model.MessageEnvelope;
 import app.model.MessageOnlyResponse;
-import app.model.MessageOnlyResponse3;
+import app.model.JoinChatResponse;
 import app.model.MessageResponse;
 import app.model.MessageWrapper;
 import app.model.PayFlags;
@@ -116,7 +116,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("sh/chat/join")
-    Call<MessageOnlyResponse3> joinChat(@FieldMap Map<String, String> params);
+    Call<JoinChatResponse> joinChat(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("sh/chat/call")

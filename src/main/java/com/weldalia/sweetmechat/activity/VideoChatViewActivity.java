@@ -56,7 +56,7 @@ import app.model.CoinVipBalance;
 import app.model.ItemListResponse;
 import app.model.ItemListResponse.PayItem;
 import app.model.MessageEnvelope;
-import app.model.MessageOnlyResponse3;
+import app.model.JoinChatResponse;
 import app.model.UserProfile2;
 import app.model.WalletResponse;
 import app.util.SoftKeyboardWatcher;
@@ -824,14 +824,14 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
         final HashMap<String, String> paramsMap = RequestParams.create();
         paramsMap.put(EXTRA_CHAT_ID_KEY, chatId);
-        apiService.joinChat(paramsMap).enqueue(new Callback<MessageOnlyResponse3>() {
+        apiService.joinChat(paramsMap).enqueue(new Callback<JoinChatResponse>() {
             @Override
-            public void onResponse(Call<MessageOnlyResponse3> call, Response<MessageOnlyResponse3> response) {
+            public void onResponse(Call<JoinChatResponse> call, Response<JoinChatResponse> response) {
 
             }
 
             @Override
-            public void onFailure(Call<MessageOnlyResponse3> call, Throwable t) {
+            public void onFailure(Call<JoinChatResponse> call, Throwable t) {
                 ToastUtils.showToast(getString(R.string.network_is_not_available));
             }
         });

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Status-only envelope. MessageOnlyStatus has the same keys as MessageResponse.MessageStatus but
  * is a separate type, so the two are not interchangeable. message is null when absent.
  */
-public class MessageOnlyResponse3 {
+public class JoinChatResponse {
   @SerializedName("message")
   public MessageOnlyStatus message;
 
