@@ -30,7 +30,7 @@ import app.model.UserInfoResponse;
 import app.model.UserListResponse;
 import app.model.UserLoginResponse;
 import app.model.UserProfile;
-import app.model.UserProfile2;
+import app.model.UserBasicInfo;
 import app.model.UserSearchResponse;
 import app.model.VideoPriceResponse;
 import app.model.WalletInfo;
@@ -131,7 +131,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("sh/user/userInfo")
-    Call<BaseResponse<UserProfile2>> getUserInfo(@FieldMap Map<String, String> params);
+    Call<BaseResponse<UserBasicInfo>> getUserInfo(@FieldMap Map<String, String> params);
     @GET("sh/baby/info")
     Call<BaseResponse<UserDetail>> getBabyInfo(@QueryMap Map<String, String> params);
 

@@ -32,7 +32,7 @@ import app.im.IMHelper;
 import app.model.MapResponse;
 import app.model.MediaItem;
 import app.model.UserDetail;
-import app.model.UserProfile2;
+import app.model.UserBasicInfo;
 import app.model.VideoPriceResponse;
 import app.tornenix.TornenixManager;
 import app.util.DebugLog;
@@ -264,10 +264,10 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 .getApiService(ApiService.class);
         HashMap<String,String> params = RequestParams.create();
         params.put("userId",userId);
-        Call<app.model.BaseResponse<UserProfile2>> call = apiService.getUserInfo(params);
-        call.enqueue(new ApiCallback2<UserProfile2>() {
+        Call<app.model.BaseResponse<UserBasicInfo>> call = apiService.getUserInfo(params);
+        call.enqueue(new ApiCallback2<UserBasicInfo>() {
             @Override
-            public void onSuccess(UserProfile2 userInfoResp) {
+            public void onSuccess(UserBasicInfo userInfoResp) {
                 if (isActivityDead(BabyInfoActivity.this)) {
                     return;
                 }

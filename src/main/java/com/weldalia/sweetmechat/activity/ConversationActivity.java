@@ -39,7 +39,7 @@ import app.model.WalletResponse;
 import app.model.RechargeProduct;
 import app.model.ItemListResponse;
 import app.model.PayFlags;
-import app.model.UserProfile2;
+import app.model.UserBasicInfo;
 import app.payment.model.RechargeStatus;
 import app.api.ApiCallback2;
 import app.api.ApiService;
@@ -622,10 +622,10 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         ApiService service = RetrofitClient.getInstance().getApiService(ApiService.class);
         HashMap<String, String> params = RequestParams.create();
         params.put(USER_ID_KEY, targetId);
-        Call<app.model.BaseResponse<UserProfile2>> request = service.getUserInfo(params);
-        request.enqueue(new ApiCallback2<UserProfile2>() {
+        Call<app.model.BaseResponse<UserBasicInfo>> request = service.getUserInfo(params);
+        request.enqueue(new ApiCallback2<UserBasicInfo>() {
             @Override
-            public void onSuccess(UserProfile2 result) {
+            public void onSuccess(UserBasicInfo result) {
                 if (isActivityDead(ConversationActivity.this)) {
                     return;
                 }

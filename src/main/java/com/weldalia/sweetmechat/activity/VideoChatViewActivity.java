@@ -57,7 +57,7 @@ import app.model.ItemListResponse;
 import app.model.ItemListResponse.PayItem;
 import app.model.MessageEnvelope;
 import app.model.JoinChatResponse;
-import app.model.UserProfile2;
+import app.model.UserBasicInfo;
 import app.model.WalletResponse;
 import app.util.SoftKeyboardWatcher;
 import app.util.ToastUtils;
@@ -977,9 +977,9 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
         final HashMap<String, String> paramsMap = RequestParams.create();
         paramsMap.put(PARAM_USER_ID, userId);
-        apiService.getUserInfo(paramsMap).enqueue(new ApiCallback2<UserProfile2>() {
+        apiService.getUserInfo(paramsMap).enqueue(new ApiCallback2<UserBasicInfo>() {
             @Override
-            public void onSuccess(UserProfile2 userProfile2) {
+            public void onSuccess(UserBasicInfo userProfile2) {
                 if (isActivityDead(VideoChatViewActivity.this)) {
                     return;
                 }

@@ -30,7 +30,7 @@ import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
 import session.UserSession;
-import app.model.UserProfile2;
+import app.model.UserBasicInfo;
 import app.tornenix.AudioMessage;
 import app.util.DateUtils;
 import app.util.DensityUtils;
@@ -301,9 +301,9 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
         HashMap<String, String> params = RequestParams.create();
         params.put(USER_ID_KEY, id);
-        apiService.getUserInfo(params).enqueue(new ApiCallback2<UserProfile2>() {
+        apiService.getUserInfo(params).enqueue(new ApiCallback2<UserBasicInfo>() {
             @Override
-            public void onSuccess(UserProfile2 userInfoResponse) {
+            public void onSuccess(UserBasicInfo userInfoResponse) {
                 String personNickName = " ";
                 // Ignore the result if the holder has been rebound to another position
                 if (position == (int) holder.tvName.getTag()) {

@@ -36,7 +36,7 @@ import com.weldalia.sweetmechat.fragment.MessagesFragment;
 import app.config.AppConstants;
 import app.videochat.model.UserProfile;
 import app.videochat.model.VideoMessageBody;
-import app.model.UserProfile2;
+import app.model.UserBasicInfo;
 import app.db.DatabaseManager;
 import app.im.IMHelper;
 import app.tornenix.TornenixManager;
@@ -442,9 +442,9 @@ public class MyApplication extends Application {
         params.put("userId", userId);
 
         api.getUserInfo(params)
-                .enqueue(new ApiCallback2<UserProfile2>() {
+                .enqueue(new ApiCallback2<UserBasicInfo>() {
                     @Override
-                    public void onSuccess(UserProfile2 data) {
+                    public void onSuccess(UserBasicInfo data) {
                         String name = " ";
                         String imageUrl = " ";
                         String dist = " ";
@@ -484,9 +484,9 @@ public class MyApplication extends Application {
         params.put("userId", userId);
 
         api.getUserInfo(params)
-                .enqueue(new ApiCallback2<UserProfile2>() {
+                .enqueue(new ApiCallback2<UserBasicInfo>() {
                     @Override
-                    public void onSuccess(UserProfile2 data) {
+                    public void onSuccess(UserBasicInfo data) {
 
                         String name = " ";
                         String imageUrl = " ";

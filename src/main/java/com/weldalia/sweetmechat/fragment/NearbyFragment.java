@@ -34,7 +34,7 @@ import app.api.RequestParams;
 import app.api.RetrofitClient;
 import app.im.IMHelper;
 import app.model.UserListResponse;
-import app.model.UserProfile2;
+import app.model.UserBasicInfo;
 import app.tornenix.TornenixManager;
 import session.UserSession;
 import app.util.ImageLoader;
@@ -295,9 +295,9 @@ public class NearbyFragment extends Fragment {
 
     public void requestBabyInfo(String userId) {
         // Fetches one user's profile and caches name, avatar and country in UserSession.
-        Callback<app.model.BaseResponse<UserProfile2>> callback = new ApiCallback2<UserProfile2>() {
+        Callback<app.model.BaseResponse<UserBasicInfo>> callback = new ApiCallback2<UserBasicInfo>() {
             @Override
-            public void onSuccess(UserProfile2 bean) {
+            public void onSuccess(UserBasicInfo bean) {
                 Activity host = getActivity();
                 if (host == null || host.isFinishing()) {
                     return;

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * userId is a String here but an int in UserInfoResponse.UserInfo2, so moving values between them
  * needs conversion.
  */
-public class UserProfile2 {
+public class UserBasicInfo {
 
   @SerializedName("userId")
   public String userId;
