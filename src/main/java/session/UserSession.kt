@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.text.TextUtils
 import app.config.AppConstants
 import com.weldalia.sweetmechat.activity.BaseActivity
-import app.api.ApiCallback2
+import app.api.NetCallback
 import app.api.ApiService
 import app.api.RetrofitClient
 import com.weldalia.sweetmechat.application.MyApplication
@@ -148,7 +148,7 @@ object UserSession {
             // results arrive later in the callback.
             RetrofitClient.getInstance().getApiService(ApiService::class.java)
                 .getCoinLeft(mapOf<String, String>())
-                .enqueue(object : ApiCallback2<CoinVipBalance>(){
+                .enqueue(object : NetCallback<CoinVipBalance>(){
                     override fun onSuccess(t: CoinVipBalance?) {
                         if (t != null){
                             // The coin count is stored as coin, which coins reads back.

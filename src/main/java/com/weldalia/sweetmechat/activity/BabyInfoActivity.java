@@ -22,7 +22,7 @@ import com.weldalia.sweetmechat.adpter.BabyInfoBannerAdapter;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
 
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiHelper;
 import app.api.ApiService;
 import app.api.RequestParams;
@@ -190,7 +190,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> params = RequestParams.create();
         params.put(KEY_USER_ID_BABY,userId);
         Call<app.model.BaseResponse<UserDetail>> call = apiService.getBabyInfo(params);
-        call.enqueue(new ApiCallback2<UserDetail>() {
+        call.enqueue(new NetCallback<UserDetail>() {
             @Override
             public void onSuccess(UserDetail userInfoResp) {
                 // Callbacks can arrive after the activity has finished, and view updates are then
@@ -265,7 +265,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         HashMap<String,String> params = RequestParams.create();
         params.put("userId",userId);
         Call<app.model.BaseResponse<UserBasicInfo>> call = apiService.getUserInfo(params);
-        call.enqueue(new ApiCallback2<UserBasicInfo>() {
+        call.enqueue(new NetCallback<UserBasicInfo>() {
             @Override
             public void onSuccess(UserBasicInfo userInfoResp) {
                 if (isActivityDead(BabyInfoActivity.this)) {

@@ -48,7 +48,7 @@ import com.weldalia.sweetmechat.fragment.MessagesFragment;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import tracking.Analytics;
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -326,7 +326,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
     private void fetchBabyInfo() {
         Map<String, String> params = RequestParams.create();
         params.put("userId", peerId);
-        RetrofitClient.getInstance().getApiService(ApiService.class).getBabyInfo(params).enqueue(new ApiCallback2<UserDetail>() {
+        RetrofitClient.getInstance().getApiService(ApiService.class).getBabyInfo(params).enqueue(new NetCallback<UserDetail>() {
             @Override
             public void onSuccess(UserDetail response) {
                 // A null body routes to onNetworkError, which does nothing, so missing baby info leaves
@@ -824,7 +824,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
      */
     public void markGuideCallingPaid() {
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
-        apiService.getPaidStatus(RequestParams.create()).enqueue(new ApiCallback2<PayFlags>() {
+        apiService.getPaidStatus(RequestParams.create()).enqueue(new NetCallback<PayFlags>() {
             @Override
             public void onSuccess(PayFlags response) {
                 boolean payStatus = response.getPaid();

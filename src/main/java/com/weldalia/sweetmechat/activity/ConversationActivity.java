@@ -41,7 +41,7 @@ import app.model.ItemListResponse;
 import app.model.PayFlags;
 import app.model.UserBasicInfo;
 import app.payment.model.RechargeStatus;
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -623,7 +623,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         HashMap<String, String> params = RequestParams.create();
         params.put(USER_ID_KEY, targetId);
         Call<app.model.BaseResponse<UserBasicInfo>> request = service.getUserInfo(params);
-        request.enqueue(new ApiCallback2<UserBasicInfo>() {
+        request.enqueue(new NetCallback<UserBasicInfo>() {
             @Override
             public void onSuccess(UserBasicInfo result) {
                 if (isActivityDead(ConversationActivity.this)) {
@@ -752,7 +752,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         ApiService service = RetrofitClient.getInstance().getApiService(ApiService.class);
         HashMap<String, String> params = RequestParams.create();
         Call<app.model.BaseResponse<PayFlags>> request = service.getPaidStatus(params);
-        request.enqueue(new ApiCallback2<PayFlags>() {
+        request.enqueue(new NetCallback<PayFlags>() {
             @Override
             public void onSuccess(PayFlags result) {
                 if (isActivityDead(ConversationActivity.this)) {

@@ -39,7 +39,7 @@ import app.model.PayFlags;
 import app.model.UserAccountResponse;
 import app.model.UserInfoResponse;
 import app.tornenix.TornenixManager;
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void fetchUserInfo() {
-        RetrofitClient.getInstance().getApiService(ApiService.class).getPaidStatus(RequestParams.getBaseParams()).enqueue(new ApiCallback2<PayFlags>() {
+        RetrofitClient.getInstance().getApiService(ApiService.class).getPaidStatus(RequestParams.getBaseParams()).enqueue(new NetCallback<PayFlags>() {
             @Override
             public void onSuccess(PayFlags response) {
                 if (isActivityDead(LoginActivity.this)) {

@@ -25,7 +25,7 @@ import com.weldalia.sweetmechat.R;
 import com.weldalia.sweetmechat.adpter.PayListAdapter;
 import com.weldalia.sweetmechat.bean.GetPayListBean;
 
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -255,7 +255,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     public void fetchWalletInfo() {
         ApiService api = RetrofitClient.getInstance().getApiService(ApiService.class);
         Call<app.model.BaseResponse<PayFlags>> call = api.getPaidStatus(RequestParams.commonParams());
-        call.enqueue(new ApiCallback2<PayFlags>() {
+        call.enqueue(new NetCallback<PayFlags>() {
             @Override
             public void onSuccess(PayFlags data) {
                 if (isActivityDead(MyWalletActivity.this)) return;
@@ -283,7 +283,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         ApiService api = RetrofitClient.getInstance().getApiService(ApiService.class);
         Call<app.model.BaseResponse<CoinVipBalance>> call = api.getCoinLeft(RequestParams.commonParams());
 
-        call.enqueue(new ApiCallback2<CoinVipBalance>() {
+        call.enqueue(new NetCallback<CoinVipBalance>() {
             @Override
             public void onSuccess(CoinVipBalance data) {
                 if (isActivityDead(MyWalletActivity.this)) return;

@@ -46,7 +46,7 @@ import com.weldalia.sweetmechat.view.gift.GiftRootLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -633,7 +633,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
     public void fetchBalance() {
         RetrofitClient.getInstance().getApiService(ApiService.class)
                 .getCoinLeft(RequestParams.create())
-                .enqueue(new ApiCallback2<CoinVipBalance>() {
+                .enqueue(new NetCallback<CoinVipBalance>() {
                     @Override
                     public void onSuccess(CoinVipBalance coinVipBalance) {
                         if (isActivityDead(VideoChatViewActivity.this)) {
@@ -977,7 +977,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
         final HashMap<String, String> paramsMap = RequestParams.create();
         paramsMap.put(PARAM_USER_ID, userId);
-        apiService.getUserInfo(paramsMap).enqueue(new ApiCallback2<UserBasicInfo>() {
+        apiService.getUserInfo(paramsMap).enqueue(new NetCallback<UserBasicInfo>() {
             @Override
             public void onSuccess(UserBasicInfo userProfile2) {
                 if (isActivityDead(VideoChatViewActivity.this)) {

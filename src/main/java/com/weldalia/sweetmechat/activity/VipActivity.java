@@ -32,7 +32,7 @@ import app.model.CoinVipBalance;
 import app.model.GooglePurchaseInfo;
 import app.model.ProductListResponse;
 import app.model.RechargeProduct;
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiResponse;
 import app.api.ApiService;
 import app.api.RequestParams;
@@ -325,7 +325,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     public void loadExpireDate() {
         RetrofitClient.getInstance().getApiService(ApiService.class)
                 .getCoinLeft(RequestParams.getBaseParams())
-                .enqueue(new ApiCallback2<CoinVipBalance>() {
+                .enqueue(new NetCallback<CoinVipBalance>() {
                     @Override
                     public void onSuccess(CoinVipBalance object) {
                         if (isActivityDead((Activity) VipActivity.this)) {

@@ -25,7 +25,7 @@ import com.weldalia.sweetmechat.im.BaseConversation;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.analytics.Analytics;
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -301,7 +301,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
         HashMap<String, String> params = RequestParams.create();
         params.put(USER_ID_KEY, id);
-        apiService.getUserInfo(params).enqueue(new ApiCallback2<UserBasicInfo>() {
+        apiService.getUserInfo(params).enqueue(new NetCallback<UserBasicInfo>() {
             @Override
             public void onSuccess(UserBasicInfo userInfoResponse) {
                 String personNickName = " ";

@@ -40,7 +40,7 @@ import app.model.UserBasicInfo;
 import app.db.DatabaseManager;
 import app.im.IMHelper;
 import app.tornenix.TornenixManager;
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -442,7 +442,7 @@ public class MyApplication extends Application {
         params.put("userId", userId);
 
         api.getUserInfo(params)
-                .enqueue(new ApiCallback2<UserBasicInfo>() {
+                .enqueue(new NetCallback<UserBasicInfo>() {
                     @Override
                     public void onSuccess(UserBasicInfo data) {
                         String name = " ";
@@ -484,7 +484,7 @@ public class MyApplication extends Application {
         params.put("userId", userId);
 
         api.getUserInfo(params)
-                .enqueue(new ApiCallback2<UserBasicInfo>() {
+                .enqueue(new NetCallback<UserBasicInfo>() {
                     @Override
                     public void onSuccess(UserBasicInfo data) {
 

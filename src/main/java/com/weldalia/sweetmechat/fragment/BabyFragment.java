@@ -29,7 +29,7 @@ import com.weldalia.sweetmechat.activity.MainActivity;
 import com.weldalia.sweetmechat.view.GradientColorTextView;
 
 import app.chat.adapter.BabyListAdapter;
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -129,7 +129,7 @@ public class BabyFragment extends Fragment {
          this.srl.setRefreshing(true);
       }
 
-      RetrofitClient.getInstance().getApiService(ApiService.class).getBabyList(RequestParams.create()).enqueue(new ApiCallback2<List<UserSearchResponse.SearchUser>>() {
+      RetrofitClient.getInstance().getApiService(ApiService.class).getBabyList(RequestParams.create()).enqueue(new NetCallback<List<UserSearchResponse.SearchUser>>() {
          @Override
          public void onSuccess(List<UserSearchResponse.SearchUser> response) {
             Activity activity = BabyFragment.this.getActivity();

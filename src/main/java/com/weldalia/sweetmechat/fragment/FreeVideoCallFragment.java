@@ -31,7 +31,7 @@ import com.weldalia.sweetmechat.activity.FreeVideoActivity;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import session.UserSession;
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -146,7 +146,7 @@ public class FreeVideoCallFragment extends Fragment implements View.OnClickListe
               .getInstance()
               .getApiService(ApiService.class)
               .getBabyInfo(params)
-              .enqueue(new ApiCallback2<UserDetail>() {
+              .enqueue(new NetCallback<UserDetail>() {
                  @Override
                  public void onSuccess(UserDetail response) {
                     // A null body or an invalid host activity goes to the local onNetworkError, which

@@ -42,7 +42,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import com.bumptech.glide.Glide;
 
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -229,7 +229,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     public void refreshUserInfo() {
         HashMap<String, String> params = RequestParams.create();
-        RetrofitClient.getInstance().getApiService(ApiService.class).getCoinLeft(params).enqueue(new ApiCallback2<CoinVipBalance>() {
+        RetrofitClient.getInstance().getApiService(ApiService.class).getCoinLeft(params).enqueue(new NetCallback<CoinVipBalance>() {
             @Override
             public void onSuccess(CoinVipBalance balance) {
                 Activity activity = getActivity();

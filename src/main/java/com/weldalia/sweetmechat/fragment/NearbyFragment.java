@@ -28,7 +28,7 @@ import com.weldalia.sweetmechat.activity.MainActivity;
 import com.weldalia.sweetmechat.adpter.NearbyAdapter;
 
 import app.api.ApiHelper;
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -295,7 +295,7 @@ public class NearbyFragment extends Fragment {
 
     public void requestBabyInfo(String userId) {
         // Fetches one user's profile and caches name, avatar and country in UserSession.
-        Callback<app.model.BaseResponse<UserBasicInfo>> callback = new ApiCallback2<UserBasicInfo>() {
+        Callback<app.model.BaseResponse<UserBasicInfo>> callback = new NetCallback<UserBasicInfo>() {
             @Override
             public void onSuccess(UserBasicInfo bean) {
                 Activity host = getActivity();

@@ -27,7 +27,7 @@ import retrofit2.Response;
  * Retrofit callback for BaseResponse. Subclasses get onSuccess, onNetworkError or onApiError,
  * except in the cases below that call none of them.
  */
-public abstract class ApiCallback2<T> implements Callback<BaseResponse<T>> {
+public abstract class NetCallback<T> implements Callback<BaseResponse<T>> {
 
     public static final String TAG = "NetCallBack";
     public final static int CODE_OK = 200;
