@@ -14,7 +14,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        if (linearLayoutManager.getOrientation() == 1) {
+        if (linearLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
             if (!linearLayoutManager.getReverseLayout()) {
                 if (recyclerView.getChildAdapterPosition(view) == linearLayoutManager.getItemCount() - 1) {
                     rect.bottom = this.spaceVertical;
@@ -40,8 +40,8 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         super.onDraw(canvas, recyclerView, state);
     }
 
-    public SpaceItemDecoration(int i2, int i3) {
-        this.spaceSide = i2;
-        this.spaceVertical = i3;
+    public SpaceItemDecoration(int spaceSide, int spaceVertical) {
+        this.spaceSide = spaceSide;
+        this.spaceVertical = spaceVertical;
     }
 }
