@@ -11,13 +11,13 @@ public class LoginResponse {
     @SerializedName("message")
     public MessageBean message;
     @SerializedName("result")
-    public UserInfo2 result;
+    public UserInfo result;
 
-    public void setResult(UserInfo2 result) {
+    public void setResult(UserInfo result) {
         this.result = result;
     }
 
-    public UserInfo2 getResult() {
+    public UserInfo getResult() {
         return result;
     }
 
@@ -69,10 +69,10 @@ public class LoginResponse {
         }
     }
     /**
-     * Same fields as UserLoginResponse.UserInfo2 plus userType. The two are distinct types, so
+     * Same fields as UserLoginResponse.UserInfo plus userType. The two are distinct types, so
      * moving data between them means copying each field.
      */
-    public static class UserInfo2 {
+    public static class UserInfo {
 
         @SerializedName("country")
         public String country;

@@ -3,7 +3,7 @@ package app.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * userId is a String here but an int in UserInfoResponse.UserInfo2, so moving values between them
+ * userId is a String here but an int in UserInfoResponse.UserInfo, so moving values between them
  * needs conversion.
  */
 public class UserBasicInfo {

@@ -8,12 +8,12 @@ import com.google.gson.annotations.SerializedName;
 public class UserInfoResponse {
 
   @SerializedName("result")
-  public UserInfo2 result;
+  public UserInfo result;
 
   @SerializedName("message")
   public UserInfoStatus message;
 
-  public UserInfo2 getResult() {
+  public UserInfo getResult() {
     return this.result;
   }
 
@@ -25,7 +25,7 @@ public class UserInfoResponse {
     this.message = message;
   }
 
-  public void setResult(UserInfo2 result) {
+  public void setResult(UserInfo result) {
     this.result = result;
   }
 
@@ -66,7 +66,7 @@ public class UserInfoResponse {
 
   }
 
-  public static class UserInfo2 {
+  public static class UserInfo {
 
     /**
      * userId is an int. Gson accepts a quoted number such as "123", but a non-numeric string like

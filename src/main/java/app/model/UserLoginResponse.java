@@ -11,13 +11,13 @@ public class UserLoginResponse {
     @SerializedName("message")
     public MessageBean message;
     @SerializedName("result")
-    public UserInfo2 result;
+    public UserInfo result;
 
-    public void setResult(UserInfo2 result) {
+    public void setResult(UserInfo result) {
         this.result = result;
     }
 
-    public UserInfo2 getResult() {
+    public UserInfo getResult() {
         return result;
     }
 
@@ -66,10 +66,10 @@ public class UserLoginResponse {
         }
     }
     /**
-     * Same fields as LoginResponse.UserInfo2 minus userType. The two are distinct types and do not
+     * Same fields as LoginResponse.UserInfo minus userType. The two are distinct types and do not
      * convert into each other.
      */
-    public static class UserInfo2 {
+    public static class UserInfo {
 
         @SerializedName("country")
         public String country;

@@ -91,7 +91,7 @@ class UserStore(private val prefs: SharedPreferences) {
 
     fun clearAll() = prefs.edit().clear().apply()
 
-    fun saveLoginUser(result: LoginResponse.UserInfo2) {
+    fun saveLoginUser(result: LoginResponse.UserInfo) {
         userId = result.userId.toString()
         userName = result.nickName
         userPwd = result.password
@@ -102,14 +102,14 @@ class UserStore(private val prefs: SharedPreferences) {
         rongToken = nonNullOrEmpty(result.rongCloudTk)
     }
 
-    fun saveLoginUser(result: UserLoginResponse.UserInfo2) {
+    fun saveLoginUser(result: UserLoginResponse.UserInfo) {
         userId = result.userId.toString()
         userName = result.nickName
         userPhoto = result.avatar
         userCountry = result.country
     }
 
-    fun saveLoginUser(result: UserInfoResponse.UserInfo2) {
+    fun saveLoginUser(result: UserInfoResponse.UserInfo) {
         userId = result.userId.toString()
         userName = result.nickName
         userPwd = result.password

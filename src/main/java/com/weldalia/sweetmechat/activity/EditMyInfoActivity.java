@@ -404,7 +404,7 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                     if (response.body().getMessage().getCode() == 200) {
                         // 保存信息到session
                         UserLoginResponse userLoginResponse = response.body();
-                        UserLoginResponse.UserInfo2 userInfo = userLoginResponse.getResult();
+                        UserLoginResponse.UserInfo userInfo = userLoginResponse.getResult();
                         // The session is updated first so other screens see the new info. The
                         // views then show the values the server returned, not the local input.
                         UserSession.INSTANCE.getSettings().saveLoginUser(userInfo);

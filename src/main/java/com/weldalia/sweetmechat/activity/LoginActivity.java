@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (response.body().getMessage().getCode() == 200) {
                         cancelNotifications();
                         EventBus.getDefault().post(new BaseActivity.LogoutEvent());
-                        UserInfoResponse.UserInfo2 userInfo = response.body().getResult();
+                        UserInfoResponse.UserInfo userInfo = response.body().getResult();
                         UserSession.INSTANCE.getSettings().saveLoginUser(userInfo);
                         UserSession.INSTANCE.getUserInfoStore().saveCredentials("" + userInfo.getUserId(), userInfo.getPassword());
                         FlurryAgent.setUserId(String.valueOf(userInfo.getUserId()));
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (response.body().getMessage().getCode() == 200) {
                         EventBus.getDefault().post(new BaseActivity.LogoutEvent());
                         cancelNotifications();
-                        LoginResponse.UserInfo2 userInfo = response.body().getResult();
+                        LoginResponse.UserInfo userInfo = response.body().getResult();
                         UserSession.INSTANCE.getUserInfoStore().saveCredentials("" + userInfo.getUserId(), userInfo.getPassword());
                         UserSession.INSTANCE.getSettings().saveLoginUser(userInfo);
                         fetchUserInfo();
