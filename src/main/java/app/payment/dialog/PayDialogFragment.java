@@ -98,10 +98,10 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
     public ImageView dokyCheck;
     public GooglePurchaseInfo promo;
 
-    public static PayDialogFragment newInstance(RechargeProduct rechargeProduct, String str, PayCallback payCallback) {
+    public static PayDialogFragment newInstance(RechargeProduct rechargeProduct, String fromPage, PayCallback payCallback) {
         Bundle bundle = new Bundle();
         bundle.putSerializable(RechargeProduct.class.getSimpleName(), rechargeProduct);
-        bundle.putString(FROM_PAGE_KEY, str);
+        bundle.putString(FROM_PAGE_KEY, fromPage);
         PayDialogFragment payDialogFragment = new PayDialogFragment();
         payDialogFragment.setArguments(bundle);
         payDialogFragment.setCallback(payCallback);
@@ -113,24 +113,24 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         return rechargeProduct != null && rechargeProduct.isSubsVip() && this.promo != null;
     }
 
-    private void setPayOnLoad(boolean z) {
-        this.payOnLoad = z;
+    private void setPayOnLoad(boolean payOnLoad) {
+        this.payOnLoad = payOnLoad;
     }
 
     private void setPromo(GooglePurchaseInfo googlePurchaseInfo) {
         this.promo = googlePurchaseInfo;
     }
 
-    private void setDialogType(String str) {
-        this.dialogType = str;
+    private void setDialogType(String dialogType) {
+        this.dialogType = dialogType;
     }
 
     private void setCallback(PayCallback payCallback) {
         this.payCallback = payCallback;
     }
 
-    public void setCanTryPay(boolean z) {
-        this.canTryPay = z;
+    public void setCanTryPay(boolean canTryPay) {
+        this.canTryPay = canTryPay;
     }
 
     private void showTryPayDialog() {
@@ -145,25 +145,25 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         showPayDialogOptional(fragmentActivity, rechargeProduct, null, payCallback, false);
     }
 
-    public static void showPayDialogOptional(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String str, PayCallback payCallback, boolean z) {
-        PayDialogFragment newInstance = newInstance(rechargeProduct, str, payCallback);
-        newInstance.setCanTryPay(z);
+    public static void showPayDialogOptional(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String fromPage, PayCallback payCallback, boolean canTryPay) {
+        PayDialogFragment newInstance = newInstance(rechargeProduct, fromPage, payCallback);
+        newInstance.setCanTryPay(canTryPay);
         newInstance.show(fragmentActivity.getSupportFragmentManager(), PayDialogFragment.class.getSimpleName());
     }
 
-    public static void showPayDialogSimple(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String str, PayCallback payCallback) {
-        showPayDialogWithPage(fragmentActivity, rechargeProduct, str, payCallback, false);
+    public static void showPayDialogSimple(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String fromPage, PayCallback payCallback) {
+        showPayDialogWithPage(fragmentActivity, rechargeProduct, fromPage, payCallback, false);
     }
 
-    public static void showPayDialogWithPage(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String str, PayCallback payCallback, boolean z) {
-        PayDialogFragment newInstance = newInstance(rechargeProduct, str, payCallback);
+    public static void showPayDialogWithPage(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String fromPage, PayCallback payCallback, boolean payOnLoad) {
+        PayDialogFragment newInstance = newInstance(rechargeProduct, fromPage, payCallback);
         newInstance.setCanTryPay(true);
-        newInstance.setPayOnLoad(z);
+        newInstance.setPayOnLoad(payOnLoad);
         newInstance.show(fragmentActivity.getSupportFragmentManager(), PayDialogFragment.class.getSimpleName());
     }
 
-    public static void showPromoPayDialog(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, GooglePurchaseInfo googlePurchaseInfo, String str, PayCallback payCallback) {
-        PayDialogFragment newInstance = newInstance(rechargeProduct, str, payCallback);
+    public static void showPromoPayDialog(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, GooglePurchaseInfo googlePurchaseInfo, String fromPage, PayCallback payCallback) {
+        PayDialogFragment newInstance = newInstance(rechargeProduct, fromPage, payCallback);
         newInstance.setPromo(googlePurchaseInfo);
         newInstance.setCanTryPay(true);
         newInstance.setPayOnLoad(true);
@@ -323,7 +323,7 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
             }
             if (744 <= VerifyCodeConfig.load().showGpVerify) {
                 relativeLayout4.setVisibility(View.GONE);
-                selectPayType(0);
+                selectPayType(PAY_NONE);
                 if (this.dokyEnabled) {
                     selectPayType(PAY_PAYTM);
                 }
@@ -377,16 +377,16 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         }
     }
 
-    private void selectPayType(int i2) {
-        this.payType = i2;
+    private void selectPayType(int payType) {
+        this.payType = payType;
         this.googleCheck.setImageResource(this.payType == PAY_GOOGLE ? R.drawable.icon_checked : R.drawable.shape_bg_checkbox_uncheck);
         this.dokyCheck.setImageResource(this.payType == PAY_PAYTM ? R.drawable.icon_checked : R.drawable.shape_bg_checkbox_uncheck);
     }
 
-    private void startPayment(boolean z) {
+    private void startPayment(boolean fromTryDialog) {
         if (this.payProvider != null) {
             ThirdPayManager.setReady(true);
-            if (!z) {
+            if (!fromTryDialog) {
                 if (this.payProvider.getChannelCode().equals("PAY_MIDDLE_EAST")) {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put("wk_k_from", this.fromPage);
@@ -561,10 +561,10 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         }
     }
 
-    private void handleFailure(int i2) {
+    private void handleFailure(int code) {
         PayCallback payCallback = this.payCallback;
         if (payCallback != null) {
-            payCallback.onFailed(i2);
+            payCallback.onFailed(code);
         }
         if (TYPE_NORMAL.equals(this.dialogType)) {
             dismissAllowingStateLoss();
@@ -590,8 +590,8 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         BillingManager.getInstance().consumeAsync(consumeParams, new InAppPurchaseCallback(this, purchase));
     }
 
-    private void showToast(int i2) {
-        Toast.makeText(MyApplication.getAppContext(), i2, Toast.LENGTH_LONG).show();
+    private void showToast(int textRes) {
+        Toast.makeText(MyApplication.getAppContext(), textRes, Toast.LENGTH_LONG).show();
     }
 
     private void ignoreMessage(String str) {
@@ -615,11 +615,11 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
     public interface PayCallback {
         void onDokyEnabled();
 
-        void onFailed(int i2);
+        void onFailed(int code);
 
         void onGpaySelected();
 
-        void onPaid(int i2);
+        void onPaid(int payType);
 
         void onPurchasedPaytm();
     }
@@ -755,15 +755,15 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         payDialogFragment.verifyPurchase(purchase);
     }
 
-    public static void toastStatic(PayDialogFragment payDialogFragment, int i2) {
-        payDialogFragment.showToast(i2);
+    public static void toastStatic(PayDialogFragment payDialogFragment, int textRes) {
+        payDialogFragment.showToast(textRes);
     }
 
     public static void alreadyOwnedStatic(PayDialogFragment payDialogFragment) {
         payDialogFragment.showAlreadyOwned();
     }
 
-    public static void handleFailureStatic(PayDialogFragment payDialogFragment, int i2) {
-        payDialogFragment.handleFailure(i2);
+    public static void handleFailureStatic(PayDialogFragment payDialogFragment, int code) {
+        payDialogFragment.handleFailure(code);
     }
 }
