@@ -246,28 +246,28 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
             queryProducts();
             return;
         }
-        View findViewById = view.findViewById(R.id.layout_normal);
-        View findViewById2 = view.findViewById(R.id.try_pay_layout);
+        View normalLayout = view.findViewById(R.id.layout_normal);
+        View tryPayLayout = view.findViewById(R.id.try_pay_layout);
         ImageView imageView;
         if (TYPE_TRY.equals(this.dialogType)) {
-            findViewById2.setVisibility(View.VISIBLE);
-            findViewById.setVisibility(View.GONE);
-            findViewById2.findViewById(R.id.rl_another_pay).setOnClickListener(v -> startPayment(true));
-            imageView = (ImageView) findViewById2.findViewById(R.id.try_pay_ic);
+            tryPayLayout.setVisibility(View.VISIBLE);
+            normalLayout.setVisibility(View.GONE);
+            tryPayLayout.findViewById(R.id.rl_another_pay).setOnClickListener(v -> startPayment(true));
+            imageView = tryPayLayout.findViewById(R.id.try_pay_ic);
         } else {
-            imageView = (ImageView) findViewById.findViewById(R.id.pay_ic);
-            TextView textView = (TextView) view.findViewById(R.id.tv_popup_balance);
-            TextView textView3 = (TextView) view.findViewById(R.id.tv_given_doky);
-            TextView textView2 = (TextView) view.findViewById(R.id.tv_price);
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_given_doky);
-            this.googleCheck = (ImageView) view.findViewById(R.id.iv_check_google);
-            this.dokyCheck = (ImageView) view.findViewById(R.id.iv_check_doky);
-            Button button2 = (Button) view.findViewById(R.id.btn_pay);
-            RelativeLayout relativeLayout4 = (RelativeLayout) view.findViewById(R.id.rl_google_pay);
-            RelativeLayout relativeLayout5 = (RelativeLayout) view.findViewById(R.id.rl_doky_pay);
-            relativeLayout4.setOnClickListener(v -> selectPayType(PAY_GOOGLE));
-            relativeLayout5.setOnClickListener(v -> selectPayType(PAY_PAYTM));
-            button2.setOnClickListener(v -> {
+            imageView = normalLayout.findViewById(R.id.pay_ic);
+            TextView balanceText = view.findViewById(R.id.tv_popup_balance);
+            TextView givenText = view.findViewById(R.id.tv_given_doky);
+            TextView priceText = view.findViewById(R.id.tv_price);
+            LinearLayout givenLayout = view.findViewById(R.id.ll_given_doky);
+            this.googleCheck = view.findViewById(R.id.iv_check_google);
+            this.dokyCheck = view.findViewById(R.id.iv_check_doky);
+            Button payButton = view.findViewById(R.id.btn_pay);
+            RelativeLayout googlePayRow = view.findViewById(R.id.rl_google_pay);
+            RelativeLayout dokyPayRow = view.findViewById(R.id.rl_doky_pay);
+            googlePayRow.setOnClickListener(v -> selectPayType(PAY_GOOGLE));
+            dokyPayRow.setOnClickListener(v -> selectPayType(PAY_PAYTM));
+            payButton.setOnClickListener(v -> {
                 String str;
                 int i2 = this.payType;
                 if (i2 == PAY_GOOGLE) {
@@ -293,13 +293,13 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
                     TenjinTracker.obtain().trackEvent(str);
                 }
             });
-            textView.setText("" + product.coin);
-            textView2.setText(product.getPrice());
-            textView.setText(String.valueOf(product.coin));
-            textView2.setText(product.getPrice());
+            balanceText.setText("" + product.coin);
+            priceText.setText(product.getPrice());
+            balanceText.setText(String.valueOf(product.coin));
+            priceText.setText(product.getPrice());
             this.dokyEnabled = ThirdPayManager.INSTANCE.hasAvailableHandler();
             if (this.dokyEnabled) {
-                relativeLayout5.setVisibility(View.VISIBLE);
+                dokyPayRow.setVisibility(View.VISIBLE);
                 selectPayType(PAY_PAYTM);
                 this.tryPayReady = true;
                 PayCallback payCallback = this.payCallback;
@@ -309,20 +309,20 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
                 int i2 = product.give;
                 if (i2 > 0) {
                     String str = String.valueOf(i2);
-                    textView3.setText(getString(R.string.meet_common_plus_format, str));
-                    linearLayout.setVisibility(View.VISIBLE);
+                    givenText.setText(getString(R.string.meet_common_plus_format, str));
+                    givenLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 selectPayType(PAY_GOOGLE);
-                relativeLayout5.setVisibility(View.GONE);
+                dokyPayRow.setVisibility(View.GONE);
                 this.tryPayReady = false;
             }
             if (this.product.isSubsVip()) {
-                textView.setVisibility(View.GONE);
+                balanceText.setVisibility(View.GONE);
                 view.findViewById(R.id.iv_1).setVisibility(View.GONE);
             }
             if (744 <= VerifyCodeConfig.load().showGpVerify) {
-                relativeLayout4.setVisibility(View.GONE);
+                googlePayRow.setVisibility(View.GONE);
                 selectPayType(PAY_NONE);
                 if (this.dokyEnabled) {
                     selectPayType(PAY_PAYTM);
@@ -342,15 +342,15 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         }
         if (this.payProvider != null) {
             float widthDp = 100.0f;
-            int i4;
+            int iconRes;
             if ("INR".equals(this.product.priceCurrency)) {
-                i4 = R.drawable.paytm_icon;
+                iconRes = R.drawable.paytm_icon;
                 widthDp = 70.0f;
             } else {
-                i4 = this.payProvider.getIconRes();
+                iconRes = this.payProvider.getIconRes();
             }
             imageView.getLayoutParams().width = DensityUtils.dpToPx(MyApplication.getAppContext(), widthDp);
-            Glide.with(this).load(ThirdPayManager.INSTANCE.getCurrencyIcon()).placeholder(i4).into(imageView);
+            Glide.with(this).load(ThirdPayManager.INSTANCE.getCurrencyIcon()).placeholder(iconRes).into(imageView);
         }
     }
 
