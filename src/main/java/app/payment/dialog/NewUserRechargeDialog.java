@@ -96,7 +96,7 @@ public class NewUserRechargeDialog {
         long left = UserSession.getSettingsStore().getNewUserEndTime() - System.currentTimeMillis();
         tvCutDownTime.setText(DateUtils.formatClockDuration(Math.max(left, 0) / 1000));
         if (left <= 0) {
-            dismiss2();
+            hide();
         }
     }
 
@@ -107,7 +107,7 @@ public class NewUserRechargeDialog {
     /**
      * Hides the dialog and stops its countdown; the host stays.
      */
-    public void dismiss2() {
+    public void hide() {
         handler.removeCallbacks(tick);
         if (isShowing()) {
             dialog.dismiss();
@@ -119,7 +119,7 @@ public class NewUserRechargeDialog {
      * host screen with it.
      */
     public void dismissDialog() {
-        dismiss2();
+        hide();
         if (finishOnClose && !activity.isFinishing()) {
             activity.finish();
         }

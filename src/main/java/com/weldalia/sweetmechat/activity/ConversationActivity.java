@@ -676,7 +676,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             public void onPaid(int pricePaid) {
                 rlNewUserBenefits.setVisibility(View.GONE);
                 if (payDialog != null && payDialog.isShowing()) {
-                    payDialog.dismiss2();
+                    payDialog.hide();
                 }
                 // 延迟刷新支付状态
                 handler.postDelayed(() -> {
@@ -762,7 +762,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     UserSession.INSTANCE.getSettings().setPaid(true);
                     rlNewUserBenefits.setVisibility(View.GONE);
                     if (payDialog != null && payDialog.isShowing()) {
-                        payDialog.dismiss2();
+                        payDialog.hide();
                     }
                 } else {
                     // Not yet recharged, but the new-user window is still open, so the offer
@@ -959,7 +959,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                                 // 倒计时结束，隐藏界面
                                 rlNewUserBenefits.setVisibility(View.GONE);
                                 if (payDialog != null && payDialog.isShowing()) {
-                                    payDialog.dismiss2();
+                                    payDialog.hide();
                                 }
                             }
                             handler.postDelayed(this, 1000);

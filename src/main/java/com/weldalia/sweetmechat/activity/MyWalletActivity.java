@@ -423,7 +423,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     public void onStop() {
         super.onStop();
         if (payDialog != null && payDialog.isShowing()) {
-            payDialog.dismiss2();
+            payDialog.hide();
         }
     }
 
