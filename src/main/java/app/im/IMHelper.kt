@@ -47,27 +47,27 @@ object IMHelper {
                     .filter { it.targetId.endsWith(userSuffix()) }
             for (i in messageBeans.indices.reversed()) {
                 val messageBean = messageBeans[i]
-                val conversion = map[messageBean.targetId]
-                if (conversion == null) {
-                    val message = LocalConversation()
-                    message.sentTime = messageBean.sentTime
-                    message.receivedTime = messageBean.receivedTime
+                val existing = map[messageBean.targetId]
+                if (existing == null) {
+                    val conversation = LocalConversation()
+                    conversation.sentTime = messageBean.sentTime
+                    conversation.receivedTime = messageBean.receivedTime
                     // Strips the suffix so callers get the plain target id.
-                    message.targetId = messageBean.targetId.replace(userSuffix(), "")
-                    message.isTop = messageBean.isTop
+                    conversation.targetId = messageBean.targetId.replace(userSuffix(), "")
+                    conversation.isTop = messageBean.isTop
                     if (!messageBean.isRead) {
                         // Unread count covers every unread row of the target, not just the one
                         // shown.
-                        message.unreadCount++
+                        conversation.unreadCount++
                     }
                     val content = buildContent(messageBean.msgType, messageBean.messageJson)
-                    message.objectName = content?.userInfo?.userId ?: ""
-                    message.latestMessage = content
-                    map[messageBean.targetId] = message
+                    conversation.objectName = content?.userInfo?.userId ?: ""
+                    conversation.latestMessage = content
+                    map[messageBean.targetId] = conversation
                 } else {
                     // 同一个人
                     if (!messageBean.isRead) {
-                        conversion.unreadCount++
+                        existing.unreadCount++
                     }
                 }
             }
