@@ -249,20 +249,20 @@ class TornenixManager {
                 message = null
             }
 
-            val message2 = Message.obtain(babyUid, Conversation.ConversationType.PRIVATE, message)
-            message2.objectName = objectName
-            message2.senderUserId = babyUid
-            message2.messageDirection = Message.MessageDirection.RECEIVE
-            message2.receivedStatus = Message.ReceivedStatus(0)
+            val imMessage = Message.obtain(babyUid, Conversation.ConversationType.PRIVATE, message)
+            imMessage.objectName = objectName
+            imMessage.senderUserId = babyUid
+            imMessage.messageDirection = Message.MessageDirection.RECEIVE
+            imMessage.receivedStatus = Message.ReceivedStatus(0)
 
             if (UserSession.isLoggedIn()) {
                 RongIMClient.getInstance()
                     .insertIncomingMessage(
-                        message2.conversationType,
-                        message2.targetId,
-                        message2.senderUserId,
-                        message2.receivedStatus,
-                        message2.content,
+                        imMessage.conversationType,
+                        imMessage.targetId,
+                        imMessage.senderUserId,
+                        imMessage.receivedStatus,
+                        imMessage.content,
                         null
                     )
             } else {
@@ -271,7 +271,7 @@ class TornenixManager {
                 }
             }
 
-            MyApplication.getInstance().onMessageReceived(message2, 0, false, false)
+            MyApplication.getInstance().onMessageReceived(imMessage, 0, false, false)
 
             // 统计魅惑消息
             val keyStr = UserSession.getSettings().userId.toString() + "_" + babyUid
