@@ -30,7 +30,7 @@ object AesCrypto {
     @JvmStatic
     @Synchronized
     fun decryptString(cryptText: String): String {
-        val transformed = KeyHolder.getKeyCipher().transform(cryptText.toByteArray(StandardCharsets.UTF_8))
+        val transformed = UrlSafeBase64.getUrlDecoder().transform(cryptText.toByteArray(StandardCharsets.UTF_8))
         val decrypted = this.decrypt(transformed)
         return String(decrypted, StandardCharsets.UTF_8)
     }
@@ -39,7 +39,7 @@ object AesCrypto {
     @Synchronized
     fun encryptString(plainText: String): String {
         val encrypted = encrypt(plainText.toByteArray(StandardCharsets.UTF_8))
-        val encoded = KeyHolder.getUrlEncoder().encode(encrypted)
+        val encoded = UrlSafeBase64.getUrlEncoder().encode(encrypted)
         return String(encoded, StandardCharsets.UTF_8)
     }
 
