@@ -1,5 +1,3 @@
-@file:JvmName("ViewAnimationsKt")
-
 package app.net
 
 import android.animation.ObjectAnimator

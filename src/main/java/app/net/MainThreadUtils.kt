@@ -1,5 +1,3 @@
-@file:JvmName("MainThreadUtilsKt")
-
 package app.net
 
 import app.util.BackgroundExecutor
