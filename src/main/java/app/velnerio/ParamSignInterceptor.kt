@@ -105,10 +105,10 @@ object ParamSignInterceptor : Interceptor {
         val result = encryptParams(request.url)
         val displayParams = result.encryptedParams
         val url = result.builder.addQueryParameter(AppConstants.HTTP_COMMON_PARAMS_KEY, displayParams).build()
-        val request2 = request.newBuilder()
+        val signedRequest = request.newBuilder()
             .header(KEY_AUTH, UserSession.getSettings().authKey)
             .url(url).build()
-        return chain.proceed(request2)
+        return chain.proceed(signedRequest)
     }
 
     private fun encryptParams(url: HttpUrl): EncryptResult {
