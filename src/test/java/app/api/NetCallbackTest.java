@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTest;
 
-public class ApiCallback2Test extends AppTest {
+public class NetCallbackTest extends AppTest {
 
     /** A request that can't reach the server: the transport error toast, then the screen's network-error branch. */
     @Test
