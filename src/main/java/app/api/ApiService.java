@@ -14,8 +14,7 @@ import app.model.LoginResponse;
 import app.model.MapResponse;
 import app.model.MessageEnvelope;
 import app.model.MessageOnlyResponse;
-import app.model.MessageOnlyResponse2;
-import app.model.MessageOnlyResponse3;
+import app.model.JoinChatResponse;
 import app.model.MessageResponse;
 import app.model.MessageWrapper;
 import app.model.PayFlags;
@@ -31,7 +30,7 @@ import app.model.UserInfoResponse;
 import app.model.UserListResponse;
 import app.model.UserLoginResponse;
 import app.model.UserProfile;
-import app.model.UserProfile2;
+import app.model.UserBasicInfo;
 import app.model.UserSearchResponse;
 import app.model.VideoPriceResponse;
 import app.model.WalletInfo;
@@ -113,11 +112,11 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("sh/chat/refuse")
-    Call<MessageOnlyResponse2> refuseChat(@FieldMap Map<String, String> params);
+    Call<MessageOnlyResponse> refuseChat(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("sh/chat/join")
-    Call<MessageOnlyResponse3> joinChat(@FieldMap Map<String, String> params);
+    Call<JoinChatResponse> joinChat(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("sh/chat/call")
@@ -132,7 +131,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("sh/user/userInfo")
-    Call<BaseResponse<UserProfile2>> getUserInfo(@FieldMap Map<String, String> params);
+    Call<BaseResponse<UserBasicInfo>> getUserInfo(@FieldMap Map<String, String> params);
     @GET("sh/baby/info")
     Call<BaseResponse<UserDetail>> getBabyInfo(@QueryMap Map<String, String> params);
 

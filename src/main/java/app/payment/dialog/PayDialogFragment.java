@@ -98,10 +98,10 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
     public ImageView dokyCheck;
     public GooglePurchaseInfo promo;
 
-    public static PayDialogFragment newInstance(RechargeProduct rechargeProduct, String str, PayCallback payCallback) {
+    public static PayDialogFragment newInstance(RechargeProduct rechargeProduct, String fromPage, PayCallback payCallback) {
         Bundle bundle = new Bundle();
         bundle.putSerializable(RechargeProduct.class.getSimpleName(), rechargeProduct);
-        bundle.putString(FROM_PAGE_KEY, str);
+        bundle.putString(FROM_PAGE_KEY, fromPage);
         PayDialogFragment payDialogFragment = new PayDialogFragment();
         payDialogFragment.setArguments(bundle);
         payDialogFragment.setCallback(payCallback);
@@ -113,24 +113,24 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         return rechargeProduct != null && rechargeProduct.isSubsVip() && this.promo != null;
     }
 
-    private void setPayOnLoad(boolean z) {
-        this.payOnLoad = z;
+    private void setPayOnLoad(boolean payOnLoad) {
+        this.payOnLoad = payOnLoad;
     }
 
     private void setPromo(GooglePurchaseInfo googlePurchaseInfo) {
         this.promo = googlePurchaseInfo;
     }
 
-    private void setDialogType(String str) {
-        this.dialogType = str;
+    private void setDialogType(String dialogType) {
+        this.dialogType = dialogType;
     }
 
     private void setCallback(PayCallback payCallback) {
         this.payCallback = payCallback;
     }
 
-    public void setCanTryPay(boolean z) {
-        this.canTryPay = z;
+    public void setCanTryPay(boolean canTryPay) {
+        this.canTryPay = canTryPay;
     }
 
     private void showTryPayDialog() {
@@ -145,25 +145,25 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         showPayDialogOptional(fragmentActivity, rechargeProduct, null, payCallback, false);
     }
 
-    public static void showPayDialogOptional(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String str, PayCallback payCallback, boolean z) {
-        PayDialogFragment newInstance = newInstance(rechargeProduct, str, payCallback);
-        newInstance.setCanTryPay(z);
+    public static void showPayDialogOptional(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String fromPage, PayCallback payCallback, boolean canTryPay) {
+        PayDialogFragment newInstance = newInstance(rechargeProduct, fromPage, payCallback);
+        newInstance.setCanTryPay(canTryPay);
         newInstance.show(fragmentActivity.getSupportFragmentManager(), PayDialogFragment.class.getSimpleName());
     }
 
-    public static void showPayDialogSimple(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String str, PayCallback payCallback) {
-        showPayDialogWithPage(fragmentActivity, rechargeProduct, str, payCallback, false);
+    public static void showPayDialogSimple(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String fromPage, PayCallback payCallback) {
+        showPayDialogWithPage(fragmentActivity, rechargeProduct, fromPage, payCallback, false);
     }
 
-    public static void showPayDialogWithPage(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String str, PayCallback payCallback, boolean z) {
-        PayDialogFragment newInstance = newInstance(rechargeProduct, str, payCallback);
+    public static void showPayDialogWithPage(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, String fromPage, PayCallback payCallback, boolean payOnLoad) {
+        PayDialogFragment newInstance = newInstance(rechargeProduct, fromPage, payCallback);
         newInstance.setCanTryPay(true);
-        newInstance.setPayOnLoad(z);
+        newInstance.setPayOnLoad(payOnLoad);
         newInstance.show(fragmentActivity.getSupportFragmentManager(), PayDialogFragment.class.getSimpleName());
     }
 
-    public static void showPromoPayDialog(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, GooglePurchaseInfo googlePurchaseInfo, String str, PayCallback payCallback) {
-        PayDialogFragment newInstance = newInstance(rechargeProduct, str, payCallback);
+    public static void showPromoPayDialog(FragmentActivity fragmentActivity, RechargeProduct rechargeProduct, GooglePurchaseInfo googlePurchaseInfo, String fromPage, PayCallback payCallback) {
+        PayDialogFragment newInstance = newInstance(rechargeProduct, fromPage, payCallback);
         newInstance.setPromo(googlePurchaseInfo);
         newInstance.setCanTryPay(true);
         newInstance.setPayOnLoad(true);
@@ -246,28 +246,28 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
             queryProducts();
             return;
         }
-        View findViewById = view.findViewById(R.id.layout_normal);
-        View findViewById2 = view.findViewById(R.id.try_pay_layout);
+        View normalLayout = view.findViewById(R.id.layout_normal);
+        View tryPayLayout = view.findViewById(R.id.try_pay_layout);
         ImageView imageView;
         if (TYPE_TRY.equals(this.dialogType)) {
-            findViewById2.setVisibility(View.VISIBLE);
-            findViewById.setVisibility(View.GONE);
-            findViewById2.findViewById(R.id.rl_another_pay).setOnClickListener(v -> startPayment(true));
-            imageView = (ImageView) findViewById2.findViewById(R.id.try_pay_ic);
+            tryPayLayout.setVisibility(View.VISIBLE);
+            normalLayout.setVisibility(View.GONE);
+            tryPayLayout.findViewById(R.id.rl_another_pay).setOnClickListener(v -> startPayment(true));
+            imageView = tryPayLayout.findViewById(R.id.try_pay_ic);
         } else {
-            imageView = (ImageView) findViewById.findViewById(R.id.pay_ic);
-            TextView textView = (TextView) view.findViewById(R.id.tv_popup_balance);
-            TextView textView3 = (TextView) view.findViewById(R.id.tv_given_doky);
-            TextView textView2 = (TextView) view.findViewById(R.id.tv_price);
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_given_doky);
-            this.googleCheck = (ImageView) view.findViewById(R.id.iv_check_google);
-            this.dokyCheck = (ImageView) view.findViewById(R.id.iv_check_doky);
-            Button button2 = (Button) view.findViewById(R.id.btn_pay);
-            RelativeLayout relativeLayout4 = (RelativeLayout) view.findViewById(R.id.rl_google_pay);
-            RelativeLayout relativeLayout5 = (RelativeLayout) view.findViewById(R.id.rl_doky_pay);
-            relativeLayout4.setOnClickListener(v -> selectPayType(PAY_GOOGLE));
-            relativeLayout5.setOnClickListener(v -> selectPayType(PAY_PAYTM));
-            button2.setOnClickListener(v -> {
+            imageView = normalLayout.findViewById(R.id.pay_ic);
+            TextView balanceText = view.findViewById(R.id.tv_popup_balance);
+            TextView givenText = view.findViewById(R.id.tv_given_doky);
+            TextView priceText = view.findViewById(R.id.tv_price);
+            LinearLayout givenLayout = view.findViewById(R.id.ll_given_doky);
+            this.googleCheck = view.findViewById(R.id.iv_check_google);
+            this.dokyCheck = view.findViewById(R.id.iv_check_doky);
+            Button payButton = view.findViewById(R.id.btn_pay);
+            RelativeLayout googlePayRow = view.findViewById(R.id.rl_google_pay);
+            RelativeLayout dokyPayRow = view.findViewById(R.id.rl_doky_pay);
+            googlePayRow.setOnClickListener(v -> selectPayType(PAY_GOOGLE));
+            dokyPayRow.setOnClickListener(v -> selectPayType(PAY_PAYTM));
+            payButton.setOnClickListener(v -> {
                 String str;
                 int i2 = this.payType;
                 if (i2 == PAY_GOOGLE) {
@@ -293,13 +293,13 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
                     TenjinTracker.obtain().trackEvent(str);
                 }
             });
-            textView.setText("" + product.coin);
-            textView2.setText(product.getPrice());
-            textView.setText(String.valueOf(product.coin));
-            textView2.setText(product.getPrice());
+            balanceText.setText("" + product.coin);
+            priceText.setText(product.getPrice());
+            balanceText.setText(String.valueOf(product.coin));
+            priceText.setText(product.getPrice());
             this.dokyEnabled = ThirdPayManager.INSTANCE.hasAvailableHandler();
             if (this.dokyEnabled) {
-                relativeLayout5.setVisibility(View.VISIBLE);
+                dokyPayRow.setVisibility(View.VISIBLE);
                 selectPayType(PAY_PAYTM);
                 this.tryPayReady = true;
                 PayCallback payCallback = this.payCallback;
@@ -309,21 +309,21 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
                 int i2 = product.give;
                 if (i2 > 0) {
                     String str = String.valueOf(i2);
-                    textView3.setText(getString(R.string.meet_common_plus_format, str));
-                    linearLayout.setVisibility(View.VISIBLE);
+                    givenText.setText(getString(R.string.meet_common_plus_format, str));
+                    givenLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 selectPayType(PAY_GOOGLE);
-                relativeLayout5.setVisibility(View.GONE);
+                dokyPayRow.setVisibility(View.GONE);
                 this.tryPayReady = false;
             }
             if (this.product.isSubsVip()) {
-                textView.setVisibility(View.GONE);
+                balanceText.setVisibility(View.GONE);
                 view.findViewById(R.id.iv_1).setVisibility(View.GONE);
             }
             if (744 <= VerifyCodeConfig.load().showGpVerify) {
-                relativeLayout4.setVisibility(View.GONE);
-                selectPayType(0);
+                googlePayRow.setVisibility(View.GONE);
+                selectPayType(PAY_NONE);
                 if (this.dokyEnabled) {
                     selectPayType(PAY_PAYTM);
                 }
@@ -342,15 +342,15 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         }
         if (this.payProvider != null) {
             float widthDp = 100.0f;
-            int i4;
+            int iconRes;
             if ("INR".equals(this.product.priceCurrency)) {
-                i4 = R.drawable.paytm_icon;
+                iconRes = R.drawable.paytm_icon;
                 widthDp = 70.0f;
             } else {
-                i4 = this.payProvider.getIconRes();
+                iconRes = this.payProvider.getIconRes();
             }
             imageView.getLayoutParams().width = DensityUtils.dpToPx(MyApplication.getAppContext(), widthDp);
-            Glide.with(this).load(ThirdPayManager.INSTANCE.getCurrencyIcon()).placeholder(i4).into(imageView);
+            Glide.with(this).load(ThirdPayManager.INSTANCE.getCurrencyIcon()).placeholder(iconRes).into(imageView);
         }
     }
 
@@ -377,16 +377,16 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         }
     }
 
-    private void selectPayType(int i2) {
-        this.payType = i2;
+    private void selectPayType(int payType) {
+        this.payType = payType;
         this.googleCheck.setImageResource(this.payType == PAY_GOOGLE ? R.drawable.icon_checked : R.drawable.shape_bg_checkbox_uncheck);
         this.dokyCheck.setImageResource(this.payType == PAY_PAYTM ? R.drawable.icon_checked : R.drawable.shape_bg_checkbox_uncheck);
     }
 
-    private void startPayment(boolean z) {
+    private void startPayment(boolean fromTryDialog) {
         if (this.payProvider != null) {
             ThirdPayManager.setReady(true);
-            if (!z) {
+            if (!fromTryDialog) {
                 if (this.payProvider.getChannelCode().equals("PAY_MIDDLE_EAST")) {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put("wk_k_from", this.fromPage);
@@ -561,10 +561,10 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         }
     }
 
-    private void handleFailure(int i2) {
+    private void handleFailure(int code) {
         PayCallback payCallback = this.payCallback;
         if (payCallback != null) {
-            payCallback.onFailed(i2);
+            payCallback.onFailed(code);
         }
         if (TYPE_NORMAL.equals(this.dialogType)) {
             dismissAllowingStateLoss();
@@ -590,8 +590,8 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         BillingManager.getInstance().consumeAsync(consumeParams, new InAppPurchaseCallback(this, purchase));
     }
 
-    private void showToast(int i2) {
-        Toast.makeText(MyApplication.getAppContext(), i2, Toast.LENGTH_LONG).show();
+    private void showToast(int textRes) {
+        Toast.makeText(MyApplication.getAppContext(), textRes, Toast.LENGTH_LONG).show();
     }
 
     private void ignoreMessage(String str) {
@@ -615,11 +615,11 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
     public interface PayCallback {
         void onDokyEnabled();
 
-        void onFailed(int i2);
+        void onFailed(int code);
 
         void onGpaySelected();
 
-        void onPaid(int i2);
+        void onPaid(int payType);
 
         void onPurchasedPaytm();
     }
@@ -755,15 +755,15 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
         payDialogFragment.verifyPurchase(purchase);
     }
 
-    public static void toastStatic(PayDialogFragment payDialogFragment, int i2) {
-        payDialogFragment.showToast(i2);
+    public static void toastStatic(PayDialogFragment payDialogFragment, int textRes) {
+        payDialogFragment.showToast(textRes);
     }
 
     public static void alreadyOwnedStatic(PayDialogFragment payDialogFragment) {
         payDialogFragment.showAlreadyOwned();
     }
 
-    public static void handleFailureStatic(PayDialogFragment payDialogFragment, int i2) {
-        payDialogFragment.handleFailure(i2);
+    public static void handleFailureStatic(PayDialogFragment payDialogFragment, int code) {
+        payDialogFragment.handleFailure(code);
     }
 }

@@ -23,7 +23,7 @@ import com.youth.banner.Banner;
 import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.indicator.CircleIndicator;
 
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiHelper;
 import app.api.ApiService;
 import app.api.RequestParams;
@@ -33,7 +33,7 @@ import app.im.IMHelper;
 import app.model.MapResponse;
 import app.model.MediaItem;
 import app.model.UserDetail;
-import app.model.UserProfile2;
+import app.model.UserBasicInfo;
 import app.model.VideoPriceResponse;
 import app.tornenix.TornenixManager;
 import app.util.DebugLog;
@@ -191,7 +191,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> params = RequestParams.create();
         params.put(KEY_USER_ID_BABY,userId);
         Call<app.model.BaseResponse<UserDetail>> call = apiService.getBabyInfo(params);
-        call.enqueue(new ApiCallback2<UserDetail>() {
+        call.enqueue(new NetCallback<UserDetail>() {
             @Override
             public void onSuccess(UserDetail userInfoResp) {
                 // Callbacks can arrive after the activity has finished, and view updates are then
@@ -265,10 +265,10 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 .getApiService(ApiService.class);
         HashMap<String,String> params = RequestParams.create();
         params.put("userId",userId);
-        Call<app.model.BaseResponse<UserProfile2>> call = apiService.getUserInfo(params);
-        call.enqueue(new ApiCallback2<UserProfile2>() {
+        Call<app.model.BaseResponse<UserBasicInfo>> call = apiService.getUserInfo(params);
+        call.enqueue(new NetCallback<UserBasicInfo>() {
             @Override
-            public void onSuccess(UserProfile2 userInfoResp) {
+            public void onSuccess(UserBasicInfo userInfoResp) {
                 if (isActivityDead(BabyInfoActivity.this)) {
                     return;
                 }

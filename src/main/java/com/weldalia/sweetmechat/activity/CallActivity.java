@@ -48,7 +48,7 @@ import com.weldalia.sweetmechat.fragment.MessagesFragment;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import tracking.Analytics;
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -59,7 +59,7 @@ import app.model.BooleanResponse;
 import app.model.ChatRoomResponse;
 import app.model.ConfigResponse;
 import app.model.MessageEnvelope;
-import app.model.MessageOnlyResponse2;
+import app.model.MessageOnlyResponse;
 import app.model.MessageWrapper;
 import app.model.PayFlags;
 import app.model.RechargeProduct;
@@ -326,7 +326,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
     private void fetchBabyInfo() {
         Map<String, String> params = RequestParams.create();
         params.put("userId", peerId);
-        RetrofitClient.getInstance().getApiService(ApiService.class).getBabyInfo(params).enqueue(new ApiCallback2<UserDetail>() {
+        RetrofitClient.getInstance().getApiService(ApiService.class).getBabyInfo(params).enqueue(new NetCallback<UserDetail>() {
             @Override
             public void onSuccess(UserDetail response) {
                 // A null body routes to onNetworkError, which does nothing, so missing baby info leaves
@@ -824,7 +824,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
      */
     public void markGuideCallingPaid() {
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
-        apiService.getPaidStatus(RequestParams.create()).enqueue(new ApiCallback2<PayFlags>() {
+        apiService.getPaidStatus(RequestParams.create()).enqueue(new NetCallback<PayFlags>() {
             @Override
             public void onSuccess(PayFlags response) {
                 boolean payStatus = response.getPaid();
@@ -856,9 +856,9 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
         Map<String, String> params = RequestParams.create();
         params.put(PARAM_CHAT_ID, chatId);
-        apiService.refuseChat(params).enqueue(new retrofit2.Callback<MessageOnlyResponse2>() {
+        apiService.refuseChat(params).enqueue(new retrofit2.Callback<MessageOnlyResponse>() {
             @Override
-            public void onResponse(Call<MessageOnlyResponse2> call, Response<MessageOnlyResponse2> response) {
+            public void onResponse(Call<MessageOnlyResponse> call, Response<MessageOnlyResponse> response) {
                 if (isActivityDead(CallActivity.this)) {
                     return;
                 }
@@ -866,7 +866,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(Call<MessageOnlyResponse2> call, Throwable t) {
+            public void onFailure(Call<MessageOnlyResponse> call, Throwable t) {
                 if (isActivityDead(CallActivity.this)) {
                     return;
                 }

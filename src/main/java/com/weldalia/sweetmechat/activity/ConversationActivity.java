@@ -39,9 +39,9 @@ import app.model.WalletResponse;
 import app.model.RechargeProduct;
 import app.model.ItemListResponse;
 import app.model.PayFlags;
-import app.model.UserProfile2;
+import app.model.UserBasicInfo;
 import app.payment.model.RechargeStatus;
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -622,10 +622,10 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         ApiService service = RetrofitClient.getInstance().getApiService(ApiService.class);
         HashMap<String, String> params = RequestParams.create();
         params.put(USER_ID_KEY, targetId);
-        Call<app.model.BaseResponse<UserProfile2>> request = service.getUserInfo(params);
-        request.enqueue(new ApiCallback2<UserProfile2>() {
+        Call<app.model.BaseResponse<UserBasicInfo>> request = service.getUserInfo(params);
+        request.enqueue(new NetCallback<UserBasicInfo>() {
             @Override
-            public void onSuccess(UserProfile2 result) {
+            public void onSuccess(UserBasicInfo result) {
                 if (isActivityDead(ConversationActivity.this)) {
                     return;
                 }
@@ -676,7 +676,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             public void onPaid(int pricePaid) {
                 rlNewUserBenefits.setVisibility(View.GONE);
                 if (payDialog != null && payDialog.isShowing()) {
-                    payDialog.dismiss2();
+                    payDialog.hide();
                 }
                 // 延迟刷新支付状态
                 handler.postDelayed(() -> {
@@ -752,7 +752,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         ApiService service = RetrofitClient.getInstance().getApiService(ApiService.class);
         HashMap<String, String> params = RequestParams.create();
         Call<app.model.BaseResponse<PayFlags>> request = service.getPaidStatus(params);
-        request.enqueue(new ApiCallback2<PayFlags>() {
+        request.enqueue(new NetCallback<PayFlags>() {
             @Override
             public void onSuccess(PayFlags result) {
                 if (isActivityDead(ConversationActivity.this)) {
@@ -762,7 +762,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     UserSession.INSTANCE.getSettings().setPaid(true);
                     rlNewUserBenefits.setVisibility(View.GONE);
                     if (payDialog != null && payDialog.isShowing()) {
-                        payDialog.dismiss2();
+                        payDialog.hide();
                     }
                 } else {
                     // Not yet recharged, but the new-user window is still open, so the offer
@@ -959,7 +959,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                                 // 倒计时结束，隐藏界面
                                 rlNewUserBenefits.setVisibility(View.GONE);
                                 if (payDialog != null && payDialog.isShowing()) {
-                                    payDialog.dismiss2();
+                                    payDialog.hide();
                                 }
                             }
                             handler.postDelayed(this, 1000);

@@ -402,7 +402,7 @@ public class EditMyInfoActivity extends BaseActivity implements View.OnClickList
                     // session and the views. Other codes change nothing and show no toast.
                     if (response.body().getMessage().getCode() == ResponseCode.SUCCESS_CODE) {
                         // 保存信息到session
-                        UserLoginResponse.UserInfo2 userInfo = response.body().getResult();
+                        UserLoginResponse.UserInfo userInfo = response.body().getResult();
                         // The session is updated first so other screens see the new info. The
                         // views then show the values the server returned, not the local input.
                         UserSession.INSTANCE.getSettings().saveLoginUser(userInfo);

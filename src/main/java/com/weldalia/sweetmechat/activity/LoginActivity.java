@@ -39,7 +39,7 @@ import app.model.PayFlags;
 import app.model.UserAccountResponse;
 import app.model.UserInfoResponse;
 import app.tornenix.TornenixManager;
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void fetchUserInfo() {
-        RetrofitClient.getInstance().getApiService(ApiService.class).getPaidStatus(RequestParams.getBaseParams()).enqueue(new ApiCallback2<PayFlags>() {
+        RetrofitClient.getInstance().getApiService(ApiService.class).getPaidStatus(RequestParams.getBaseParams()).enqueue(new NetCallback<PayFlags>() {
             @Override
             public void onSuccess(PayFlags response) {
                 if (isActivityDead(LoginActivity.this)) {
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public void onLoginSucceeded() {
         EventBus.getDefault().post(EventType.LOGIN_SUCCESS);
-        TornenixManager.Companion.start2();
+        TornenixManager.Companion.start();
     }
 
     private void loginAsVisitor() {
@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (response.body().getMessage().getCode() == ResponseCode.SUCCESS_CODE) {
                         cancelNotifications();
                         EventBus.getDefault().post(new BaseActivity.LogoutEvent());
-                        UserInfoResponse.UserInfo2 userInfo = response.body().getResult();
+                        UserInfoResponse.UserInfo userInfo = response.body().getResult();
                         UserSession.INSTANCE.getSettings().saveLoginUser(userInfo);
                         UserSession.INSTANCE.getUserInfoStore().saveCredentials("" + userInfo.getUserId(), userInfo.getPassword());
                         FlurryAgent.setUserId(String.valueOf(userInfo.getUserId()));
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (response.body().getMessage().getCode() == ResponseCode.SUCCESS_CODE) {
                         EventBus.getDefault().post(new BaseActivity.LogoutEvent());
                         cancelNotifications();
-                        LoginResponse.UserInfo2 userInfo = response.body().getResult();
+                        LoginResponse.UserInfo userInfo = response.body().getResult();
                         UserSession.INSTANCE.getUserInfoStore().saveCredentials("" + userInfo.getUserId(), userInfo.getPassword());
                         UserSession.INSTANCE.getSettings().saveLoginUser(userInfo);
                         fetchUserInfo();

@@ -46,7 +46,7 @@ import com.weldalia.sweetmechat.view.gift.GiftRootLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -57,8 +57,8 @@ import app.model.CoinVipBalance;
 import app.model.ItemListResponse;
 import app.model.ItemListResponse.PayItem;
 import app.model.MessageEnvelope;
-import app.model.MessageOnlyResponse3;
-import app.model.UserProfile2;
+import app.model.JoinChatResponse;
+import app.model.UserBasicInfo;
 import app.model.WalletResponse;
 import app.util.SoftKeyboardWatcher;
 import app.util.ToastUtils;
@@ -634,7 +634,7 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
     public void fetchBalance() {
         RetrofitClient.getInstance().getApiService(ApiService.class)
                 .getCoinLeft(RequestParams.create())
-                .enqueue(new ApiCallback2<CoinVipBalance>() {
+                .enqueue(new NetCallback<CoinVipBalance>() {
                     @Override
                     public void onSuccess(CoinVipBalance coinVipBalance) {
                         if (isActivityDead(VideoChatViewActivity.this)) {
@@ -825,14 +825,14 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
         final HashMap<String, String> paramsMap = RequestParams.create();
         paramsMap.put(EXTRA_CHAT_ID_KEY, chatId);
-        apiService.joinChat(paramsMap).enqueue(new Callback<MessageOnlyResponse3>() {
+        apiService.joinChat(paramsMap).enqueue(new Callback<JoinChatResponse>() {
             @Override
-            public void onResponse(Call<MessageOnlyResponse3> call, Response<MessageOnlyResponse3> response) {
+            public void onResponse(Call<JoinChatResponse> call, Response<JoinChatResponse> response) {
 
             }
 
             @Override
-            public void onFailure(Call<MessageOnlyResponse3> call, Throwable t) {
+            public void onFailure(Call<JoinChatResponse> call, Throwable t) {
                 ToastUtils.showToast(getString(R.string.network_is_not_available));
             }
         });
@@ -977,9 +977,9 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
         final HashMap<String, String> paramsMap = RequestParams.create();
         paramsMap.put(PARAM_USER_ID, userId);
-        apiService.getUserInfo(paramsMap).enqueue(new ApiCallback2<UserProfile2>() {
+        apiService.getUserInfo(paramsMap).enqueue(new NetCallback<UserBasicInfo>() {
             @Override
-            public void onSuccess(UserProfile2 userProfile2) {
+            public void onSuccess(UserBasicInfo userProfile2) {
                 if (isActivityDead(VideoChatViewActivity.this)) {
                     return;
                 }

@@ -25,13 +25,13 @@ import com.weldalia.sweetmechat.im.BaseConversation;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.analytics.Analytics;
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
 import session.UserSession;
-import app.model.UserProfile2;
-import app.tornenix.VoiceMessage2;
+import app.model.UserBasicInfo;
+import app.tornenix.AudioMessage;
 import app.util.DateUtils;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
@@ -192,7 +192,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                         holder.tvContent.setText("[Duration " + DateUtils.formatClockDuration(messageBody.getDuration()) + "]");
                         break;
                     case 7004:
-                        VoiceMessage2 phoneMessage = gson.fromJson(imMessage.getBody(), VoiceMessage2.class);
+                        AudioMessage phoneMessage = gson.fromJson(imMessage.getBody(), AudioMessage.class);
                         holder.tvContent.setText(R.string.conversation_audio);
                         holder.tvContent.setCompoundDrawables(null, null, null, null);
                         break;
@@ -301,9 +301,9 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         ApiService apiService = RetrofitClient.getInstance().getApiService(ApiService.class);
         HashMap<String, String> params = RequestParams.create();
         params.put(USER_ID_KEY, id);
-        apiService.getUserInfo(params).enqueue(new ApiCallback2<UserProfile2>() {
+        apiService.getUserInfo(params).enqueue(new NetCallback<UserBasicInfo>() {
             @Override
-            public void onSuccess(UserProfile2 userInfoResponse) {
+            public void onSuccess(UserBasicInfo userInfoResponse) {
                 String personNickName = " ";
                 // Ignore the result if the holder has been rebound to another position
                 if (position == (int) holder.tvName.getTag()) {

@@ -36,11 +36,11 @@ import com.weldalia.sweetmechat.fragment.MessagesFragment;
 import app.config.AppConstants;
 import app.videochat.model.UserProfile;
 import app.videochat.model.VideoMessageBody;
-import app.model.UserProfile2;
+import app.model.UserBasicInfo;
 import app.db.DatabaseManager;
 import app.im.IMHelper;
 import app.tornenix.TornenixManager;
-import app.api.ApiCallback2;
+import app.api.NetCallback;
 import app.api.ApiService;
 import app.api.RequestParams;
 import app.api.RetrofitClient;
@@ -111,7 +111,7 @@ public class MyApplication extends Application {
             ActivityTracker.registerLifecycleCallbacks();
             VersionHelper.saveFirstInstallVersion();
             VersionHelper.saveVersion();
-            TornenixManager.Companion.start2();
+            TornenixManager.Companion.start();
         }
 
     }
@@ -442,9 +442,9 @@ public class MyApplication extends Application {
         params.put("userId", userId);
 
         api.getUserInfo(params)
-                .enqueue(new ApiCallback2<UserProfile2>() {
+                .enqueue(new NetCallback<UserBasicInfo>() {
                     @Override
-                    public void onSuccess(UserProfile2 data) {
+                    public void onSuccess(UserBasicInfo data) {
                         String name = " ";
                         String imageUrl = " ";
                         String dist = " ";
@@ -484,9 +484,9 @@ public class MyApplication extends Application {
         params.put("userId", userId);
 
         api.getUserInfo(params)
-                .enqueue(new ApiCallback2<UserProfile2>() {
+                .enqueue(new NetCallback<UserBasicInfo>() {
                     @Override
-                    public void onSuccess(UserProfile2 data) {
+                    public void onSuccess(UserBasicInfo data) {
 
                         String name = " ";
                         String imageUrl = " ";
