@@ -36,7 +36,7 @@ public class CurrencyInfo {
    * the parse error is only printed.
    */
   public static CurrencyInfo load() {
-    String json = PrefsUtil.getString2("k_currency_info", "");
+    String json = PrefsUtil.getString("k_currency_info", "");
     if (TextUtils.isEmpty(json)) {
       return new CurrencyInfo();
     }

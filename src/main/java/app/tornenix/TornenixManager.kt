@@ -62,7 +62,7 @@ class TornenixManager {
             handler.removeCallbacksAndMessages(null)
             val config = TornenixConfig.getConfig()
             val eligible = isEligible()
-            val seductionCount = PrefsUtil.getInt2("tornenix_msg_count", 0)
+            val seductionCount = PrefsUtil.getInt("tornenix_msg_count", 0)
             val maxCount = if (eligible) {
                 config.payTornenixCount
             } else {
@@ -70,7 +70,7 @@ class TornenixManager {
             }
 
             if (seductionCount >= maxCount) return
-            val lastMsgTime = PrefsUtil.getLong2("lst_msg_time", 0)
+            val lastMsgTime = PrefsUtil.getLong("lst_msg_time", 0)
             val diff = System.currentTimeMillis() - lastMsgTime
             if (diff <= config.interval * 60000L) return
             sentCount = 0 // 重置已发送数据
@@ -140,7 +140,7 @@ class TornenixManager {
 
         fun fetchTornenixMessage(eligible: Boolean) {
             val config = TornenixConfig.getConfig()
-            val seductionCount = PrefsUtil.getInt2("tornenix_msg_count", 0)
+            val seductionCount = PrefsUtil.getInt("tornenix_msg_count", 0)
             val maxCount = if (eligible) {
                 config.payTornenixCount
             } else {
@@ -163,8 +163,8 @@ class TornenixManager {
                         if (crsp.isSuccess && crsp.result != null) {
                             sentCount++
                             dispatchTornenixMsgs(crsp.result)
-                            PrefsUtil.putInt2("tornenix_msg_count", seductionCount + 1)
-                            PrefsUtil.putLong2("lst_msg_time", System.currentTimeMillis())
+                            PrefsUtil.putInt("tornenix_msg_count", seductionCount + 1)
+                            PrefsUtil.putLong("lst_msg_time", System.currentTimeMillis())
                             handler.postDelayed({ fetchTornenixMessage(eligible) }, minute * 60000L)
                         } else {
                             onError(Throwable("server data response is not succes "))
@@ -275,11 +275,11 @@ class TornenixManager {
 
             // 统计魅惑消息
             val keyStr = UserSession.getSettings().userId.toString() + "_" + babyUid
-            if (!PrefsUtil.getBoolean2("k_sedu_rece_" + keyStr, false)) {
+            if (!PrefsUtil.getBoolean("k_sedu_rece_" + keyStr, false)) {
                 val hashMap = HashMap<String, String>()
                 hashMap["wk_baby_id"] = babyUid
                 Analytics.logEvent("wk_sedumsg", hashMap)
-                PrefsUtil.putBoolean2("k_sedu_rece_" + keyStr, true)
+                PrefsUtil.putBoolean("k_sedu_rece_" + keyStr, true)
             }
         }
 
@@ -320,7 +320,7 @@ class TornenixManager {
 
         /*****************************************免费视频***********************************************/
         private fun loadFreeVideos() {
-            val locals = PrefsUtil.getString2("k_free_video_" + UserSession.getSettings().userId, "")
+            val locals = PrefsUtil.getString("k_free_video_" + UserSession.getSettings().userId, "")
             if (locals.isNotEmpty()) {
                 scheduleFreeVideos()
                 return
@@ -365,7 +365,7 @@ class TornenixManager {
         }
 
         private fun scheduleFreeVideos() {
-            val locals = PrefsUtil.getString2("k_free_video_" + UserSession.getSettings().userId, "")
+            val locals = PrefsUtil.getString("k_free_video_" + UserSession.getSettings().userId, "")
             if (locals.isNotEmpty()) {
                 try {
                     val type = object : TypeToken<MutableList<FreeVideoInfo>>(){}.type
@@ -400,7 +400,7 @@ class TornenixManager {
                 message.receivedStatus = Message.ReceivedStatus(0)
                 MyApplication.getInstance().onMessageReceived(message, 0, false, false)
             }
-            val locals = PrefsUtil.getString2("k_free_video_" + UserSession.getSettings().userId, "")
+            val locals = PrefsUtil.getString("k_free_video_" + UserSession.getSettings().userId, "")
             if (locals.isNotEmpty()) {
                 try {
                     val type = object : TypeToken<MutableList<FreeVideoInfo>>(){}.type

@@ -20,7 +20,7 @@ public final class AdvertisingIdProvider {
         if (!TextUtils.isEmpty(cachedAdvertisingId)) {
             return cachedAdvertisingId;
         }
-        cachedAdvertisingId = PrefsUtil.getString2(ADVERTISING_ID_KEY, "");
+        cachedAdvertisingId = PrefsUtil.getString(ADVERTISING_ID_KEY, "");
         if (TextUtils.isEmpty(cachedAdvertisingId)) {
             BackgroundExecutor.schedule(() -> {
                 // A failed load stores null here, so the next call reads preferences and schedules

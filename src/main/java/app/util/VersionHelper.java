@@ -41,15 +41,15 @@ public final class VersionHelper {
      */
     public static void saveFirstInstallVersion() {
         if (getFirstInstallVersion() == 0) {
-            PrefsUtil.putInt2(KEY_FIRST_INSTALL_VERSION, BuildInfo.VERSION_CODE);
+            PrefsUtil.putInt(KEY_FIRST_INSTALL_VERSION, BuildInfo.VERSION_CODE);
         }
     }
 
     public static void saveVersion() {
-        PrefsUtil.putInt2(KEY_VERSION, BuildInfo.VERSION_CODE);
+        PrefsUtil.putInt(KEY_VERSION, BuildInfo.VERSION_CODE);
     }
 
     public static int getFirstInstallVersion() {
-        return PrefsUtil.getInt2(KEY_FIRST_INSTALL_VERSION, 0);
+        return PrefsUtil.getInt(KEY_FIRST_INSTALL_VERSION, 0);
     }
 }

@@ -73,7 +73,7 @@ public class TornenixManagerTest extends AppTest {
         Conversation lure = imConversations().get(0);
         assertNotNull(server.host(Integer.parseInt(lure.getTargetId())));
         assertTrue(lure.getUnreadMessageCount() > 0);
-        assertTrue(PrefsUtil.getInt2("tornenix_msg_count", 0) > 0);
+        assertTrue(PrefsUtil.getInt("tornenix_msg_count", 0) > 0);
     }
 
     @Test
@@ -98,7 +98,7 @@ public class TornenixManagerTest extends AppTest {
 
     @Test
     public void poorUsersPastTheirQuotaGetNoLuresEligibleOnesDo() {
-        PrefsUtil.putInt2("tornenix_msg_count", 101); // over the poor quota (100), under the paying one (200)
+        PrefsUtil.putInt("tornenix_msg_count", 101); // over the poor quota (100), under the paying one (200)
         ActivityController<LoginActivity> login = MyApplicationTest.signIn();
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertTrue(imConversations().isEmpty());
@@ -106,6 +106,6 @@ public class TornenixManagerTest extends AppTest {
         UserSession.getSettings().setCoin(30);
         login.pause().stop().start(); // back in front: the lures are checked again
         runTimersUntil(() -> !imConversations().isEmpty());
-        assertTrue(PrefsUtil.getInt2("tornenix_msg_count", 0) > 101);
+        assertTrue(PrefsUtil.getInt("tornenix_msg_count", 0) > 101);
     }
 }

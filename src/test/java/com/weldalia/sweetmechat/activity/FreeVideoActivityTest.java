@@ -43,8 +43,8 @@ public class FreeVideoActivityTest extends AppTest {
         home = MyApplication.currentActivityOf((MyApplication) RuntimeEnvironment.getApplication());
         // The free videos the app fetched at sign-in, kept for the scheduler.
         String key = "k_free_video_" + UserSession.getSettings().getUserId();
-        idleUntil(() -> !PrefsUtil.getString2(key, "").isEmpty());
-        offers = new Gson().fromJson(PrefsUtil.getString2(key, ""), new TypeToken<List<FreeVideoInfo>>() {}.getType());
+        idleUntil(() -> !PrefsUtil.getString(key, "").isEmpty());
+        offers = new Gson().fromJson(PrefsUtil.getString(key, ""), new TypeToken<List<FreeVideoInfo>>() {}.getType());
     }
 
     /** The free video the app opens for the host's IM 5201, as the lure scheduler builds it. */

@@ -55,7 +55,7 @@ public class StartTest extends AppTest {
         // the start-up work of a signed-in user
         assertFalse(WorkManager.getInstance(RuntimeEnvironment.getApplication())
                 .getWorkInfosForUniqueWork("HeartWorker").get().get(0).getState().isFinished());
-        idleUntil(() -> !PrefsUtil.getString2("k_currency_info", "").isEmpty());
+        idleUntil(() -> !PrefsUtil.getString("k_currency_info", "").isEmpty());
         assertTrue(main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f.getClass().getSimpleName().equals("NewUserRecommendDialog")));
 
