@@ -52,7 +52,7 @@ public class ActivityTracker {
     @androidx.annotation.Nullable
     public static Activity getCurrentActivity() {
         // Null when nothing is resumed or the activity has been collected.
-        return resumedActivity != null ? (Activity) resumedActivity.get() : null;
+        return resumedActivity != null ? resumedActivity.get() : null;
     }
 
     public static void decrementStarted() {

@@ -476,11 +476,11 @@ public class ChatListAdapter extends
         public TextViewHolder(View itemView) {
             super(itemView);
             // Left and right text layouts share these IDs.
-            contentView = (TextView) itemView.findViewById(R.id.item_wechat_tv_content);
+            contentView = itemView.findViewById(R.id.item_wechat_tv_content);
 
-            avatarView = (CircleImageView) itemView.findViewById(R.id.item_wechat_iv_head);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            audioIconView = (ImageView) itemView.findViewById(R.id.item_wechat_audio_img);
+            avatarView = itemView.findViewById(R.id.item_wechat_iv_head);
+            timeView = itemView.findViewById(R.id.tv_time);
+            audioIconView = itemView.findViewById(R.id.item_wechat_audio_img);
 
         }
 
@@ -494,7 +494,7 @@ public class ChatListAdapter extends
         public ImageViewHolder(View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.iv_image);
-            avatarView = (CircleImageView) itemView.findViewById(R.id.item_wechat_iv_head);
+            avatarView = itemView.findViewById(R.id.item_wechat_iv_head);
         }
     }
 
@@ -509,8 +509,8 @@ public class ChatListAdapter extends
         public GiftViewHolder(View itemView) {
             super(itemView);
             contentView = itemView.findViewById(R.id.item_wechat_tv_content);
-            avatarView = (CircleImageView) itemView.findViewById(R.id.item_wechat_iv_head);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
+            avatarView = itemView.findViewById(R.id.item_wechat_iv_head);
+            timeView = itemView.findViewById(R.id.tv_time);
             giftView = itemView.findViewById(R.id.iv_gift);
         }
     }

@@ -48,7 +48,6 @@ import io.rong.imlib.model.Message;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -194,13 +193,13 @@ public class MessagesFragment extends Fragment {
                         // Runs only when local-only conversations were appended; otherwise the
                         // order of the fetched list is kept as it came. Orders newest first by
                         // sent time.
-                        Collections.sort(allConversations, (Comparator<BaseConversation>) (o1, o2) -> Long.compare(o2.getSentTime(), o1.getSentTime()));
+                        Collections.sort(allConversations, (o1, o2) -> Long.compare(o2.getSentTime(), o1.getSentTime()));
                     }
 
                     // Collections.sort is stable, so this pass moves pinned conversations to the
                     // front and keeps the time order inside the pinned and unpinned groups.
                     // Returning 0 for equal pin state is what keeps that order.
-                    Collections.sort(allConversations, (Comparator<BaseConversation>) (o1, o2) -> {
+                    Collections.sort(allConversations, (o1, o2) -> {
                         if (o1.isTop() == o2.isTop()) {
                             return 0;
                         } else {
@@ -351,7 +350,7 @@ public class MessagesFragment extends Fragment {
                     HashMap<String, String> onlineUids = new HashMap<>();
                     // The result is read as a map of string to string and handed to the adapter
                     // whole, replacing the previous map.
-                    onlineUids = (HashMap)response.body().getResult();
+                    onlineUids = response.body().getResult();
                     adapter.setStatusMap(onlineUids);
                     adapter.notifyDataSetChanged();
                 } else {
