@@ -40,8 +40,8 @@ public class AdvertisingIdClient {
     intent.setPackage("com.google.android.gms");
 
     try {
-      // Flag 1 is Context.BIND_AUTO_CREATE. A false result falls through to the IOException below.
-      if (context.bindService(intent, serviceConnection, 1)) {
+      // A false result falls through to the IOException below.
+      if (context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
         AdvertisingIdClient.AdvertisingIdInterface service;
         try {
           IBinder binder = serviceConnection.takeBinder();

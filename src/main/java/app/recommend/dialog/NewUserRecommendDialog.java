@@ -192,7 +192,7 @@ public class NewUserRecommendDialog extends DialogFragment {
 
                 // A transparent background, 0.7 dim and the display's full pixel size make the
                 // dialog cover the whole screen.
-                window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams lps = window.getAttributes();
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 lps.dimAmount = 0.7f;

@@ -142,9 +142,8 @@ public class BabyFragment extends Fragment {
                }
 
                if (response.size() > 0) {
-                  // 0 is View.VISIBLE and 8 is View.GONE.
-                  if (BabyFragment.this.ivNoData != null && BabyFragment.this.ivNoData.getVisibility() == 0) {
-                     BabyFragment.this.ivNoData.setVisibility(8);
+                  if (BabyFragment.this.ivNoData != null && BabyFragment.this.ivNoData.getVisibility() == View.VISIBLE) {
+                     BabyFragment.this.ivNoData.setVisibility(View.GONE);
                   }
 
                   // Contents are replaced, not appended, so repeated refreshes never duplicate
@@ -153,14 +152,14 @@ public class BabyFragment extends Fragment {
                   BabyFragment.this.babys.addAll(response);
                   BabyFragment.this.adapter.notifyDataSetChanged();
                   if (BabyFragment.this.rvBabys != null) {
-                     BabyFragment.this.rvBabys.setVisibility(0);
+                     BabyFragment.this.rvBabys.setVisibility(View.VISIBLE);
                   }
                } else if (BabyFragment.this.ivNoData != null) {
                   // With an empty list the placeholder is shown and the grid is hidden. The
                   // previous items stay in babys but are not visible.
                   ImageLoader.loadResourceImage(BabyFragment.this.activity, R.drawable.bg_no_data, BabyFragment.this.ivNoData);
-                  BabyFragment.this.ivNoData.setVisibility(0);
-                  BabyFragment.this.rvBabys.setVisibility(8);
+                  BabyFragment.this.ivNoData.setVisibility(View.VISIBLE);
+                  BabyFragment.this.rvBabys.setVisibility(View.GONE);
                }
 
             }
@@ -177,8 +176,8 @@ public class BabyFragment extends Fragment {
                ToastUtils.showToast(message);
                if (BabyFragment.this.ivNoData != null) {
                   ImageLoader.loadResourceImage(BabyFragment.this.activity, R.drawable.bg_no_data, BabyFragment.this.ivNoData);
-                  BabyFragment.this.ivNoData.setVisibility(0);
-                  BabyFragment.this.rvBabys.setVisibility(8);
+                  BabyFragment.this.ivNoData.setVisibility(View.VISIBLE);
+                  BabyFragment.this.rvBabys.setVisibility(View.GONE);
                }
             }
          }
@@ -194,7 +193,7 @@ public class BabyFragment extends Fragment {
                // Unlike onApiError, no toast is shown and the grid's visibility is left as it was.
                if (BabyFragment.this.ivNoData != null) {
                   Glide.with(BabyFragment.this.activity).load(Integer.valueOf(R.drawable.bg_no_data)).into(BabyFragment.this.ivNoData);
-                  BabyFragment.this.ivNoData.setVisibility(0);
+                  BabyFragment.this.ivNoData.setVisibility(View.VISIBLE);
                }
             }
          }

@@ -66,10 +66,8 @@ public class CustomRoundView extends AppCompatImageView {
     public CustomRoundView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomRoundView, defStyle, 0);
-        // Indices follow the attribute order in R.styleable.CustomRoundView: 1 is read as the
-        // border width in pixels, 0 as the border color.
-        borderWidth = array.getDimensionPixelSize(1, 0);
-        borderColor = array.getColor(0, DEFAULT_BORDER_COLOR);
+        borderWidth = array.getDimensionPixelSize(R.styleable.CustomRoundView_border_width, 0);
+        borderColor = array.getColor(R.styleable.CustomRoundView_border_color, DEFAULT_BORDER_COLOR);
         array.recycle();
         // init() runs last. bitmap and needsSetup have no field initializers, so values set by
         // image setters during the super constructor are kept and the deferred setup runs here.

@@ -89,7 +89,7 @@ public class GiftItemLayout extends LinearLayout implements Animation.AnimationL
         TypedArray templates = context.obtainStyledAttributes(attrs, R.styleable.GiftItemLayout, 0, 0);
         if (templates == null) return;
         // Defaults to 0. GiftRootLayout reacts only to indices 0 and 1.
-        index = templates.getInteger(0, 0);
+        index = templates.getInteger(R.styleable.GiftItemLayout_index, 0);
         templates.recycle();
     }
 
