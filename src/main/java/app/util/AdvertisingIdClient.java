@@ -46,7 +46,7 @@ public class AdvertisingIdClient {
         try {
           IBinder binder = serviceConnection.takeBinder();
           service = new AdvertisingIdClient.AdvertisingIdInterface(binder);
-          return new AdvertisingIdClient.AdvertisingIdInfo(service.getId(), service.setLimitAdTracking(true));
+          return new AdvertisingIdClient.AdvertisingIdInfo(service.getId(), service.isLimitAdTrackingEnabled(true));
         } catch (Exception exception) {
           throw exception;
         } finally {
@@ -112,7 +112,7 @@ public class AdvertisingIdClient {
     /**
      * Sends 1 for true, 0 for false, and returns true for any non-zero reply.
      */
-    public boolean setLimitAdTracking(boolean isDisable) throws RemoteException {
+    public boolean isLimitAdTrackingEnabled(boolean isDisable) throws RemoteException {
       Parcel data = Parcel.obtain();
       Parcel reply = Parcel.obtain();
 

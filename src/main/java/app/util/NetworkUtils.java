@@ -20,8 +20,8 @@ public class NetworkUtils {
         // Returns true when the device locale's language is "zh" or its country is "CN", whatever
         // the real connection state.
         boolean languageChina = false;
-        Locale simcard_locale = MyApplication.getAppContext().getResources().getConfiguration().locale;
-        if (simcard_locale.getLanguage().equals("zh") || simcard_locale.getCountry().equals("CN")) {
+        Locale locale = MyApplication.getAppContext().getResources().getConfiguration().locale;
+        if (locale.getLanguage().equals("zh") || locale.getCountry().equals("CN")) {
             languageChina = true;
         }
 

@@ -102,15 +102,15 @@ public class PictureSaver {
         return bmp;
     }
 
-    public static String setStatus(String status1) {
-        status = status1;
-        return status1;
+    public static String setStatus(String newStatus) {
+        status = newStatus;
+        return newStatus;
     }
 
     /**
      * Writes into a "candyme" folder under external storage; mkdir creates only that one level.
      */
-    public static void saveBitmap(Bitmap args) throws IOException {
+    public static void saveBitmap(Bitmap bmp) throws IOException {
         @SuppressWarnings("deprecation")
         File root = new File(Environment.getExternalStorageDirectory(), "candyme");
         if (!root.exists()) {
@@ -124,7 +124,7 @@ public class PictureSaver {
 
         OutputStream outStream = new BufferedOutputStream(new FileOutputStream(file));
         try {
-            args.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
             outStream.flush();
         } finally {
             outStream.close();

@@ -23,10 +23,9 @@ public abstract class OffsetScrollBehavior<V extends View> extends CoordinatorLa
      */
     public int verticalOffset = 0;
     /**
-     * Despite the name, this is fed from dy in onNestedPreScroll, so it tracks vertical pre-scroll
-     * distance.
+     * Fed from dy in onNestedPreScroll, so it tracks vertical pre-scroll distance.
      */
-    public int horizontalOffset = 0;
+    public int preScrollOffset = 0;
 
     /**
      * Stays 0 until the first reversal. For example, offset 0 with dy +10 gives offset 10 and
@@ -37,7 +36,7 @@ public abstract class OffsetScrollBehavior<V extends View> extends CoordinatorLa
      * Set from dy in onNestedPreScroll and from velocityY in onNestedFling, so the last of those
      * events wins.
      */
-    public int horizontalDirection = 0;
+    public int preScrollDirection = 0;
 
     public OffsetScrollBehavior() {
     }
@@ -51,8 +50,8 @@ public abstract class OffsetScrollBehavior<V extends View> extends CoordinatorLa
         return verticalDirection;
     }
 
-    public int getHorizontalDirection() {
-        return horizontalDirection;
+    public int getPreScrollDirection() {
+        return preScrollDirection;
     }
 
     /**
@@ -105,21 +104,21 @@ public abstract class OffsetScrollBehavior<V extends View> extends CoordinatorLa
         // is what the parent reports as consumed before the target scrolls.
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
         // 根据dy判断方向
-        if (dy > 0 && horizontalOffset < 0) {
+        if (dy > 0 && preScrollOffset < 0) {
             // 冲突需要重置
-            horizontalOffset = 0;
+            preScrollOffset = 0;
             // 重置方向
-            horizontalDirection = 1;
-        } else if (dy < 0 && horizontalOffset > 0) {
+            preScrollDirection = 1;
+        } else if (dy < 0 && preScrollOffset > 0) {
             // 冲突需要重置
-            horizontalOffset = 0;
+            preScrollOffset = 0;
             // 重置方向
-            horizontalDirection = -1;
+            preScrollDirection = -1;
         }
         // 累积滚动偏移值，正值表示内容向上滚动（手指向上滑动），负值表示内容向下滚动（手指向下滑动）
-        horizontalOffset += dy;
+        preScrollOffset += dy;
         // 对外回调
-        onPreScrollOffset(coordinatorLayout, child, target, dx, dy, consumed, horizontalDirection);
+        onPreScrollOffset(coordinatorLayout, child, target, dx, dy, consumed, preScrollDirection);
     }
 
     @Override
@@ -134,9 +133,9 @@ public abstract class OffsetScrollBehavior<V extends View> extends CoordinatorLa
         // exactly 0 yields direction -1.
         super.onNestedFling(coordinatorLayout, child, target, velocityX, velocityY, consumed);
         // 根据velocityY判断方向
-        horizontalDirection = velocityY > 0 ? 1 : -1;
+        preScrollDirection = velocityY > 0 ? 1 : -1;
         // 对外回调
-        return onScrollFling(coordinatorLayout, child, target, velocityX, velocityY, horizontalDirection);
+        return onScrollFling(coordinatorLayout, child, target, velocityX, velocityY, preScrollDirection);
     }
 
     /**

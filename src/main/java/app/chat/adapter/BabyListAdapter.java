@@ -79,18 +79,18 @@ public class BabyListAdapter extends
             case STATUS_ONLINE:
                 holder.statusView.setVisibility(View.VISIBLE);
                 holder.statusView.setText(R.string.status_online);
-                Drawable dra = context.getResources().getDrawable(R.drawable.shape_circle_online);
+                Drawable onlineDot = context.getResources().getDrawable(R.drawable.shape_circle_online);
                 // setCompoundDrawables draws nothing without bounds, so the dot is sized to its
                 // own minimum size here.
-                dra.setBounds(0, 0, dra.getMinimumWidth(), dra.getMinimumHeight());
-                holder.statusView.setCompoundDrawables(dra, null, null, null);
+                onlineDot.setBounds(0, 0, onlineDot.getMinimumWidth(), onlineDot.getMinimumHeight());
+                holder.statusView.setCompoundDrawables(onlineDot, null, null, null);
                 break;
             case STATUS_BUSY:
                 holder.statusView.setText(R.string.status_busy);
                 holder.statusView.setVisibility(View.VISIBLE);
-                Drawable dra2 = context.getResources().getDrawable(R.drawable.shape_circle_busy);
-                dra2.setBounds(0, 0, dra2.getMinimumWidth(), dra2.getMinimumHeight());
-                holder.statusView.setCompoundDrawables(dra2, null, null, null);
+                Drawable busyDot = context.getResources().getDrawable(R.drawable.shape_circle_busy);
+                busyDot.setBounds(0, 0, busyDot.getMinimumWidth(), busyDot.getMinimumHeight());
+                holder.statusView.setCompoundDrawables(busyDot, null, null, null);
                 break;
             case STATUS_OFFLINE:
             default:

@@ -246,8 +246,8 @@ public class ChatListAdapter extends
                                 break;
                             case 3014:
                                 // 通话时长消息
-                                MessageBody m1 = gson.fromJson(imMessage.getBody(), MessageBody.class);
-                                textViewHolder.contentView.setText("[Duration " + DateUtils.formatClockDuration(m1.getDuration()) + "]");
+                                MessageBody durationBody = gson.fromJson(imMessage.getBody(), MessageBody.class);
+                                textViewHolder.contentView.setText("[Duration " + DateUtils.formatClockDuration(durationBody.getDuration()) + "]");
                                 textViewHolder.contentView.setCompoundDrawables(drawable, null, null, null);
                                 break;
                             case 7002:
@@ -265,11 +265,11 @@ public class ChatListAdapter extends
                                         intent.putExtra(KEY_TO_USER_ID, message.getTargetId());
 
                                         String toUserName = "";
-                                        String userInfo2 = UserSession.INSTANCE.getSettings().getUserInfo(message.getTargetId());
-                                        if (!TextUtils.isEmpty(userInfo2)) {
+                                        String targetInfo = UserSession.INSTANCE.getSettings().getUserInfo(message.getTargetId());
+                                        if (!TextUtils.isEmpty(targetInfo)) {
                                             // For the target's cached entry, index 0 is the
                                             // nickname.
-                                            toUserName = userInfo2.split("&==&")[0];
+                                            toUserName = targetInfo.split("&==&")[0];
                                         }
 
 
@@ -282,10 +282,10 @@ public class ChatListAdapter extends
 
                             case 7004:
                                 //语音消息
-                                VoiceMessage2 v = gson.fromJson(imMessage.getBody(), VoiceMessage2.class);
+                                VoiceMessage2 voice = gson.fromJson(imMessage.getBody(), VoiceMessage2.class);
                                 textViewHolder.audioIconView.setVisibility(View.VISIBLE);
-                                textViewHolder.contentView.setOnClickListener(view -> playVoice(textViewHolder.audioIconView, v.url));
-                                textViewHolder.contentView.setText(formatDuration(v.duration));
+                                textViewHolder.contentView.setOnClickListener(view -> playVoice(textViewHolder.audioIconView, voice.url));
+                                textViewHolder.contentView.setText(formatDuration(voice.duration));
                                 break;
 
                         }
@@ -338,22 +338,22 @@ public class ChatListAdapter extends
                 });
                 break;
             case TYPE_VIDEO_LEFT:
-                ImageViewHolder imageViewHolder_1 = (ImageViewHolder) holder;
+                ImageViewHolder videoViewHolder = (ImageViewHolder) holder;
 
-                IMMessage content1 = (IMMessage) message.getContent();
+                IMMessage videoContent = (IMMessage) message.getContent();
 
                 // The video body is JSON carrying the cover and video URLs.
-                VideoMessage video = new Gson().fromJson(content1.getBody(), VideoMessage.class);
+                VideoMessage video = new Gson().fromJson(videoContent.getBody(), VideoMessage.class);
 
                 Glide.with(context).load(video.getImage())
                         .dontAnimate()
-                        .into(imageViewHolder_1.imageView);
+                        .into(videoViewHolder.imageView);
 
                 Glide.with(context).load(headUrl)
                         .placeholder(R.drawable.icon_defult_photo)
-                        .into(imageViewHolder_1.avatarView);
+                        .into(videoViewHolder.avatarView);
 
-                imageViewHolder_1.imageView.setOnClickListener(new View.OnClickListener() {
+                videoViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, VideoActivity.class);
@@ -362,7 +362,7 @@ public class ChatListAdapter extends
                             context.startActivity(intent);
                         } else {
                             ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat
-                                    .makeSceneTransitionAnimation((Activity) context, imageViewHolder_1.imageView, TRANSITION_NAME);
+                                    .makeSceneTransitionAnimation((Activity) context, videoViewHolder.imageView, TRANSITION_NAME);
                             context.startActivity(intent, transitionActivityOptions.toBundle());
                         }
                     }
@@ -374,14 +374,14 @@ public class ChatListAdapter extends
 
                 GiftViewHolder giftViewHolder = (GiftViewHolder) holder;
                 IMMessage imMessage = (IMMessage) message.getContent();
-                MessageBody m = gson.fromJson(imMessage.getBody(), MessageBody.class);
-                ImageLoader.loadImage(context, m.getIcon(), giftViewHolder.giftView);
+                MessageBody giftBody = gson.fromJson(imMessage.getBody(), MessageBody.class);
+                ImageLoader.loadImage(context, giftBody.getIcon(), giftViewHolder.giftView);
                 Glide.with(context).load(headUrl)
                         .placeholder(R.drawable.icon_photo_defult)
                         .into(giftViewHolder.avatarView);
 
                 // For example, gift name "Rose" gives "Send you a Rose".
-                giftViewHolder.contentView.setText("Send you a " + m.getName());
+                giftViewHolder.contentView.setText("Send you a " + giftBody.getName());
 
                 break;
 

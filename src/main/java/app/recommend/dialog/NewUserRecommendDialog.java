@@ -221,10 +221,10 @@ public class NewUserRecommendDialog extends DialogFragment {
         // content is added throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The show event is logged on every show, even when the caller passed no listener.
-        dialog.setOnShowListener(dialog1 -> {
+        dialog.setOnShowListener(shownDialog -> {
             FlurryAgent.logEvent("wk_show_rec_list");
             if (showListener != null) {
-                showListener.onShow(dialog1);
+                showListener.onShow(shownDialog);
             }
         });
         return dialog;
@@ -266,7 +266,7 @@ public class NewUserRecommendDialog extends DialogFragment {
                                   DialogCallbacks.OnDismissListener dismissListener,
                                   DialogCallbacks.OnShowListener onShowListener) {
         if (canShow(activity)) {
-            show2(activity, activity.getSupportFragmentManager(), dismissListener, onShowListener);
+            showDialog(activity, activity.getSupportFragmentManager(), dismissListener, onShowListener);
             return true;
         }
         return false;
@@ -278,7 +278,7 @@ public class NewUserRecommendDialog extends DialogFragment {
         return activity != null && !activity.isFinishing() && !activity.getSupportFragmentManager().isStateSaved();
     }
 
-    public static void show2(FragmentActivity activity, FragmentManager manager,
+    public static void showDialog(FragmentActivity activity, FragmentManager manager,
                              DialogCallbacks.OnDismissListener onDismissListener,
                              DialogCallbacks.OnShowListener showListener) {
         NewUserRecommendDialog dialog = new NewUserRecommendDialog();

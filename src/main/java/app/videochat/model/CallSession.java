@@ -62,8 +62,8 @@ public class CallSession {
         this.token = token;
     }
 
-    public void setPeerId(String s) {
-        this.peerId = s;
+    public void setPeerId(String peerId) {
+        this.peerId = peerId;
     }
 
     public void setEndTime(long endTime) {

@@ -127,7 +127,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         BaseConversation conversation = conversations.get(position);
         // An empty string sends the row down the fetch branch below.
-        String str = UserSession.INSTANCE.getSettings().getUserInfo(conversation.getTargetId());
+        String userInfo = UserSession.INSTANCE.getSettings().getUserInfo(conversation.getTargetId());
         // 根据mapString 设置小绿点状态
         if (statusMap != null && statusMap.containsKey(conversation.getTargetId())) {
             String status = statusMap.get(conversation.getTargetId());
@@ -236,11 +236,11 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         holder.ivPhoto.setImageResource(R.drawable.icon_defult_photo);
         // Position tag that loadUserInfo checks before writing its result into this holder.
         holder.tvName.setTag(position);
-        if(!str.equals("")) {
+        if(!userInfo.equals("")) {
             // Cached value is "nickname&==&avatarUrl&==&country". Index 0 is the nickname, index 1
             // the avatar URL. The limit -1 keeps empty trailing parts, as in "Ann&==&&==&".
-            personNickName = str.split("&==&", -1)[0];
-            String personHeadUrl = str.split("&==&", -1)[1];
+            personNickName = userInfo.split("&==&", -1)[0];
+            String personHeadUrl = userInfo.split("&==&", -1)[1];
             if (TextUtils.isEmpty(personNickName)) {
                 // Fallback name, e.g. "user1234" for target id "1234".
                 holder.tvName.setText("user" + conversation.getTargetId());

@@ -139,14 +139,14 @@ public class MessagesFragment extends Fragment {
         if (UserSession.isLoggedIn()) {
             RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
                 @Override
-                public void onSuccess(List<Conversation> conversations1) {
+                public void onSuccess(List<Conversation> imConversations) {
                     Activity activity = getActivity();
                     // The callback can arrive after the fragment has left its activity; nothing is
                     // touched then.
                     if (activity == null || activity.isFinishing()) return;
                     List<RongConversation> rongConversations = new ArrayList<>();
-                    if (conversations1 != null) {
-                        for (Conversation conversation : conversations1) {
+                    if (imConversations != null) {
+                        for (Conversation conversation : imConversations) {
                             rongConversations.add(new RongConversation(conversation));
                         }
                     }

@@ -86,11 +86,11 @@ public class GiftItemLayout extends LinearLayout implements Animation.AnimationL
         initCountAnimation();
 
         if (attrs == null) return;
-        TypedArray templates = context.obtainStyledAttributes(attrs, R.styleable.GiftItemLayout, 0, 0);
-        if (templates == null) return;
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GiftItemLayout, 0, 0);
+        if (typedArray == null) return;
         // Defaults to 0. GiftRootLayout reacts only to indices 0 and 1.
-        index = templates.getInteger(R.styleable.GiftItemLayout_index, 0);
-        templates.recycle();
+        index = typedArray.getInteger(R.styleable.GiftItemLayout_index, 0);
+        typedArray.recycle();
     }
 
     private void initSlideAnimation() {
@@ -176,8 +176,8 @@ public class GiftItemLayout extends LinearLayout implements Animation.AnimationL
         return animListener;
     }
 
-    public void setAnimListener(GiftAnimListener l) {
-        animListener = l;
+    public void setAnimListener(GiftAnimListener listener) {
+        animListener = listener;
     }
 
     public int getState() {
@@ -205,16 +205,16 @@ public class GiftItemLayout extends LinearLayout implements Animation.AnimationL
 
         @Override
         public void handleMessage(Message msg) {
-            GiftItemLayout l = layoutRef.get();
+            GiftItemLayout layout = layoutRef.get();
 
-            if (l != null) {
+            if (layout != null) {
                 switch (msg.what) {
                     case MSG_DISMISS:
                         // Drops any other pending dismiss before freeing the row. State NONE lets
                         // GiftRootLayout bind the next gift here.
-                        l.handler.removeCallbacksAndMessages(null);
-                        l.state = STATE_NONE;
-                        if (l.animListener != null) l.animListener.onItemDismissed(l.index);
+                        layout.handler.removeCallbacksAndMessages(null);
+                        layout.state = STATE_NONE;
+                        if (layout.animListener != null) layout.animListener.onItemDismissed(layout.index);
                         break;
                 }
             }

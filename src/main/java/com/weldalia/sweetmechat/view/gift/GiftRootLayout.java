@@ -179,10 +179,10 @@ public class GiftRootLayout extends LinearLayout implements Animation.AnimationL
     }
 
     @Override
-    public void onItemDismissed(int i) {
+    public void onItemDismissed(int index) {
         // Index 0 animates lastItem out and index 1 animates firstItem out, so the rows' index
         // attributes must match this mapping. Other values do nothing.
-        switch (i) {
+        switch (index) {
             case 0:
                 lastItem.startAnimation(lastOutAnimation);
                 break;
