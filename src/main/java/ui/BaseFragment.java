@@ -40,8 +40,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        View view = inflater.inflate(layoutId, container, false);
-        return view;
+        return inflater.inflate(layoutId, container, false);
     }
 
     @Override

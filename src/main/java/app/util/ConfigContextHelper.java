@@ -14,8 +14,7 @@ public class ConfigContextHelper {
      */
     public static Context wrapConfigContext(Context baseContext) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            Context context = baseContext.createConfigurationContext(new Configuration());
-            return context;
+            return baseContext.createConfigurationContext(new Configuration());
         }
         return baseContext;
     }

@@ -176,8 +176,7 @@ public class DateUtils {
             e.printStackTrace();
         }
         // Rounded, since a day with a daylight-saving change is 23 or 25 hours long.
-        int Days =  (int) Math.round((begindate.getTime() - enddate.getTime()) / (24 * 60 * 60 * 1000.0));
-        return Days;
+        return (int) Math.round((begindate.getTime() - enddate.getTime()) / (24 * 60 * 60 * 1000.0));
     }
 
     public static  boolean isTimeNowInRange(String startTimeF, String endTimeF){
@@ -245,8 +244,7 @@ public class DateUtils {
         cal2.set(Calendar.MILLISECOND, 0);
         long diff = cal2.getTime().getTime() - cal1.getTime().getTime();
         // Rounded, since a day with a daylight-saving change is 23 or 25 hours long.
-        int day = (int) Math.round(diff / (1000 * 60 * 60 * 24.0));
-        return day;
+        return (int) Math.round(diff / (1000 * 60 * 60 * 24.0));
     }
 
     public static boolean isTimeInWindow(Date nowDate, String startTime, String endTime){

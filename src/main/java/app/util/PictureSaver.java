@@ -133,8 +133,7 @@ public class PictureSaver {
         // Asks the media scanner to index the new file; needs appContext, which startDownload
         // sets.
         Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        Uri localUri = Uri.fromFile(file);
-        localIntent.setData(localUri);
+        localIntent.setData(Uri.fromFile(file));
         appContext.sendBroadcast(localIntent);
     }
 

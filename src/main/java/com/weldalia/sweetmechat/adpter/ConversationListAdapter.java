@@ -119,8 +119,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         // Inflated without a parent, so the row does not get RecyclerView layout params from the
         // XML root.
         View itemView = View.inflate(context, R.layout.item_rv_coversation_list, null);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
     public boolean hasBottomDivider(int position) {
         // With 4 columns this is true for positions 3, 7, 11 and so on, the last column of each
         // row.
-        boolean result = (position >= 0 && position < getItemCount() && (position + 1) % columnsPerPage == 0);
-        return result;
+        return (position >= 0 && position < getItemCount() && (position + 1) % columnsPerPage == 0);
     }
 
     @Override
@@ -67,16 +66,14 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
         int value = position % itemsPerPage +1;
         // With 2 rows and 4 columns, value is 1 to 8 within a page, and values 5 to 8, the last
         // row, return true.
-        boolean result = (value > (rowsPerPage -1 )*columnsPerPage && value <= itemsPerPage );
-        return result;
+        return (value > (rowsPerPage -1 )*columnsPerPage && value <= itemsPerPage );
     }
 
     // 是否是每页的最后一个条目
     @Override
     public boolean skipDecoration(int position) {
         // With 8 items per page this is true for positions 7, 15, 23 and so on.
-        boolean result = (position + 1) % itemsPerPage == 0;
-        return result;
+        return (position + 1) % itemsPerPage == 0;
     }
 
     /**

@@ -35,7 +35,6 @@ public class GiftCountTextView extends TextView {
      * when the file is not in the assets, so construction fails.
      */
     private void setFont() {
-        Typeface customFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/customfontstyle.otf");
-        setTypeface(customFont);
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/customfontstyle.otf"));
     }
 }
