@@ -192,7 +192,7 @@ public class BabyFragment extends Fragment {
 
                // Unlike onApiError, no toast is shown and the grid's visibility is left as it was.
                if (BabyFragment.this.ivNoData != null) {
-                  Glide.with(BabyFragment.this.activity).load(Integer.valueOf(R.drawable.bg_no_data)).into(BabyFragment.this.ivNoData);
+                  Glide.with(BabyFragment.this.activity).load(R.drawable.bg_no_data).into(BabyFragment.this.ivNoData);
                   BabyFragment.this.ivNoData.setVisibility(View.VISIBLE);
                }
             }

@@ -347,11 +347,9 @@ public class MessagesFragment extends Fragment {
                     return;
                 }
                 if (response.isSuccessful() && response.body() != null) {
-                    HashMap<String, String> onlineUids = new HashMap<>();
                     // The result is read as a map of string to string and handed to the adapter
                     // whole, replacing the previous map.
-                    onlineUids = response.body().getResult();
-                    adapter.setStatusMap(onlineUids);
+                    adapter.setStatusMap(response.body().getResult());
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToast(getString(R.string.request_server_failed));

@@ -123,13 +123,10 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
         columnWidth = getAvailableWidth() / columnsPerPage;
         rowHeight = getAvailableHeight() / rowsPerPage;
 
-        int bottomViewWidth = columnWidth;
-        int bottomViewHeight = rowHeight;
-
         // measureChildWithMargins treats the other columns and rows as used, so each child gets at
         // most one cell.
-        usedWidth = bottomViewWidth * (columnsPerPage - 1);
-        usedHeight = bottomViewHeight * (rowsPerPage - 1);
+        usedWidth = columnWidth * (columnsPerPage - 1);
+        usedHeight = rowHeight * (rowsPerPage - 1);
 
         // This rounds up. For example, 10 items at 8 per page give 2 pages.
         int pageCount = this.pageCount = getItemCount() / itemsPerPage + (getItemCount() % itemsPerPage == 0 ? 0 : 1);
