@@ -40,13 +40,13 @@ public class AdvertisingIdClient {
     intent.setPackage("com.google.android.gms");
 
     try {
-      // Flag 1 is Context.BIND_AUTO_CREATE. A false result falls through to the IOException below.
-      if (context.bindService(intent, serviceConnection, 1)) {
+      // A false result falls through to the IOException below.
+      if (context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
         AdvertisingIdClient.AdvertisingIdInterface service;
         try {
           IBinder binder = serviceConnection.takeBinder();
           service = new AdvertisingIdClient.AdvertisingIdInterface(binder);
-          return new AdvertisingIdClient.AdvertisingIdInfo(service.getId(), service.setLimitAdTracking(true));
+          return new AdvertisingIdClient.AdvertisingIdInfo(service.getId(), service.isLimitAdTrackingEnabled(true));
         } catch (Exception exception) {
           throw exception;
         } finally {
@@ -112,7 +112,7 @@ public class AdvertisingIdClient {
     /**
      * Sends 1 for true, 0 for false, and returns true for any non-zero reply.
      */
-    public boolean setLimitAdTracking(boolean isDisable) throws RemoteException {
+    public boolean isLimitAdTrackingEnabled(boolean isDisable) throws RemoteException {
       Parcel data = Parcel.obtain();
       Parcel reply = Parcel.obtain();
 

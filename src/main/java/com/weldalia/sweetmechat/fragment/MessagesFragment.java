@@ -48,7 +48,6 @@ import io.rong.imlib.model.Message;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -140,14 +139,14 @@ public class MessagesFragment extends Fragment {
         if (UserSession.isLoggedIn()) {
             RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
                 @Override
-                public void onSuccess(List<Conversation> conversations1) {
+                public void onSuccess(List<Conversation> imConversations) {
                     Activity activity = getActivity();
                     // The callback can arrive after the fragment has left its activity; nothing is
                     // touched then.
                     if (activity == null || activity.isFinishing()) return;
                     List<RongConversation> rongConversations = new ArrayList<>();
-                    if (conversations1 != null) {
-                        for (Conversation conversation : conversations1) {
+                    if (imConversations != null) {
+                        for (Conversation conversation : imConversations) {
                             rongConversations.add(new RongConversation(conversation));
                         }
                     }
@@ -194,13 +193,13 @@ public class MessagesFragment extends Fragment {
                         // Runs only when local-only conversations were appended; otherwise the
                         // order of the fetched list is kept as it came. Orders newest first by
                         // sent time.
-                        Collections.sort(allConversations, (Comparator<BaseConversation>) (o1, o2) -> Long.compare(o2.getSentTime(), o1.getSentTime()));
+                        Collections.sort(allConversations, (o1, o2) -> Long.compare(o2.getSentTime(), o1.getSentTime()));
                     }
 
                     // Collections.sort is stable, so this pass moves pinned conversations to the
                     // front and keeps the time order inside the pinned and unpinned groups.
                     // Returning 0 for equal pin state is what keeps that order.
-                    Collections.sort(allConversations, (Comparator<BaseConversation>) (o1, o2) -> {
+                    Collections.sort(allConversations, (o1, o2) -> {
                         if (o1.isTop() == o2.isTop()) {
                             return 0;
                         } else {
@@ -348,11 +347,9 @@ public class MessagesFragment extends Fragment {
                     return;
                 }
                 if (response.isSuccessful() && response.body() != null) {
-                    HashMap<String, String> onlineUids = new HashMap<>();
                     // The result is read as a map of string to string and handed to the adapter
                     // whole, replacing the previous map.
-                    onlineUids = (HashMap)response.body().getResult();
-                    adapter.setStatusMap(onlineUids);
+                    adapter.setStatusMap(response.body().getResult());
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToast(getString(R.string.request_server_failed));
