@@ -341,7 +341,7 @@ class TornenixManager {
                                 val list = crsp.result
                                 if (list!!.isNotEmpty()) {
                                     val json = Gson().toJson(list)
-                                    PrefsUtil.putString3("k_free_video_" + UserSession.getSettings().userId, json)
+                                    PrefsUtil.putString("k_free_video_" + UserSession.getSettings().userId, json)
                                 }
                                 for (fcv in list) {
                                     tornenixScope.launch(Dispatchers.Main) {
@@ -417,7 +417,7 @@ class TornenixManager {
                     } else {
                         json = "[]"
                     }
-                    PrefsUtil.putString3("k_free_video_" + UserSession.getSettings().userId, json)
+                    PrefsUtil.putString("k_free_video_" + UserSession.getSettings().userId, json)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

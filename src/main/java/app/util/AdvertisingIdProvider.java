@@ -39,7 +39,7 @@ public final class AdvertisingIdProvider {
         try {
             String advertisingId = AdvertisingIdClient.fetchAdvertisingInfo(context).getAdvertisingId();
             // Persisted so later launches skip the service bind.
-            PrefsUtil.putString3(ADVERTISING_ID_KEY, advertisingId);
+            PrefsUtil.putString(ADVERTISING_ID_KEY, advertisingId);
             return advertisingId;
         } catch (Exception e) {
             return null;

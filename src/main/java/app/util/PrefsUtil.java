@@ -21,7 +21,7 @@ public final class PrefsUtil {
         return prefs().getString(key, defValue);
     }
 
-    public static void putString3(String key, String value) {
+    public static void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
 

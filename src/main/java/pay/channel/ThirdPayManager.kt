@@ -96,9 +96,9 @@ object ThirdPayManager{
     class CurrencyInfoCallback : ApiCallback<CurrencyInfo?> {
         override fun onSuccess(info: CurrencyInfo?) {
             if (info != null) {
-                PrefsUtil.putString3("k_currency_info", Gson().toJson(info))
+                PrefsUtil.putString("k_currency_info", Gson().toJson(info))
             } else {
-                PrefsUtil.putString3("k_currency_info", "")
+                PrefsUtil.putString("k_currency_info", "")
             }
         }
 
