@@ -293,8 +293,6 @@ public class PayDialogFragment extends BottomSheetDialogFragment {
                     TenjinTracker.obtain().trackEvent(str);
                 }
             });
-            balanceText.setText("" + product.coin);
-            priceText.setText(product.getPrice());
             balanceText.setText(String.valueOf(product.coin));
             priceText.setText(product.getPrice());
             this.dokyEnabled = ThirdPayManager.INSTANCE.hasAvailableHandler();
