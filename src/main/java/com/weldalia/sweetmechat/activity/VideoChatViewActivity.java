@@ -979,15 +979,15 @@ public class VideoChatViewActivity extends BaseActivity implements View.OnClickL
         paramsMap.put(PARAM_USER_ID, userId);
         apiService.getUserInfo(paramsMap).enqueue(new NetCallback<UserBasicInfo>() {
             @Override
-            public void onSuccess(UserBasicInfo userProfile2) {
+            public void onSuccess(UserBasicInfo userInfo) {
                 if (isActivityDead(VideoChatViewActivity.this)) {
                     return;
                 }
                 // Stores the profile in the "nickname&==&avatar&==&country" form that onCreate
                 // splits; a missing part is stored as " ", as the conversation list caches it.
-                UserSession.getSettings().putUserInfo(userProfile2.getUserId(), Objects.toString(userProfile2.getNickName(), " ") + "&==&"
-                        + Objects.toString(userProfile2.getAvatar(), " ") + "&==&" + Objects.toString(userProfile2.getCountry(), " "));
-                peerAvatar = userProfile2.getAvatar();
+                UserSession.getSettings().putUserInfo(userInfo.getUserId(), Objects.toString(userInfo.getNickName(), " ") + "&==&"
+                        + Objects.toString(userInfo.getAvatar(), " ") + "&==&" + Objects.toString(userInfo.getCountry(), " "));
+                peerAvatar = userInfo.getAvatar();
             }
 
             @Override
